@@ -1,0 +1,92 @@
+package tv.galsalia.saonian.module.user.bean;
+
+import com.galsalia.SDK.utils.StringUtil;
+
+import java.io.Serializable;
+
+import tv.galsalia.saonian.view.sortlistview.SortModel;
+import tv.galsalia.saonian.view.sortlistview.Utils;
+
+/**
+ * 类名：School
+ * 作用：  学校信息Bean类
+ */
+public class School implements SortModel, Serializable {
+	private String id;
+	private String name;
+	private String email_suffix;
+	/**
+	 * The cached sortLetters and pinyin are ordinary fields, so they are serialized with the
+	 * object and come back already computed.
+	 */
+	private String sortLetters;
+	private String pinyin;
+	private String xiaohui;
+
+	public School() {
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getXiaohui() {
+		return xiaohui;
+	}
+
+	public void setXiaohui(String xiaohui) {
+		this.xiaohui = xiaohui;
+	}
+
+	public String getEmail_suffix() {
+		return email_suffix;
+	}
+
+	public void setEmail_suffix(String email_suffix) {
+		this.email_suffix = email_suffix;
+	}
+
+	public void setSortLetters(String sortLetters) {
+		this.sortLetters = sortLetters;
+	}
+
+	public void setPinyin(String pinyin) {
+		this.pinyin = pinyin;
+	}
+
+	@Override
+	public String getSortName() {
+		return name;
+	}
+
+	@Override
+	public String getSortLetters() {
+		// Derived from name on first use and cached. An empty result is recomputed each call, and
+		// renaming keeps the old cached letters.
+		if (StringUtil.isEmpty(sortLetters)) {
+			sortLetters = Utils.getSortLetters(getSortName(), "#");
+		}
+		return sortLetters;
+	}
+
+	@Override
+	public String getPinyin() {
+		// Same lazy caching as the sort letters for pinyin.
+		if (StringUtil.isEmpty(pinyin)) {
+			pinyin = Utils.getPinyin(getSortName());
+		}
+		return pinyin;
+	}
+}
