@@ -12,12 +12,12 @@ import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.galsalia.SDK.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.galsalia.SDK.sns.Qzone.QzoneEventBus;
 import com.galsalia.SDK.sns.utils.ShareUtil;
 import com.galsalia.SDK.utils.SDLog;
 import com.galsalia.SDK.utils.StringUtil;
-import com.galsalia.SDK.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import tv.galsalia.saonian.R;

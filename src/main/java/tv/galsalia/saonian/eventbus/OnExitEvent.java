@@ -1,6 +1,6 @@
 package tv.galsalia.saonian.eventbus;
 
-import com.galsalia.SDK.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 登出账号事件

@@ -2,7 +2,7 @@ package tv.galsalia.saonian.utils;
 
 import android.os.Environment;
 
-import com.galsalia.SDK.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galsalia.SDK.imageloader.core.assist.DiscCacheUtil;
 import com.galsalia.SDK.imageloader.core.assist.MemoryCacheUtil;
 import com.galsalia.SDK.utils.FileUtil;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.galsalia.SDK.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galsalia.SDK.utils.ImageLoaderUtil;
 
 import tv.galsalia.saonian.R;
@@ -47,6 +47,7 @@ public class ImageShowDialog extends BaseDialogFragment implements PhotoViewAtta
         url_img = getArguments().getString("url");
         imageView = (PhotoView) getView().findViewById(R.id.dialog_image_show_iv);
         imageView.setOnPhotoTapListener(this);
+        imageView.setOnViewTapListener((v, x, y) -> onOutsidePhotoTap()); // 1.2.4 reports taps outside the photo here
         ImageLoader.getInstance().displayImage(url_img, imageView, ImageLoaderUtil.getDisplayImageOptions(true));
     }
 
@@ -55,7 +56,6 @@ public class ImageShowDialog extends BaseDialogFragment implements PhotoViewAtta
         dismissAllowingStateLoss();
     }
 
-    @Override
     public void onOutsidePhotoTap() {
         dismissAllowingStateLoss();
     }

@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.galsalia.SDK.imageloader.core.DisplayImageOptions;
-import com.galsalia.SDK.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galsalia.SDK.utils.ImageLoaderUtil;
 
 import tv.galsalia.saonian.R;

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galsalia.SDK.imageloader.core.DisplayImageOptions;
-import com.galsalia.SDK.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galsalia.SDK.utils.ImageLoaderUtil;
 import com.galsalia.SDK.utils.StringUtil;
 
@@ -41,7 +41,7 @@ public class FirendListAdapter extends SortAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        Friend4UI frd = list.get(position);
+        Friend4UI frd = (Friend4UI) list.get(position);
 
         // The remark takes precedence. An empty remark falls back to the user name.
         String name = frd.getRemark();

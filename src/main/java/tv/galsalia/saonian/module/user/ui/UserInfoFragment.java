@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.galsalia.SDK.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galsalia.SDK.utils.FileUtil;
 import com.galsalia.SDK.utils.GsonUtil;
 import com.galsalia.SDK.utils.ImageLoaderUtil;

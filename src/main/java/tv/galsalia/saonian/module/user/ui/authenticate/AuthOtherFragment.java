@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galsalia.SDK.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import org.apache.http.Header;
 import org.json.JSONException;

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.galsalia.SDK.event.EventBus;
-import com.galsalia.SDK.imageloader.core.ImageLoader;
+import de.greenrobot.event.EventBus;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galsalia.SDK.utils.JumpActivityHelper;
 
 import tv.galsalia.saonian.R;

@@ -1,0 +1,99 @@
+/*
+ * Stand-in for the RongCloud IM client library (not served): a voice message. The recording travels
+ * inside the JSON as Base64: {"content","duration","extra","user"}; a received one is written to a
+ * temporary file, whose file:// Uri getUri() returns.
+ */
+package io.rong.message;
+
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import io.rong.common.ParcelUtils;
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
+
+import org.json.JSONObject;
+
+@MessageTag("IM:Voice")
+public class VoiceMessage extends MessageContent {
+    private Uri uri;
+    private int duration;
+    private String extra;
+
+    public static final Parcelable.Creator<VoiceMessage> CREATOR = new Parcelable.Creator<VoiceMessage>() {
+        @Override
+        public VoiceMessage createFromParcel(Parcel in) {
+            return new VoiceMessage(in);
+        }
+
+        @Override
+        public VoiceMessage[] newArray(int size) {
+            return new VoiceMessage[size];
+        }
+    };
+
+    private VoiceMessage() {
+    }
+
+    public static VoiceMessage obtain(Uri uri, int duration) {
+        VoiceMessage msg = new VoiceMessage();
+        msg.uri = uri;
+        msg.duration = duration;
+        return msg;
+    }
+
+    public VoiceMessage(byte[] data) {
+        JSONObject obj = Codec.parse(data);
+        uri = Codec.base64File(Codec.str(obj, "content"), ".amr");
+        duration = obj.optInt("duration");
+        extra = Codec.str(obj, "extra");
+        Codec.readUser(obj, this);
+    }
+
+    public VoiceMessage(Parcel in) {
+        uri = Codec.readUri(in);
+        duration = in.readInt();
+        extra = ParcelUtils.readFromParcel(in);
+        setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
+    }
+
+    @Override
+    public byte[] encode() {
+        JSONObject obj = new JSONObject();
+        Codec.put(obj, "content", Codec.fileBase64(uri));
+        Codec.put(obj, "duration", duration);
+        Codec.put(obj, "extra", extra);
+        return Codec.bytes(obj, this);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        Codec.writeUri(dest, uri);
+        dest.writeInt(duration);
+        ParcelUtils.writeToParcel(dest, extra);
+        ParcelUtils.writeToParcel(dest, getUserInfo());
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+}
