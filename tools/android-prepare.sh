@@ -5,7 +5,7 @@ set -e
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar-res
+mkdir -p $T/classes $T/test-aar-classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar-res
 res_args=()
 packages=com.galsalia.SDK
 
@@ -26,7 +26,7 @@ unpack() { # aar, classes dir
 }
 for aar in $T/aars/*.aar; do unpack "$aar" $T/classes; done
 for aar in $T/aars-test/*.aar; do
-	[ -f "$T/aars/$(basename "$aar")" ] || unpack "$aar" $T/test-classes
+	[ -f "$T/aars/$(basename "$aar")" ] || unpack "$aar" $T/test-aar-classes
 done
 
 assets=()

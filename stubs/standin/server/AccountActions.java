@@ -68,7 +68,7 @@ public class AccountActions implements StandInServer.Area {
             throw new Fail("验证码类型有误");
         }
         Store.sendSms(tel, model);
-        r.message("验证码已发送，签名为【同学少年】");
+        r.message("验证码已发送，请查收短信");
         return null;
     }
 
@@ -85,12 +85,12 @@ public class AccountActions implements StandInServer.Area {
         return userInfo(u);
     }
 
-    /** login_type "0": username is the phone or the 骚年号, with password; "3": the phone with sms_code. */
+    /** login_type "0": username is the phone or the account name (username), with password; "3": the phone with sms_code. */
     private JsonObject login(Req r) throws Fail {
         String type = r.opt("login_type");
         User u;
         if ("0".equals(type)) {
-            String name = r.need("username", "请输入手机号或骚年号");
+            String name = r.need("username", "请输入手机号或账号");
             String password = r.raw("password");
             if (password.isEmpty()) {
                 throw new Fail("密码不能为空");

@@ -6,14 +6,14 @@
  * for it; a GROUP message goes to every member but the sender (members come from the groupMembers
  * hook, which the group actions set). push() is how action files send the pushes the app expects.
  *   POST /im/connect {token}                                     -> data {user_id}
- *   POST /im/send    {token, conversation_type, target_id, tag, content} -> data {id, sent_time}
+ *   POST /im/send    {token, conversation_type, target_id, tag, content, sender_id?} -> data {id, sent_time}
  *   POST /im/poll    {token, since?, wait?}                      -> data {messages[], last_id}
  *   POST /im/upload  {token, file part (multipart)} or {token, name, content (Base64)} -> data {url}
- * Fields as form, multipart or a JSON object. messages[]: {id, sender_id, target_id,
- * conversation_type, tag, content, sent_time}; target_id is the conversation as the receiver sees it
- * (the sender for PRIVATE, the group for GROUP). poll returns the messages after since (a message id),
- * or, without since, those not yet returned to this user; wait (ms, at most 25000) holds the poll
- * until a message comes.
+ * Fields as form, multipart or a JSON object; sender_id, if sent, must be the token's user.
+ * messages[]: {id, sender_id, target_id, conversation_type, tag, content, sent_time}; target_id is
+ * the conversation as the receiver sees it (the sender for PRIVATE, the group for GROUP). poll
+ * returns the messages after since (a message id), or, without since, those not yet returned to this
+ * user; wait (ms, at most 25000) holds the poll until a message comes.
  */
 package standin.server;
 
@@ -122,6 +122,9 @@ public final class ImRelay {
                         data.addProperty("user_id", uuid);
                         return data;
                     case "send":
+                        if (!r.opt("sender_id").isEmpty() && !r.opt("sender_id").equals(uuid)) {
+                            throw new Fail("发送者与连接不符");
+                        }
                         long id = send(uuid, r.opt("conversation_type"), r.need("target_id", "缺少会话对象"), r.opt("tag"), r.raw("content"));
                         data.addProperty("id", id);
                         data.addProperty("sent_time", System.currentTimeMillis());
@@ -146,14 +149,12 @@ public final class ImRelay {
                         throw new Fail("未知的请求: " + what);
                 }
             }
-            String since = r.opt("since");
-            long wait = 0;
             try {
-                wait = Math.min(25000, Math.max(0, Long.parseLong(r.opt("wait"))));
-            } catch (NumberFormatException ignored) {
-                // no wait
+                long wait = r.opt("wait").isEmpty() ? 0 : Math.min(25000, Math.max(0, Long.parseLong(r.opt("wait"))));
+                return poll(uuid, r.opt("since").isEmpty() ? null : Long.valueOf(r.opt("since")), wait);
+            } catch (NumberFormatException e) {
+                throw new Fail("参数有误");
             }
-            return poll(uuid, since.isEmpty() ? null : Long.valueOf(since), wait);
         }, req);
     }
 

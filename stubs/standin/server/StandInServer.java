@@ -160,6 +160,8 @@ public final class StandInServer {
     private static ExecutorService pool;
     private static String version, versionMsg;
     private static byte[] versionFile;
+    /** Never reset, so an address once given never names another file. */
+    private static long fileSeq;
 
     static {
         resetVersion();
@@ -263,7 +265,7 @@ public final class StandInServer {
     /** Keeps a file and returns its address under /files/. Call under Store.LOCK. */
     public static String saveFile(Upload up) {
         String name = up.filename == null ? "" : up.filename.replaceAll("[^A-Za-z0-9._-]", "_");
-        name = Store.nextId() + "_" + (name.isEmpty() ? "file" : name);
+        name = ++fileSeq + "_" + (name.isEmpty() ? "file" : name);
         FILES.put(name, up);
         return url("files/" + name);
     }
@@ -277,7 +279,7 @@ public final class StandInServer {
     }
 
     static String versionUrl() {
-        return url("download/saonian-" + version + ".apk");
+        return url("download/app-" + version + ".apk");
     }
 
     private static void resetVersion() {
