@@ -1,5 +1,6 @@
 package tv.galsalia.saonian;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +20,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
+import standin.server.Store;
+import tv.galsalia.saonian.sharedata.ShareData;
+import tv.galsalia.saonian.sharedata.UserDataUtils;
 import tv.galsalia.saonian.module.startpage.StartPageActivity;
 
 /**
@@ -93,6 +105,56 @@ public abstract class AppTestCase {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * A user who registered by phone on the stand-in server and went through the registration steps (name,
+	 * sex, birthplace 北京市 东城区), logged in on this phone the way LoginFragment saves a login. Returns the
+	 * user's uuid; certified users pass Utils.checkAuth.
+	 */
+	public static String signIn(String tel, String name, boolean certified) {
+		post("get_code", "tel", tel, "from_model", "1");
+		JsonObject info = post("register", "tel", tel, "sms_code", StandInServer.lastSmsCode(tel))
+				.getAsJsonObject("data").getAsJsonObject("user_info");
+		String uuid = info.get("uuid").getAsString();
+		synchronized (Store.LOCK) {
+			Store.User u = Store.byUuid(uuid);
+			u.name = name;
+			u.sex = "1";
+			u.native_place_province_code = "110000";
+			u.native_place_city_code = "110100";
+			u.native_place_area_code = "110101";
+			u.personal_data_stage = "4";
+			u.certification_ed = certified ? "1" : "0";
+		}
+		String json = post("personal_data_info", "login_token", info.get("login_token").getAsString(),
+				"uid", info.get("uid").getAsString(), "uuid", uuid).toString();
+		try {
+			UserDataUtils.saveLogin(RuntimeEnvironment.getApplication(), UserDataUtils.paserUserInfo(json), json);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		new ShareData(RuntimeEnvironment.getApplication()).saveFirstStart(false);
+		return uuid;
+	}
+
+	/** A form POST of one action to the stand-in server, as the app sends it; fails unless errno is "0". */
+	public static JsonObject post(String action, String... fields) {
+		StringBuilder body = new StringBuilder("action=" + action);
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+		}
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.ROOT + "api").openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+			JsonObject reply = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			assertEquals(action + ": " + reply, "0", reply.get("errno").getAsString());
+			return reply;
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Every text shown in the activity's window, in layout order. */

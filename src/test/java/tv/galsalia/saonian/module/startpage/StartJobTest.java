@@ -50,9 +50,8 @@ public class StartJobTest extends AppTestCase {
 
 	@Test
 	public void aLoggedInUserIsRoutedByTheRegistrationStage() {
-		new ShareData(RuntimeEnvironment.getApplication()).saveFirstStart(false);
+		signIn("13800000001", "张三", false);
 		UserDataUtils ud = new UserDataUtils(RuntimeEnvironment.getApplication());
-		ud.saveIsLogin(true);
 		ud.savePersonalDataStage("2");
 		launch();
 		Activity step = startNext();
