@@ -24,6 +24,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -34,6 +36,18 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 import standin.server.Store;
+import tv.galsalia.saonian.dbtools.DBAreaTools;
+import tv.galsalia.saonian.dbtools.DBFriendTools;
+import tv.galsalia.saonian.dbtools.DBGroupTools;
+import tv.galsalia.saonian.dbtools.DBGroupUserTools;
+import tv.galsalia.saonian.dbtools.DBMessageTools;
+import tv.galsalia.saonian.dbtools.DBNewFriendTools;
+import tv.galsalia.saonian.dbtools.DBNewGroupTools;
+import tv.galsalia.saonian.dbtools.DBUserMessageTools;
+import tv.galsalia.saonian.module.msgserver.MsgService;
+import tv.galsalia.saonian.net.FriendApi;
+import tv.galsalia.saonian.net.GroupApi;
+import tv.galsalia.saonian.net.UserApi;
 import tv.galsalia.saonian.sharedata.ShareData;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
 import tv.galsalia.saonian.module.startpage.StartPageActivity;
@@ -49,6 +63,25 @@ public abstract class AppTestCase {
 	public void startServer() {
 		StandInServer.ensureStarted();
 		StandInServer.reset();
+	}
+
+	/**
+	 * Robolectric makes a new Application for each test but keeps static fields, while the app's API clients,
+	 * DB tools and message service keep what the first caller gave them (right for one process): each test
+	 * starts them afresh, as a new process would.
+	 */
+	@Before
+	public void freshProcess() throws ReflectiveOperationException {
+		for (Class<?> c : new Class<?>[] {UserApi.class, FriendApi.class, GroupApi.class, DBAreaTools.class,
+				DBFriendTools.class, DBGroupTools.class, DBGroupUserTools.class, DBMessageTools.class,
+				DBNewFriendTools.class, DBNewGroupTools.class, DBUserMessageTools.class, MsgService.class}) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds, giving the network threads time. */
