@@ -1,7 +1,11 @@
 package tv.galsalia.saonian.module.user;
 
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +16,8 @@ import com.google.gson.JsonObject;
 import standin.server.StandInServer;
 import standin.server.Store;
 import tv.galsalia.saonian.AppTestCase;
+import tv.galsalia.saonian.R;
+import tv.galsalia.saonian.view.sortlistview.SortModel;
 import tv.galsalia.saonian.sharedata.ShareData;
 
 /** Helpers of the account job tests. */
@@ -48,9 +54,61 @@ public final class Accounts {
 	}
 
 	public static void tap(Activity a, int id) {
-		View v = a.findViewById(id);
+		tap(a.getWindow().getDecorView(), id);
+	}
+
+	public static void tap(View root, int id) {
+		root.findViewById(id).performClick();
+		AppTestCase.idle();
+	}
+
+	/** The window of the dialog fragment shown under tag; fails when none is showing. */
+	public static View dialog(Activity a, String tag) {
+		AppTestCase.waitUntil("dialog " + tag, () -> shown(a, tag) != null);
+		return shown(a, tag).getDialog().getWindow().getDecorView();
+	}
+
+	private static DialogFragment shown(Activity a, String tag) {
+		DialogFragment d = (DialogFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag);
+		return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
+	}
+
+	/** Taps the row named name in the list dialog shown under tag. */
+	public static void pick(Activity a, String tag, String name) {
+		ListView lv = dialog(a, tag).findViewById(R.id.lv_list);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (((SortModel) lv.getAdapter().getItem(i)).getSortName().equals(name)) {
+				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i + lv.getHeaderViewsCount(), i);
+				AppTestCase.idle();
+				return;
+			}
+		}
+		throw new AssertionError(name + " not in the list of " + tag);
+	}
+
+	/** Taps the view showing text under root. */
+	public static void tapText(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no view shows " + text);
+		}
 		v.performClick();
 		AppTestCase.idle();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The text of the last toast shown. */
