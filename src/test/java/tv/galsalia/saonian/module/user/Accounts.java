@@ -49,6 +49,15 @@ public final class Accounts {
 		return out;
 	}
 
+	/** From the launcher to the settings screen of a logged-in user: the "我" tab, then 设置. */
+	public static Activity openSettings() {
+		AppTestCase.launch();
+		Activity main = AppTestCase.startNext();
+		tap(main, R.id.main_tab_me);
+		tap(main, R.id.tv_setting);
+		return AppTestCase.startNext();
+	}
+
 	public static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
