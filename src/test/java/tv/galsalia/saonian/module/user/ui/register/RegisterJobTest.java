@@ -1,6 +1,7 @@
 package tv.galsalia.saonian.module.user.ui.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -40,6 +42,8 @@ import standin.server.Store;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.dbtools.DBAreaTools;
+import tv.galsalia.saonian.module.user.Accounts;
+import tv.galsalia.saonian.module.startpage.StartPageActivity;
 import tv.galsalia.saonian.module.user.bean.School;
 import tv.galsalia.saonian.module.user.ui.authenticate.AuthenticateFragment;
 import tv.galsalia.saonian.sharedata.ShareData;
@@ -60,6 +64,7 @@ public class RegisterJobTest extends AppTestCase {
 		UserDataUtils ud = new UserDataUtils(app);
 		String tel = "13800000021";
 
+		Accounts.registered("13800000022", "abc123");
 		Activity start = launch();
 		DBAreaTools areas = DBAreaTools.getInstance(start);
 		waitUntil("the area table", () -> areas.getProvinceList().size() > 0);
@@ -68,6 +73,9 @@ public class RegisterJobTest extends AppTestCase {
 		type(phone, R.id.et_phone, "2380000002");
 		tap(phone, R.id.btn_register);
 		assertEquals("请输入正确的手机号", toast());
+		type(phone, R.id.et_phone, "13800000022");
+		tap(phone, R.id.btn_register);
+		waitToast("该手机号已注册，请直接登录");
 		type(phone, R.id.et_phone, tel);
 		tap(phone, R.id.btn_register);
 		waitToast("验证码已发送，请查收短信");
@@ -171,6 +179,51 @@ public class RegisterJobTest extends AppTestCase {
 			assertEquals("3班", u.mainXueJi().clazz);
 			assertEquals("昆山市", u.native_place_area);
 		}
+	}
+
+	@Test
+	public void schoolRollPickersClearLowerLevelsAndBackAbandonsRegistration() {
+		signIn("13800000023", "张三", false);
+		UserDataUtils ud = new UserDataUtils(RuntimeEnvironment.getApplication());
+		ud.savePersonalDataStage("1");
+		launch();
+		Activity roll = startNext();
+		tap(roll, R.id.tv_school_name);
+		pick(roll, "select_school_dialog", "北京大学");
+		tap(roll, R.id.tv_school_xueyuan);
+		pick(roll, "fast_dialog", "信息科学技术学院");
+		tap(roll, R.id.tv_school_xi);
+		pick(roll, "fast_dialog", "计算机系");
+		tap(roll, R.id.tv_school_zhuanye);
+		pick(roll, "fast_dialog", "计算机科学与技术");
+		tap(roll, R.id.tv_school_xueyuan);
+		pick(roll, "fast_dialog", "信息科学技术学院");
+		assertEquals("计算机科学与技术", text(roll, R.id.tv_school_zhuanye));
+		tap(roll, R.id.tv_school_name);
+		pick(roll, "select_school_dialog", "清华大学");
+		assertEquals("", text(roll, R.id.tv_school_xueyuan) + text(roll, R.id.tv_school_xi) + text(roll, R.id.tv_school_zhuanye));
+		tap(roll, R.id.tv_school_xi);
+		assertEquals("请先选择学院", toast());
+		tap(roll, R.id.tv_school_time);
+		tap(dialog(roll, "select_school"), R.id.tv_enter);
+		tap(roll, R.id.btn_next);
+		assertEquals("请选择专业信息", toast());
+
+		tap(roll, R.id.tv_school_class);
+		WheelVerticalView wheel = dialog(roll, "wheel_dialog").findViewById(R.id.wheel);
+		wheel.setCurrentItem(roll.getResources().getStringArray(R.array.school_banji).length - 1);
+		tap(dialog(roll, "wheel_dialog"), R.id.tv_enter);
+		View custom = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		tap(custom, R.id.btn_ok);
+		assertEquals("请设置自定义班级名称", toast());
+		((TextView) custom.findViewById(R.id.et_name)).setText("计算机1501班");
+		tap(custom, R.id.btn_ok);
+		assertEquals("计算机1501班", text(roll, R.id.tv_school_class));
+
+		roll.onBackPressed();
+		assertTrue(roll.isFinishing());
+		assertFalse(ud.isLogin());
+		assertTrue(startNext() instanceof StartPageActivity);
 	}
 
 	private static String text(Activity a, int id) {
