@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tv.galsalia.saonian.module.user.Accounts.dialog;
-import static tv.galsalia.saonian.module.user.Accounts.tap;
-import static tv.galsalia.saonian.module.user.Accounts.tapText;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,20 +13,19 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.module.msgserver.MsgService;
 import tv.galsalia.saonian.module.startpage.StartPageActivity;
-import tv.galsalia.saonian.module.user.Accounts;
+import tv.galsalia.saonian.module.user.AccountTestCase;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
 
-public class ExitJobTest extends AppTestCase {
+public class ExitJobTest extends AccountTestCase {
 
 	@Test
 	public void logOutFromThePromptOfAUserWithoutPassword() {
 		signIn("13800000041", "张三", true);
 		UserDataUtils ud = new UserDataUtils(RuntimeEnvironment.getApplication());
-		Activity settings = Accounts.openSettings();
+		Activity settings = openSettings();
 		tap(settings, R.id.btn_login_out);
 		tapText(dialog(settings, "dialog_pswd"), "设置密码");
 		assertNotNull(fragment(startNext(), NewPswdFragment.class));
@@ -50,11 +46,13 @@ public class ExitJobTest extends AppTestCase {
 	@Test
 	public void exitTheAppKeepsTheLogin() {
 		signIn("13800000042", "张三", true);
-		new UserDataUtils(RuntimeEnvironment.getApplication()).saveHave_password("2");
-		Activity settings = Accounts.openSettings();
+		UserDataUtils ud = new UserDataUtils(RuntimeEnvironment.getApplication());
+		post("set_password", "login_token", ud.getLoginToken(), "new_password", "abc123");
+		ud.saveHave_password("2");
+		Activity settings = openSettings();
 		tap(settings, R.id.btn_login_out);
 		tap(dialog(settings, "dialog_edit"), R.id.btn_exit);
 		assertTrue(settings.isFinishing());
-		assertTrue(new UserDataUtils(RuntimeEnvironment.getApplication()).isLogin());
+		assertTrue(ud.isLogin());
 	}
 }

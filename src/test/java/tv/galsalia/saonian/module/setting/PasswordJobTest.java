@@ -3,10 +3,6 @@ package tv.galsalia.saonian.module.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static tv.galsalia.saonian.module.user.Accounts.tap;
-import static tv.galsalia.saonian.module.user.Accounts.toast;
-import static tv.galsalia.saonian.module.user.Accounts.type;
-import static tv.galsalia.saonian.module.user.Accounts.waitToast;
 
 import android.app.Activity;
 import android.view.View;
@@ -15,18 +11,17 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.Store;
-import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
-import tv.galsalia.saonian.module.user.Accounts;
+import tv.galsalia.saonian.module.user.AccountTestCase;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
 
-public class PasswordJobTest extends AppTestCase {
+public class PasswordJobTest extends AccountTestCase {
 
 	@Test
 	public void setThenChangeThePasswordFromSettings() {
 		signIn("13800000031", "张三", true);
 		UserDataUtils ud = new UserDataUtils(RuntimeEnvironment.getApplication());
-		Activity settings = Accounts.openSettings();
+		Activity settings = openSettings();
 		tap(settings, R.id.btn_set_pswd);
 		Activity set = startNext();
 		assertNotNull(fragment(set, NewPswdFragment.class));

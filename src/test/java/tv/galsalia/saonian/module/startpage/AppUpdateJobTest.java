@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tv.galsalia.saonian.module.user.Accounts.dialog;
-import static tv.galsalia.saonian.module.user.Accounts.tapText;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -23,12 +21,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
-import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
+import tv.galsalia.saonian.module.user.AccountTestCase;
 import tv.galsalia.saonian.sharedata.ShareData;
 import tv.galsalia.saonian.utils.CacheUtils;
 
-public class AppUpdateJobTest extends AppTestCase {
+public class AppUpdateJobTest extends AccountTestCase {
 
 	@Test
 	public void aNewerVersionIsOfferedAndDownloaded() throws IOException {

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static tv.galsalia.saonian.module.user.Accounts.tap;
-import static tv.galsalia.saonian.module.user.Accounts.toast;
-import static tv.galsalia.saonian.module.user.Accounts.type;
-import static tv.galsalia.saonian.module.user.Accounts.waitToast;
 
 import android.app.Activity;
 
@@ -17,18 +13,17 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.JsonObject;
 
 import standin.server.Store;
-import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.module.main.MainActivity;
 import tv.galsalia.saonian.module.startpage.StartPageActivity;
-import tv.galsalia.saonian.module.user.Accounts;
+import tv.galsalia.saonian.module.user.AccountTestCase;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
 
-public class LoginJobTest extends AppTestCase {
+public class LoginJobTest extends AccountTestCase {
 
 	@Test
 	public void logInWithPhoneAndPassword() {
-		JsonObject info = Accounts.registered("13800000011", "abc123");
+		JsonObject info = registered("13800000011", "abc123");
 		synchronized (Store.LOCK) {
 			Store.byTel("13800000011").username = "xiaoli01";
 		}

@@ -5,13 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tv.galsalia.saonian.module.user.Accounts.dialog;
-import static tv.galsalia.saonian.module.user.Accounts.pick;
-import static tv.galsalia.saonian.module.user.Accounts.tap;
-import static tv.galsalia.saonian.module.user.Accounts.tapText;
-import static tv.galsalia.saonian.module.user.Accounts.toast;
-import static tv.galsalia.saonian.module.user.Accounts.type;
-import static tv.galsalia.saonian.module.user.Accounts.waitToast;
 
 import android.Manifest;
 import android.app.Activity;
@@ -39,17 +32,16 @@ import com.galsalia.SDK.widget.WheelView.WheelVerticalView;
 
 import standin.server.StandInServer;
 import standin.server.Store;
-import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.dbtools.DBAreaTools;
-import tv.galsalia.saonian.module.user.Accounts;
+import tv.galsalia.saonian.module.user.AccountTestCase;
 import tv.galsalia.saonian.module.startpage.StartPageActivity;
 import tv.galsalia.saonian.module.user.bean.School;
 import tv.galsalia.saonian.module.user.ui.authenticate.AuthenticateFragment;
 import tv.galsalia.saonian.sharedata.ShareData;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
 
-public class RegisterJobTest extends AppTestCase {
+public class RegisterJobTest extends AccountTestCase {
 
 	@Test
 	public void registerByPhoneThroughEveryStep() throws IOException {
@@ -64,7 +56,7 @@ public class RegisterJobTest extends AppTestCase {
 		UserDataUtils ud = new UserDataUtils(app);
 		String tel = "13800000021";
 
-		Accounts.registered("13800000022", "abc123");
+		registered("13800000022", "abc123");
 		Activity start = launch();
 		DBAreaTools areas = DBAreaTools.getInstance(start);
 		waitUntil("the area table", () -> areas.getProvinceList().size() > 0);

@@ -3,7 +3,6 @@ package tv.galsalia.saonian.module.user.ui.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tv.galsalia.saonian.module.user.Accounts.tap;
 
 import android.app.Activity;
 import android.view.View;
@@ -18,12 +17,12 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
+import tv.galsalia.saonian.module.user.AccountTestCase;
 import tv.galsalia.saonian.module.web.WebDefActivity;
 import tv.galsalia.saonian.sharedata.ShareData;
 
-public class RegisterTermsJobTest extends AppTestCase {
+public class RegisterTermsJobTest extends AccountTestCase {
 
 	@Test
 	public void theProtocolLinkOpensTheTermsPage() throws IOException {

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tv.galsalia.saonian.module.user.Accounts.tap;
-import static tv.galsalia.saonian.module.user.Accounts.toast;
-import static tv.galsalia.saonian.module.user.Accounts.type;
-import static tv.galsalia.saonian.module.user.Accounts.waitToast;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -20,19 +16,18 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
-import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.module.main.MainActivity;
 import tv.galsalia.saonian.module.startpage.StartPageActivity;
-import tv.galsalia.saonian.module.user.Accounts;
+import tv.galsalia.saonian.module.user.AccountTestCase;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
 
-public class CodeLoginJobTest extends AppTestCase {
+public class CodeLoginJobTest extends AccountTestCase {
 
 	@Test
 	public void logInWithAnSmsCodeAfterAResend() {
 		String tel = "13800000012";
-		Accounts.registered(tel, "abc123");
+		registered(tel, "abc123");
 		Activity start = launch();
 		tap(start, R.id.btn_login);
 		tap(startNext(), R.id.tv_login_codes);

@@ -8,28 +8,50 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 import standin.server.StandInServer;
 import standin.server.Store;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
+import tv.galsalia.saonian.dbtools.DBAreaTools;
+import tv.galsalia.saonian.net.FriendApi;
+import tv.galsalia.saonian.net.GroupApi;
+import tv.galsalia.saonian.net.UserApi;
 import tv.galsalia.saonian.view.sortlistview.SortModel;
 import tv.galsalia.saonian.sharedata.ShareData;
+import tv.galsalia.saonian.sharedata.UserDataUtils;
 
-/** Helpers of the account job tests. */
-public final class Accounts {
+/**
+ * Base of the account job tests, with their helpers. Robolectric makes a new Application for each test in
+ * the same class loader, while the app's API clients and the area table keep the context of the first
+ * caller in a static field (right for one process): each test here starts them afresh, as a new process would.
+ */
+public abstract class AccountTestCase extends AppTestCase {
 
-	private Accounts() {
+	@Before
+	public void freshProcess() throws ReflectiveOperationException {
+		for (Class<?> c : new Class<?>[] {UserApi.class, FriendApi.class, GroupApi.class, DBAreaTools.class}) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 	}
 
 	/** A user registered on the server through the registration steps, with a password; not logged in on this phone. */
 	public static JsonObject registered(String tel, String password) {
-		AppTestCase.post("get_code", "tel", tel, "from_model", "1");
-		JsonObject info = AppTestCase.post("register", "tel", tel, "sms_code", StandInServer.lastSmsCode(tel))
+		post("get_code", "tel", tel, "from_model", "1");
+		JsonObject info = post("register", "tel", tel, "sms_code", StandInServer.lastSmsCode(tel))
 				.getAsJsonObject("data").getAsJsonObject("user_info");
 		String[] me = {"login_token", info.get("login_token").getAsString(), "uuid", info.get("uuid").getAsString()};
 		synchronized (Store.LOCK) {
@@ -38,7 +60,7 @@ public final class Accounts {
 			u.sex = "1";
 			u.personal_data_stage = "4";
 		}
-		AppTestCase.post("set_password", concat(me, "new_password", password));
+		post("set_password", concat(me, "new_password", password));
 		new ShareData(RuntimeEnvironment.getApplication()).saveFirstStart(false);
 		return info;
 	}
@@ -49,13 +71,17 @@ public final class Accounts {
 		return out;
 	}
 
-	/** From the launcher to the settings screen of a logged-in user: the "我" tab, then 设置. */
+	/** From the launcher to the settings screen of a logged-in user: the "我" tab (once it has shown the profile it fetched), then 设置. */
 	public static Activity openSettings() {
-		AppTestCase.launch();
-		Activity main = AppTestCase.startNext();
+		synchronized (Store.LOCK) {
+			Store.byUuid(new UserDataUtils(RuntimeEnvironment.getApplication()).getUUID()).personalized_signature = "好好学习";
+		}
+		launch();
+		Activity main = startNext();
 		tap(main, R.id.main_tab_me);
+		waitUntil("the profile", () -> "好好学习".equals(((TextView) main.findViewById(R.id.tv_qianming)).getText().toString()));
 		tap(main, R.id.tv_setting);
-		return AppTestCase.startNext();
+		return startNext();
 	}
 
 	public static void type(Activity a, int id, String text) {
@@ -68,12 +94,12 @@ public final class Accounts {
 
 	public static void tap(View root, int id) {
 		root.findViewById(id).performClick();
-		AppTestCase.idle();
+		idle();
 	}
 
 	/** The window of the dialog fragment shown under tag; fails when none is showing. */
 	public static View dialog(Activity a, String tag) {
-		AppTestCase.waitUntil("dialog " + tag, () -> shown(a, tag) != null);
+		waitUntil("dialog " + tag, () -> shown(a, tag) != null);
 		return shown(a, tag).getDialog().getWindow().getDecorView();
 	}
 
@@ -88,7 +114,7 @@ public final class Accounts {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			if (((SortModel) lv.getAdapter().getItem(i)).getSortName().equals(name)) {
 				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i + lv.getHeaderViewsCount(), i);
-				AppTestCase.idle();
+				idle();
 				return;
 			}
 		}
@@ -102,7 +128,7 @@ public final class Accounts {
 			throw new AssertionError("no view shows " + text);
 		}
 		v.performClick();
-		AppTestCase.idle();
+		idle();
 	}
 
 	private static View find(View v, String text) {
@@ -127,6 +153,10 @@ public final class Accounts {
 
 	/** Waits until the last toast shows text. */
 	public static void waitToast(String text) {
-		AppTestCase.waitUntil("toast " + text, () -> text.equals(toast()));
+		try {
+			waitUntil("toast " + text, () -> text.equals(toast()));
+		} catch (AssertionError e) {
+			throw new AssertionError("expected toast " + text + " but the last was " + toast());
+		}
 	}
 }
