@@ -48,27 +48,20 @@ public abstract class AccountTestCase extends AppTestCase {
 		}
 	}
 
-	/** A user registered on the server through the registration steps, with a password; not logged in on this phone. */
+	/** A user registered on the server, registration complete (stage "4"), with a password; not logged in on this phone. */
 	public static JsonObject registered(String tel, String password) {
 		post("get_code", "tel", tel, "from_model", "1");
 		JsonObject info = post("register", "tel", tel, "sms_code", StandInServer.lastSmsCode(tel))
 				.getAsJsonObject("data").getAsJsonObject("user_info");
-		String[] me = {"login_token", info.get("login_token").getAsString(), "uuid", info.get("uuid").getAsString()};
 		synchronized (Store.LOCK) {
 			Store.User u = Store.byUuid(info.get("uuid").getAsString());
 			u.name = "李四";
 			u.sex = "1";
 			u.personal_data_stage = "4";
 		}
-		post("set_password", concat(me, "new_password", password));
+		post("set_password", "login_token", info.get("login_token").getAsString(), "new_password", password);
 		new ShareData(RuntimeEnvironment.getApplication()).saveFirstStart(false);
 		return info;
-	}
-
-	private static String[] concat(String[] a, String... b) {
-		String[] out = java.util.Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, out, a.length, b.length);
-		return out;
 	}
 
 	/** From the launcher to the settings screen of a logged-in user: the "我" tab (once it has shown the profile it fetched), then 设置. */
