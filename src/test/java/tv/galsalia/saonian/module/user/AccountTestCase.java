@@ -8,45 +8,23 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-
 import standin.server.StandInServer;
 import standin.server.Store;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
-import tv.galsalia.saonian.dbtools.DBAreaTools;
-import tv.galsalia.saonian.net.FriendApi;
-import tv.galsalia.saonian.net.GroupApi;
-import tv.galsalia.saonian.net.UserApi;
 import tv.galsalia.saonian.view.sortlistview.SortModel;
 import tv.galsalia.saonian.sharedata.ShareData;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
 
 /**
- * Base of the account job tests, with their helpers. Robolectric makes a new Application for each test in
- * the same class loader, while the app's API clients and the area table keep the context of the first
- * caller in a static field (right for one process): each test here starts them afresh, as a new process would.
+ * Base of the account job tests, with their helpers.
  */
 public abstract class AccountTestCase extends AppTestCase {
-
-	@Before
-	public void freshProcess() throws ReflectiveOperationException {
-		for (Class<?> c : new Class<?>[] {UserApi.class, FriendApi.class, GroupApi.class, DBAreaTools.class}) {
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
-	}
 
 	/** A user registered on the server, registration complete (stage "4"), with a password; not logged in on this phone. */
 	public static JsonObject registered(String tel, String password) {
