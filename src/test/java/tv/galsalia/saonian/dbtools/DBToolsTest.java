@@ -38,12 +38,12 @@ public class DBToolsTest extends AppTestCase {
 	public void conversationsSumTheirUnreadByKindAndListPinnedThenNewest() {
 		DBMessageTools db = DBMessageTools.getInstance(ctx);
 		assertEquals(0, db.queryAllNoReadMsg());
-		db.insertWithMsgID(new Messages(null, "u1", USER, "张三", "你好", null, "1000", null, 2, 0, false));
-		db.insertWithMsgID(new Messages(null, "u2", USER, "李四", "在吗", null, "3000", null, 1, 0, false));
-		db.insertWithMsgID(new Messages(null, "u3", USER, "王五", "好的", null, "2000", null, 0, 1, false));
-		db.insertWithMsgID(new Messages(null, "-1", USER, "系统消息", "", null, "500", null, 4, 0, false));
-		db.insertWithMsgID(new Messages(null, "u1", GROUP, "一班", "大家好", null, "4000", null, 5, 0, false));
-		db.insertWithMsgID(new Messages(null, "u1", USER, null, "再见", null, "5000", null, 3, null, null));
+		db.insertWithMsgID(new Messages(null, "u1", USER, "张三", "你好", null, "1718000001000", null, 2, 0, false));
+		db.insertWithMsgID(new Messages(null, "u2", USER, "李四", "在吗", null, "1718000003000", null, 1, 0, false));
+		db.insertWithMsgID(new Messages(null, "u3", USER, "王五", "好的", null, "1718000002000", null, 0, 1, false));
+		db.insertWithMsgID(new Messages(null, "-1", USER, "系统消息", "", null, "1717999999500", null, 4, 0, false));
+		db.insertWithMsgID(new Messages(null, "u1", GROUP, "一班", "大家好", null, "1718000004000", null, 5, 0, false));
+		db.insertWithMsgID(new Messages(null, "u1", USER, null, "再见", null, "1718000005000", null, 3, null, null));
 
 		List<String> order = new ArrayList<>();
 		for (Messages m : db.querySingleMsgAll()) {

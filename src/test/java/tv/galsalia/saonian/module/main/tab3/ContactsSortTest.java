@@ -38,8 +38,19 @@ public class ContactsSortTest extends AppTestCase {
 
 		launch();
 		Activity main = startNext();
+		List<String> expected = List.of("星标用户 李四", "A 阿强", "B Bob", "L 吕布", "X 小明", "Z 张三", "# 3号", "_x");
 		main.findViewById(R.id.main_tab_contacts).performClick();
 		idle();
+		assertEquals(expected, rows(main));
+		// shown again, the tab sorts the list again: it stays as it was
+		main.findViewById(R.id.main_tab_msg).performClick();
+		main.findViewById(R.id.main_tab_contacts).performClick();
+		idle();
+		assertEquals(expected, rows(main));
+	}
+
+	/** Each friend row's name, after its section title where the row shows one. */
+	private static List<String> rows(Activity main) {
 		ListView lv = main.findViewById(R.id.lv_list);
 		ListAdapter adapter = lv.getAdapter();
 		List<String> rows = new ArrayList<>();
@@ -48,6 +59,6 @@ public class ContactsSortTest extends AppTestCase {
 			TextView title = row.findViewById(R.id.tv_sort_title);
 			rows.add((title.getVisibility() == View.VISIBLE ? title.getText() + " " : "") + ((TextView) row.findViewById(R.id.tv_name)).getText());
 		}
-		assertEquals(List.of("星标用户 李四", "A 阿强", "B Bob", "L 吕布", "X 小明", "Z 张三", "# 3号", "_x"), rows);
+		return rows;
 	}
 }
