@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,21 +26,12 @@ import standin.server.Store;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.base.SDActivity;
-import tv.galsalia.saonian.net.UserApi;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
 
 /** The profile screen's request (personal_data_info) when its reply is malformed or comes back after the screen closed. */
 public class UserInfoReplyTest extends AppTestCase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** UserApi keeps the context of its first caller, which may be the application of an earlier test. */
-	@Before
-	public void freshUserApi() throws Exception {
-		Field api = UserApi.class.getDeclaredField("api");
-		api.setAccessible(true);
-		api.set(null, null);
-	}
 
 	@Test
 	public void aReplyOfTheWrongShapeEndsInTheFailureToastAndKeepsTheProfile() throws Exception {
