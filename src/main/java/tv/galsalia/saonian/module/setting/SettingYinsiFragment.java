@@ -57,12 +57,15 @@ public class SettingYinsiFragment extends BaseFragment implements CompoundButton
 	private void init() {
 	}
 	
+	private boolean updating;
+
 	private void updateUI() {
 		UserDataUtils ud = new UserDataUtils(getContext());
-		// If a cached value differs from the box's current state, setChecked runs
-		// onCheckedChanged, which calls setYinSi with both current states.
+		// Showing the cached values sends nothing: onCheckedChanged skips while updating.
+		updating = true;
 		cb_find_me_num.setChecked(ud.isFindMeNum());
 		cb_find_me_tel.setChecked(ud.isFindMeTel());
+		updating = false;
 	}
 	
 	private void getYinSi() {
@@ -162,8 +165,7 @@ public class SettingYinsiFragment extends BaseFragment implements CompoundButton
 			public void onFailureDecrypt(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				showToast(getErrorMsg(responseString, "修改隐私设置失败"));
-				// Resets the boxes to the cached values. Any box whose state changes fires
-				// onCheckedChanged again.
+				// Resets the boxes to the cached values.
 				updateUI();
 			}
 		});
@@ -173,6 +175,7 @@ public class SettingYinsiFragment extends BaseFragment implements CompoundButton
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// All four boxes send the same request. cb_friend and cb_group have no state of their own
 		// in it; only the two find-me codes are sent.
+		if (updating) return;
 		if (buttonView == cb_friend) {
 			setYinSi();
 		}else if (buttonView == cb_group) {
