@@ -1,11 +1,20 @@
 package tv.galsalia.saonian.module.setting;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
@@ -47,6 +56,14 @@ public final class Taps {
 		}
 	}
 
+	/** As AppTestCase.waitUntil, with the main looper's clock going on, so delayed posts run too. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		AppTestCase.waitUntil(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return condition.getAsBoolean();
+		});
+	}
+
 	public static void tap(Activity activity, int id) {
 		View v = activity.findViewById(id);
 		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), v);
@@ -58,5 +75,35 @@ public final class Taps {
 	public static Activity open(Activity activity, int id) {
 		tap(activity, id);
 		return AppTestCase.startNext();
+	}
+
+	/** The intent of the activity the app started last, not created. */
+	public static Intent started() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity was started", intent);
+		return intent;
+	}
+
+	/** The view under root that shows this text, or null. */
+	public static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = withText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static void tapText(View root, String text) {
+		View v = withText(root, text);
+		assertNotNull("no " + text, v);
+		v.performClick();
+		AppTestCase.idle();
 	}
 }
