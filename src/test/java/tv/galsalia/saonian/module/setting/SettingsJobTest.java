@@ -3,7 +3,6 @@ package tv.galsalia.saonian.module.setting;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,10 +81,9 @@ public class SettingsJobTest extends AppTestCase {
 
 		// A chat's rows show their text in the chosen size.
 		Activity chat = Taps.open(Taps.open(main, R.id.tv_about), R.id.btn_about_jianyi);
-		Taps.waitUntil("the first row", () -> Taps.withText(chat.getWindow().getDecorView(), "您好，这里是建议与意见，请留言，我们会尽快回复您。") != null);
-		TextView row = (TextView) Taps.withText(chat.getWindow().getDecorView(), "您好，这里是建议与意见，请留言，我们会尽快回复您。");
-		assertNotNull(row);
-		assertEquals(largest, row.getTextSize(), 0.01);
+		String first = "您好，这里是建议与意见，请留言，我们会尽快回复您。";
+		Taps.waitUntil("the first row", () -> Taps.withText(chat.getWindow().getDecorView(), first) != null);
+		assertEquals(largest, ((TextView) Taps.withText(chat.getWindow().getDecorView(), first)).getTextSize(), 0.01);
 	}
 
 	private static void drag(SeekBar bar, float at) {
