@@ -12,15 +12,11 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
-import tv.galsalia.saonian.net.FriendApi;
-import tv.galsalia.saonian.net.GroupApi;
-import tv.galsalia.saonian.net.UserApi;
 
 /** Taps through the app for the settings-side job tests. */
 public final class Taps {
@@ -32,28 +28,11 @@ public final class Taps {
 
 	/** Signs a user in, starts the app from the launcher and shows tab (1..5) of the main screen. */
 	public static Activity mainTab(String tel, int tab) {
-		freshApis();
 		AppTestCase.signIn(tel, "李雷", false);
 		AppTestCase.launch();
 		Activity main = AppTestCase.startNext();
 		tap(main, TABS[tab - 1]);
 		return main;
-	}
-
-	/**
-	 * The API singletons keep the application context of the first test that made them; Robolectric
-	 * makes a new application for each test, so they are made anew, as at a process start.
-	 */
-	public static void freshApis() {
-		for (Class<?> c : new Class<?>[]{UserApi.class, FriendApi.class, GroupApi.class}) {
-			try {
-				Field f = c.getDeclaredField("api");
-				f.setAccessible(true);
-				f.set(null, null);
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	/** As AppTestCase.waitUntil, with the main looper's clock going on, so delayed posts run too. */

@@ -74,7 +74,6 @@ public class WebJobTest extends AppTestCase {
 	@Test
 	public void registrationTermsCloseOnBackWithoutWalkingHistory() {
 		new ShareData(org.robolectric.RuntimeEnvironment.getApplication()).saveFirstStart(false);
-		Taps.freshApis();
 		Activity start = launch();
 		Activity register = Taps.open(start, R.id.btn_register);
 		Activity terms = Taps.open(register, R.id.tv_register_protocol);
