@@ -5,11 +5,13 @@
  * @MessageTag value and the JSON its encode() wrote. Each message is kept for its receiver, who polls
  * for it; a GROUP message goes to every member but the sender (members come from the groupMembers
  * hook, which the group actions set). push() is how action files send the pushes the app expects.
- *   POST /im/connect {token}                                     -> data {user_id}
+ *   POST /im/connect {token}                                     -> data {user_id, connection_id}
  *   POST /im/send    {token, conversation_type, target_id, tag, content, sender_id?} -> data {id, sent_time}
  *   POST /im/poll    {token, since?, wait?}                      -> data {messages[], last_id}
  *   POST /im/upload  {token, file part (multipart)} or {token, name, content (Base64)} -> data {url}
- * Fields as form, multipart or a JSON object; sender_id, if sent, must be the token's user.
+ * Fields as form, multipart or a JSON object; sender_id, if sent, must be the token's user. A user has
+ * one connection: a call naming an earlier connection_id than the user's last connect is refused with
+ * errno "3" (kicked by a login elsewhere); calls without connection_id are not checked.
  * messages[]: {id, sender_id, target_id, conversation_type, tag, content, sent_time}; target_id is
  * the conversation as the receiver sees it (the sender for PRIVATE, the group for GROUP). poll
  * returns the messages after since (a message id), or, without since, those not yet returned to this
@@ -46,6 +48,8 @@ public final class ImRelay {
 
     private static final List<Msg> QUEUE = new ArrayList<>();
     private static final Map<String, Long> CURSORS = new HashMap<>();
+    /** Each user's last connection. */
+    private static final Map<String, String> CONNECTIONS = new HashMap<>();
     /** Never reset, so a client's since stays behind every later message. */
     private static long seq;
 
@@ -55,6 +59,7 @@ public final class ImRelay {
     static synchronized void reset() {
         QUEUE.clear();
         CURSORS.clear();
+        CONNECTIONS.clear();
         ImRelay.class.notifyAll();
     }
 
@@ -116,10 +121,16 @@ public final class ImRelay {
                     throw new Fail("2", "连接凭证无效");
                 }
                 uuid = u.uuid;
+                String conn = r.opt("connection_id");
+                if (!"connect".equals(what) && !conn.isEmpty() && !conn.equals(CONNECTIONS.get(uuid))) {
+                    throw new Fail("3", "该账号已在其他设备登录");
+                }
                 JsonObject data = new JsonObject();
                 switch (what) {
                     case "connect":
+                        CONNECTIONS.put(uuid, String.valueOf(Store.nextId()));
                         data.addProperty("user_id", uuid);
+                        data.addProperty("connection_id", CONNECTIONS.get(uuid));
                         return data;
                     case "send":
                         if (!r.opt("sender_id").isEmpty() && !r.opt("sender_id").equals(uuid)) {

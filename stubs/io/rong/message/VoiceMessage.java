@@ -1,7 +1,9 @@
 /*
- * Stand-in for the RongCloud IM client library (not served): a voice message. The recording travels
- * inside the JSON as Base64: {"content","duration","extra","user"}; a received one is written to a
- * temporary file, whose file:// Uri getUri() returns.
+ * Stand-in for the RongCloud IM client library (not served): a voice message. RongIMClient uploads
+ * the recording before sending and sets its remote Uri, which the JSON carries:
+ * {"uri","duration","extra","user"}; getUri() of a received one is that address. A message without a
+ * remote Uri carries the recording inside the JSON as Base64 ("content"), and a received one is
+ * written to a temporary file, whose file:// Uri getUri() returns.
  */
 package io.rong.message;
 
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 @MessageTag("IM:Voice")
 public class VoiceMessage extends MessageContent {
     private Uri uri;
+    private Uri remoteUri;
     private int duration;
     private String extra;
 
@@ -46,7 +49,8 @@ public class VoiceMessage extends MessageContent {
 
     public VoiceMessage(byte[] data) {
         JSONObject obj = Codec.parse(data);
-        uri = Codec.base64File(Codec.str(obj, "content"), ".amr");
+        remoteUri = Codec.uri(obj, "uri");
+        uri = remoteUri != null ? remoteUri : Codec.base64File(Codec.str(obj, "content"), ".amr");
         duration = obj.optInt("duration");
         extra = Codec.str(obj, "extra");
         Codec.readUser(obj, this);
@@ -54,6 +58,7 @@ public class VoiceMessage extends MessageContent {
 
     public VoiceMessage(Parcel in) {
         uri = Codec.readUri(in);
+        remoteUri = Codec.readUri(in);
         duration = in.readInt();
         extra = ParcelUtils.readFromParcel(in);
         setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
@@ -62,7 +67,11 @@ public class VoiceMessage extends MessageContent {
     @Override
     public byte[] encode() {
         JSONObject obj = new JSONObject();
-        Codec.put(obj, "content", Codec.fileBase64(uri));
+        if (remoteUri != null) {
+            Codec.put(obj, "uri", remoteUri.toString());
+        } else {
+            Codec.put(obj, "content", Codec.fileBase64(uri));
+        }
         Codec.put(obj, "duration", duration);
         Codec.put(obj, "extra", extra);
         return Codec.bytes(obj, this);
@@ -76,6 +85,7 @@ public class VoiceMessage extends MessageContent {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         Codec.writeUri(dest, uri);
+        Codec.writeUri(dest, remoteUri);
         dest.writeInt(duration);
         ParcelUtils.writeToParcel(dest, extra);
         ParcelUtils.writeToParcel(dest, getUserInfo());
@@ -83,6 +93,17 @@ public class VoiceMessage extends MessageContent {
 
     public Uri getUri() {
         return uri;
+    }
+
+    public Uri getRemoteUri() {
+        return remoteUri;
+    }
+
+    /**
+     * Set by RongIMClient once the recording is uploaded.
+     */
+    public void setRemoteUri(Uri remoteUri) {
+        this.remoteUri = remoteUri;
     }
 
     public int getDuration() {

@@ -15,6 +15,7 @@ import tv.galsalia.saonian.module.main.tab2.Tab2Fragment;
 import tv.galsalia.saonian.module.main.tab3.Tab3Fragment;
 import tv.galsalia.saonian.module.main.tab4.Tab4Fragment;
 import tv.galsalia.saonian.module.main.tab5.Tab5Fragment;
+import tv.galsalia.saonian.module.msgserver.MsgService;
 import tv.galsalia.saonian.module.msgserver.eventbus.OnMessageEvent;
 import tv.galsalia.saonian.module.msgserver.message.SuiyuanRequestMessage;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
@@ -58,6 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             current = savedInstanceState.getInt("current_tab", 0);
         }
         initTabs();
+        MsgService.startService(this);
     }
 
     /**

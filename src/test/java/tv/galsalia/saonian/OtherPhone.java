@@ -1,0 +1,95 @@
+package tv.galsalia.saonian;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import standin.server.StandInServer;
+import standin.server.Store;
+
+/**
+ * A second user of the stand-in server, on a phone of its own: registered on the server only, talking
+ * through the IM relay as that phone's IM client would, while the app on this phone runs as another user.
+ */
+public class OtherPhone {
+
+	public final String uuid, name, token;
+
+	private OtherPhone(String uuid, String name, String token) {
+		this.uuid = uuid;
+		this.name = name;
+		this.token = token;
+	}
+
+	/** Registers tel with a name (sex 1, birthplace 北京市) on the server; certified. */
+	public static OtherPhone register(String tel, String name) {
+		AppTestCase.post("get_code", "tel", tel, "from_model", "1");
+		JsonObject info = AppTestCase.post("register", "tel", tel, "sms_code", StandInServer.lastSmsCode(tel))
+				.getAsJsonObject("data").getAsJsonObject("user_info");
+		synchronized (Store.LOCK) {
+			Store.User u = Store.byUuid(info.get("uuid").getAsString());
+			u.name = name;
+			u.sex = "1";
+			u.native_place_province = "北京市";
+			u.personal_data_stage = "4";
+			u.certification_ed = "1";
+			return new OtherPhone(u.uuid, name, u.rongcloud_token);
+		}
+	}
+
+	/** Sends content (its @MessageTag and encode() JSON) to a user (PRIVATE) or a group (GROUP). */
+	public void send(String conversationType, String targetId, MessageContent content) {
+		relay("send", "conversation_type", conversationType, "target_id", targetId,
+				"tag", content.getClass().getAnnotation(MessageTag.class).value(),
+				"content", new String(content.encode(), StandardCharsets.UTF_8));
+	}
+
+	/** The messages that reached this user since the last poll. */
+	public JsonArray poll() {
+		return relay("poll").getAsJsonObject("data").getAsJsonArray("messages");
+	}
+
+	/** Uploads a file through the relay and returns its address. */
+	public String upload(String name, byte[] bytes) {
+		return relay("upload", "name", name, "content", java.util.Base64.getEncoder().encodeToString(bytes))
+				.getAsJsonObject("data").get("url").getAsString();
+	}
+
+	/** Connects as this user's IM client, which ends any other connection of the user. */
+	public static void connect(String token) {
+		relayAs(token, "connect");
+	}
+
+	private JsonObject relay(String what, String... fields) {
+		return relayAs(token, what, fields);
+	}
+
+	private static JsonObject relayAs(String token, String what, String... fields) {
+		StringBuilder body = new StringBuilder("token=" + token);
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+		}
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.ROOT + "im/" + what).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+			JsonObject reply = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			assertEquals(what + ": " + reply, "0", reply.get("errno").getAsString());
+			return reply;
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,250 @@
+/*
+ * Stand-in for the app's backend (not available): the actions of the main screen, the message service
+ * and the chat screens: the lists the message service syncs (friends, friend requests, groups, group
+ * requests), the system-message check of the first tab, the signature edit of update_personal_data (one
+ * field of a handler other files add their fields to), and the group settings (info, name / note /
+ * alias edits, owner transfer, leaving). The state lives in Social, ChatGroups and SystemNotices.
+ */
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import standin.server.ChatGroups.Group;
+import standin.server.ChatGroups.Member;
+import standin.server.StandInServer.Fail;
+import standin.server.StandInServer.Req;
+import standin.server.Store.User;
+
+public class ChatActions implements StandInServer.Area {
+
+    /** One field of update_personal_data: applies it to the user and returns the reply data. */
+    public interface PersonalField {
+        JsonObject apply(User u, Req r) throws Fail;
+    }
+
+    /** The fields update_personal_data knows, by the request field (or file part) that names them. */
+    private static final Map<String, PersonalField> PERSONAL_FIELDS = new LinkedHashMap<>();
+
+    /** How many groups of the user's school are recommended at most. */
+    private static final int RECOMMEND_MAX = 10;
+    private static final int SIGNATURE_MAX = 30;
+
+    /**
+     * Adds a field to update_personal_data: a request that carries it (as a field or a file part) is
+     * handled by handler. Other action files call this from their register().
+     */
+    public static void personalField(String field, PersonalField handler) {
+        if (PERSONAL_FIELDS.putIfAbsent(field, handler) != null) {
+            throw new IllegalStateException("personal field " + field + " registered twice");
+        }
+    }
+
+    @Override
+    public void register() {
+        StandInServer.on("friend_list", r -> data("friend_list", Social.friendList(r.user().uuid)));
+        StandInServer.on("friend_request_list", this::friendRequests);
+        StandInServer.on("chat_group_list", this::groupList);
+        StandInServer.on("chat_group_request_list", this::groupRequests);
+        StandInServer.on("system_list", this::systemList);
+        StandInServer.on("update_personal_data", this::updatePersonalData);
+        personalField("personalized_signature", this::signature);
+        StandInServer.on("chat_group_info", this::groupInfo);
+        StandInServer.on("update_chat_group_info", this::updateGroup);
+        StandInServer.on("change_master_chat_group", this::changeMaster);
+        StandInServer.on("quit_chat_group", this::quitGroup);
+    }
+
+    private static JsonObject data(String key, JsonArray list) {
+        JsonObject data = new JsonObject();
+        data.add(key, list);
+        return data;
+    }
+
+    private JsonObject friendRequests(Req r) throws Fail {
+        String me = r.user().uuid;
+        JsonArray list = new JsonArray();
+        for (Social.Request q : Social.requestsOf(me)) {
+            list.add(Social.requestJson(q, me));
+        }
+        return data("fuser_list", list);
+    }
+
+    /** The groups recommended to me (of my main school, not mine), those I started and those I joined. */
+    private JsonObject groupList(Req r) throws Fail {
+        User u = r.user();
+        JsonArray recommend = new JsonArray(), started = new JsonArray(), joined = new JsonArray();
+        for (Group g : ChatGroups.all()) {
+            Member me = g.members.get(u.uuid);
+            if (me != null) {
+                (ChatGroups.OWNER.equals(me.level) ? started : joined).add(ChatGroups.json(g, u.uuid));
+            } else if (recommend.size() < RECOMMEND_MAX && !u.main_school_name.isEmpty()) {
+                Member owner = g.owner();
+                User master = owner == null ? null : Store.byUuid(owner.uuid);
+                if (master != null && u.main_school_name.equals(master.main_school_name)) {
+                    recommend.add(ChatGroups.json(g, u.uuid));
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("recommend_chat_group_list", recommend);
+        data.add("i_started_chat_group_list", started);
+        data.add("i_joined_chat_group_list", joined);
+        return data;
+    }
+
+    private JsonObject groupRequests(Req r) throws Fail {
+        String me = r.user().uuid;
+        JsonArray list = new JsonArray();
+        for (ChatGroups.Request q : ChatGroups.requestsOf(me)) {
+            list.add(ChatGroups.requestJson(q, me));
+        }
+        return data("chat_group_list", list);
+    }
+
+    /**
+     * The system messages after last_id ("" for all): data_info {count1 (how many), content and id of
+     * the newest}, with the app's links: the download address (durl, also shared and rated), and the
+     * public account's code (mp_qrcode, none here).
+     */
+    private JsonObject systemList(Req r) throws Fail {
+        User u = r.user();
+        long last;
+        try {
+            last = r.opt("last_id").isEmpty() ? 0 : Long.parseLong(r.opt("last_id"));
+        } catch (NumberFormatException e) {
+            throw new Fail("参数有误");
+        }
+        int count = 0;
+        SystemNotices.Notice newest = null;
+        for (SystemNotices.Notice n : SystemNotices.of(u.uuid)) {
+            if (n.id > last) {
+                count++;
+            }
+            newest = n;
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("count1", count);
+        info.addProperty("content", newest == null ? "" : newest.content);
+        info.addProperty("id", newest == null ? r.opt("last_id") : String.valueOf(newest.id));
+        JsonObject data = new JsonObject();
+        data.add("data_info", info);
+        data.addProperty("mp_qrcode", "");
+        data.addProperty("durl", StandInServer.versionUrl());
+        data.addProperty("app_score_url", StandInServer.versionUrl());
+        data.addProperty("share_url", StandInServer.versionUrl());
+        return data;
+    }
+
+    /** Applies the first known field the request carries. */
+    private JsonObject updatePersonalData(Req r) throws Fail {
+        User u = r.user();
+        for (Map.Entry<String, PersonalField> e : PERSONAL_FIELDS.entrySet()) {
+            if (r.fields.containsKey(e.getKey()) || r.file(e.getKey()) != null) {
+                return e.getValue().apply(u, r);
+            }
+        }
+        throw new Fail("没有要修改的资料");
+    }
+
+    private JsonObject signature(User u, Req r) throws Fail {
+        String s = r.opt("personalized_signature");
+        if (s.codePointCount(0, s.length()) > SIGNATURE_MAX) {
+            throw new Fail("个性签名最多" + SIGNATURE_MAX + "个字");
+        }
+        u.personalized_signature = s;
+        r.message("修改个性签名成功");
+        return AccountActions.userInfo(u);
+    }
+
+    /** data.chat_group_info of a group as the caller sees it. */
+    private JsonObject groupInfo(Req r) throws Fail {
+        User u = r.user();
+        Group g = ChatGroups.need(r.need("chat_group_sn", "缺少群号"));
+        JsonObject data = new JsonObject();
+        data.add("chat_group_info", ChatGroups.info(g, u.uuid));
+        return data;
+    }
+
+    private static Member member(Group g, User u) throws Fail {
+        Member me = g.members.get(u.uuid);
+        if (me == null) {
+            throw new Fail("你不是该群成员");
+        }
+        return me;
+    }
+
+    /**
+     * A member's edits: chat_group_name and bulletin (the owner's, changed only when they differ or,
+     * for the bulletin, are given), note and alias (the member's own).
+     */
+    private JsonObject updateGroup(Req r) throws Fail {
+        User u = r.user();
+        Group g = ChatGroups.need(r.need("chat_group_sn", "缺少群号"));
+        Member me = member(g, u);
+        boolean owner = ChatGroups.OWNER.equals(me.level);
+        String name = r.opt("chat_group_name"), bulletin = r.opt("bulletin");
+        if (!name.equals(g.name)) {
+            if (!owner) {
+                throw new Fail("只有群主可以修改群名称");
+            }
+            if (name.isEmpty()) {
+                throw new Fail("群名称不能为空");
+            }
+        }
+        if (!bulletin.isEmpty() && !owner) {
+            throw new Fail("只有群主可以修改群公告");
+        }
+        g.name = name;
+        if (!bulletin.isEmpty()) {
+            g.bulletin = bulletin;
+        }
+        me.note = r.opt("note");
+        me.alias = r.opt("alias");
+        r.message("修改群信息成功");
+        return null;
+    }
+
+    /** The owner hands the group to another member (fuuid) and becomes a plain member. */
+    private JsonObject changeMaster(Req r) throws Fail {
+        User u = r.user();
+        Group g = ChatGroups.need(r.need("chat_group_sn", "缺少群号"));
+        Member me = member(g, u);
+        if (!ChatGroups.OWNER.equals(me.level)) {
+            throw new Fail("只有群主可以转让群");
+        }
+        Member to = g.members.get(r.need("fuuid", "请选择新群主"));
+        if (to == null || to == me) {
+            throw new Fail("只能转让给本群其他成员");
+        }
+        to.level = ChatGroups.OWNER;
+        me.level = ChatGroups.MEMBER;
+        r.message("群主转让成功");
+        return null;
+    }
+
+    /** A member leaves; the owner must hand the group over first, unless alone, which ends the group. */
+    private JsonObject quitGroup(Req r) throws Fail {
+        User u = r.user();
+        Group g = ChatGroups.need(r.need("chat_group_sn", "缺少群号"));
+        Member me = member(g, u);
+        if (ChatGroups.OWNER.equals(me.level)) {
+            if (g.members.size() > 1) {
+                throw new Fail("请先转让群主再退出");
+            }
+            ChatGroups.dissolve(g.sn);
+        } else {
+            g.members.remove(u.uuid);
+        }
+        for (ChatGroups.Request q : ChatGroups.requestsOf(u.uuid)) {
+            if (q.sn.equals(g.sn) && "1".equals(q.status)) {
+                q.status = "3";
+            }
+        }
+        r.message("已退出该群");
+        return null;
+    }
+}
