@@ -100,7 +100,10 @@ public class ChatActions implements StandInServer.Area {
         String me = r.user().uuid;
         JsonArray list = new JsonArray();
         for (ChatGroups.Request q : ChatGroups.requestsOf(me)) {
-            list.add(ChatGroups.requestJson(q, me));
+            // The app's rows have no side: only those made to me, which I answer.
+            if (q.to.equals(me)) {
+                list.add(ChatGroups.requestJson(q, me));
+            }
         }
         return data("chat_group_list", list);
     }
