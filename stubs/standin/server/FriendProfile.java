@@ -72,10 +72,13 @@ public class FriendProfile implements StandInServer.Area {
         return (Set<String>) u.ext.computeIfAbsent("vouched_by", k -> new LinkedHashSet<String>());
     }
 
-    /** helper, a certified friend, vouches for target once; the third one certifies target. */
+    /**
+     * helper, a certified user, vouches for target once; the third one certifies target. Not only
+     * friends: the app offers 帮他认证 on the profile of people who are not yet friends.
+     */
     static void vouch(User helper, User target) throws Fail {
-        if (helper == target || !Social.areFriends(helper.uuid, target.uuid)) {
-            throw new Fail("只能帮好友认证");
+        if (helper == target) {
+            throw new Fail("不能帮自己认证");
         }
         if (!"1".equals(helper.certification_ed)) {
             throw new Fail("您尚未通过认证，不能帮好友认证");
