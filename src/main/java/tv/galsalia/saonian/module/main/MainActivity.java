@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.base.BaseActivity;
+import tv.galsalia.saonian.base.SDActivity;
 import tv.galsalia.saonian.dbtools.DBMessageTools;
+import tv.galsalia.saonian.module.group.FindGroupFromKeyFragment;
 import tv.galsalia.saonian.module.main.tab1.Tab1Fragment;
 import tv.galsalia.saonian.module.main.tab2.Tab2Fragment;
 import tv.galsalia.saonian.module.main.tab3.Tab3Fragment;
@@ -23,7 +25,7 @@ import tv.galsalia.saonian.utils.Utils;
 import tv.galsalia.saonian.view.HeadView;
 
 /**
- * 主界面：5个Tab（消息、群聊、通讯录、发现、我）。各Tab只添加一次，用 hide/show 切换，
+ * 主界面：5个Tab（消息、群聊、通讯录、发现、我），群聊Tab的标题栏右侧是「添加群聊」。各Tab只添加一次，用 hide/show 切换，
  * 这样各Tab的 onHiddenChanged 会被调用。底部栏显示未读数。
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
@@ -48,6 +50,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         headView = new HeadView(this, (ViewGroup) findViewById(R.id.head_view_root));
         headView.getButtonLeft().setVisibility(View.GONE);
+        headView.getButtonRight().setText("添加群聊");
+        headView.getButtonRight().setOnClickListener(this);
         for (int i = 0; i < TAB_IDS.length; i++) {
             tab_items[i] = findViewById(TAB_IDS[i]);
             tv_tab_names[i] = (TextView) tab_items[i].findViewById(R.id.tv_tab_name);
@@ -104,6 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             tv_tab_names[i].setTextColor(i == index ? COLOR_SELECTED : COLOR_NOMAL);
         }
         current = index;
+        headView.getButtonRight().setVisibility(index == 1 ? View.VISIBLE : View.GONE);
         headView.getTitleTextView().setText(tabs[index].getTitle());
     }
 
@@ -116,6 +121,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (v == headView.getButtonRight()) {
+            SDActivity.startActivity(this, null, FindGroupFromKeyFragment.class.getName());
+        }
         for (int i = 0; i < tab_items.length; i++) {
             if (v == tab_items[i] && i != current) {
                 showTab(i);
