@@ -2,7 +2,9 @@ package tv.galsalia.saonian.module.friend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
@@ -14,9 +16,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import standin.server.Social;
 import standin.server.Store;
 import tv.galsalia.saonian.OtherPhone;
 import tv.galsalia.saonian.R;
@@ -52,6 +56,23 @@ public class FindFriendJobTest extends SocialTestCase {
 		as(li, "accept_friend_request", "fuuid", me, "other_id", requestId, "purpose", "1", "operation", "1");
 		waitUntil("the new friend", () -> DBFriendTools.getInstance(main).getFriendWithID(li.uuid) != null);
 		assertEquals("1", DBNewFriendTools.getInstance(main).queryFriendWithUserID(li.uuid, "1").getStatus());
+		synchronized (Store.LOCK) {
+			assertTrue(Social.areFriends(me, li.uuid));
+		}
+	}
+
+	@Test
+	public void anUnverifiedUserIsAskedToVerifyFirst() {
+		OtherPhone.register("13800000002", "李四");
+		signIn("13800000001", "张三", false);
+		Activity find = fromContacts(openMain(), R.id.item_add_friend_num);
+		((EditText) find.findViewById(R.id.et_num)).setText("13800000002");
+		tap(find, R.id.btn_find);
+		FragmentManager fm = ((FragmentActivity) find).getSupportFragmentManager();
+		assertEquals("骚年，实名认证后才能使用该功能，现在去认证吧~",
+				((TextView) fm.findFragmentByTag("dialog_auth").getView().findViewById(R.id.dialog_tv_basic_text)).getText().toString());
+		later(1000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
