@@ -17,9 +17,9 @@ public class SPFUtil<T> {
 		sp.edit().putString(key, value).commit();
 	}
 
-	/** 没有时返回 null */
+	/** 没有时返回空串（调用处直接 equals("")） */
 	public String getString(String key) {
-		return sp.getString(key, null);
+		return sp.getString(key, "");
 	}
 
 	public String getString(String key, String def) {
