@@ -52,7 +52,7 @@ public class SuiYuanJobTest extends ChatTestCase {
 		return signIn("13800000001", "张三", true);
 	}
 
-	/** She searches for a man, or for sex. */
+	/** She searches for this sex ("1" a man, "0" a woman), through the server. */
 	private void herSearch(String sex) {
 		post("search_suiyuan", "login_token", herLogin, "sex", sex);
 	}
@@ -157,6 +157,19 @@ public class SuiYuanJobTest extends ChatTestCase {
 		waitFor("closing", a::isFinishing);
 		herSearch("1");
 		assertTrue(herInbox().isEmpty());
+	}
+
+	@Test
+	public void onlyUsersWhoFitEachOthersFiltersMeet() {
+		me();
+		Activity a = openAndStart();
+		herSearch("0");
+		birthplaceFilter(a, R.id.rb_2);
+		herSearch("1");
+		assertTrue("she wants a woman, then I want someone from outside 北京", herInbox().isEmpty());
+		birthplaceFilter(a, R.id.rb_1);
+		waitMatch(a, "1");
+		assertEquals("1", herInbox().get(0).get("type").getAsString());
 	}
 
 	private static View popup() {
