@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -65,9 +69,11 @@ public abstract class ChatTestCase extends AppTestCase {
 		});
 	}
 
-	/** Moves the main looper's clock on by ms, running what falls due. */
+	/** Moves the main looper's clock on by ms in small steps, running what falls due on the way, as time passing would. */
 	public static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		for (long done = 0; done < ms; done += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - done)));
+		}
 	}
 
 	/** Taps a bottom tab of the main screen (0..4). */
@@ -119,6 +125,57 @@ public abstract class ChatTestCase extends AppTestCase {
 			}
 		}
 		return false;
+	}
+
+	/** Taps the first view under root that shows exactly the text. */
+	public static void tapText(View root, String text) {
+		View v = withText(root, text);
+		if (v == null) {
+			fail("nothing shows " + text);
+		}
+		v.performClick();
+		idle();
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The view of the dialog fragment shown under tag. */
+	public static View dialog(Activity activity, String tag) {
+		idle();
+		Fragment f = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+		if (f == null) {
+			fail("no dialog " + tag);
+		}
+		return f.getView();
+	}
+
+	/** Hands the result that the finished screen set back to the screen that started it. */
+	public static void returnResult(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	/** Pulls the list down by a finger's drag, as to load more. */
+	public static void pullDown(PullToRefreshListView v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 60, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 600, 0));
+		idle();
 	}
 
 	/** Creates the message service the app asked for, as Android would. */

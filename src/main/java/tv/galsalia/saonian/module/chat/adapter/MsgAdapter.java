@@ -261,7 +261,7 @@ public class MsgAdapter extends BaseAdapter implements MediaPlayer.OnCompletionL
         RoundedImageView riv = new RoundedImageView(context);
         riv.setScaleType(ImageView.ScaleType.CENTER);
         riv.setCornerRadius(radius_img);
-        riv.setBorderWidth(0);
+        riv.setBorderWidth(0f);
         riv.setBorderColor(Color.DKGRAY);
         riv.mutateBackground(true);
         riv.setOval(false);
@@ -281,7 +281,7 @@ public class MsgAdapter extends BaseAdapter implements MediaPlayer.OnCompletionL
         RoundedImageView riv = new RoundedImageView(context);
         riv.setScaleType(ImageView.ScaleType.CENTER);
         riv.setCornerRadius(radius_img);
-        riv.setBorderWidth(0);
+        riv.setBorderWidth(0f);
         riv.setBorderColor(Color.DKGRAY);
         riv.mutateBackground(true);
         riv.setOval(false);
