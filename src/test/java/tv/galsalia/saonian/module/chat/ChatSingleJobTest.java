@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.galsalia.SDK.pulltorefresh.PullToRefreshListView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -48,6 +49,10 @@ import tv.galsalia.saonian.ChatTestCase;
 import tv.galsalia.saonian.OtherPhone;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.dbtools.DBFriendTools;
+import tv.galsalia.saonian.dbtools.DBUserMessageTools;
+import tv.galsalia.saonian.module.chat.bean.ChatMessage;
+import tv.galsalia.saonian.module.msgserver.bean.UserMessage;
+import tv.galsalia.saonian.module.msgserver.utils.MessageUtil;
 import tv.galsalia.saonian.module.main.MainActivity;
 import tv.galsalia.saonian.module.main.tab1.Tab1Fragment;
 
@@ -199,6 +204,74 @@ public class ChatSingleJobTest extends ChatTestCase {
 		JsonObject card = received(li, 1).get(0);
 		assertEquals("APP:UserCard", card.get("tag").getAsString());
 		assertEquals("[名片:李四]", content(card).get("msg").getAsString());
+	}
+
+	@Test
+	public void historyIsPagedFifteenAtATimeWithTimeRows() {
+		li = OtherPhone.register("13800000002", "李四");
+		me = signIn("13800000001", "张三", true);
+		synchronized (Store.LOCK) {
+			Social.befriend(me, li.uuid);
+		}
+		main = openMain();
+		for (int i = 1; i <= 20; i++) {
+			say(li, "第" + i + "条");
+		}
+		DBUserMessageTools history = DBUserMessageTools.getInstance(main);
+		waitUntil("the history", () -> history.queryWithUserID(li.uuid, 0).size() == 20);
+		List<UserMessage> stored = history.queryWithUserID(li.uuid, 0);
+		for (int i = 0; i < 10; i++) {
+			UserMessage m = stored.get(i);
+			m.setMsg_time(String.valueOf(Long.parseLong(m.getMsg_time()) - 24 * 3600 * 1000L));
+			history.updateUserMessage(m);
+		}
+		ListView conversations = list(fragment(main, Tab1Fragment.class).getView());
+		waitUntil("the conversation row", () -> rowWith(conversations, "第20条") >= 0);
+		tapRow(conversations, "第20条");
+		Activity chat = startNext();
+		PullToRefreshListView pull = chat.findViewById(R.id.refresh_listview);
+		ListView rows = pull.getRefreshableView();
+		waitFor("the newest page", () -> rows.getAdapter().getCount() == 15);
+		assertTrue(rowWith(rows, "第7条") >= 0);
+		assertEquals(-1, rowWith(rows, "第6条"));
+		assertEquals(1, timeRows(rows));
+
+		rows.setSelection(0);
+		later(100);
+		pullDown(pull);
+		waitFor("the older page", () -> rows.getAdapter().getCount() == 22);
+		assertEquals(2, timeRows(rows));
+		assertTrue(rowWith(rows, "第1条") > rowWith(rows, "昨天"));
+	}
+
+	private static int timeRows(ListView rows) {
+		int n = 0;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (((ChatMessage) rows.getAdapter().getItem(i)).getMsg_type() == MessageUtil.getMsgType(MessageUtil.MSG_TYPE.INFORMATION)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void aStrangerCannotBeWrittenTo() {
+		OtherPhone wang = OtherPhone.register("13800000003", "王五");
+		me = signIn("13800000001", "张三", true);
+		main = openMain();
+		say(wang, "认识一下？");
+		ListView conversations = list(fragment(main, Tab1Fragment.class).getView());
+		waitUntil("the conversation row", () -> rowWith(conversations, "认识一下？") >= 0);
+		tapRow(conversations, "认识一下？");
+		Activity chat = startNext();
+		waitFor("the history", () -> texts(chat).contains("认识一下？"));
+		ListView rows = list(chat.getWindow().getDecorView());
+		int shown = rows.getAdapter().getCount();
+		((EditText) chat.findViewById(R.id.et_msg)).setText("好啊");
+		chat.findViewById(R.id.btn_send).performClick();
+		later(1000);
+		assertEquals(shown, rows.getAdapter().getCount());
+		assertEquals(0, wang.poll().size());
 	}
 
 	private static GridView emojiGrid(Activity chat) {
