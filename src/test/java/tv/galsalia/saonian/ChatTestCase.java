@@ -1,5 +1,6 @@
 package tv.galsalia.saonian;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import android.widget.TextView;
 import static org.junit.Assert.fail;
 
 import com.galsalia.SDK.pulltorefresh.PullToRefreshListView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -27,6 +31,8 @@ import io.rong.imlib.RongIMClient;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import tv.galsalia.saonian.module.main.MainActivity;
@@ -176,6 +182,24 @@ public abstract class ChatTestCase extends AppTestCase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 600, 0));
 		idle();
+	}
+
+	/** The next n messages that reach the other phone. */
+	public static List<JsonObject> received(OtherPhone phone, int n) {
+		List<JsonObject> got = new ArrayList<>();
+		waitFor(n + " messages at " + phone.name, () -> {
+			for (JsonElement e : phone.poll()) {
+				got.add(e.getAsJsonObject());
+			}
+			return got.size() >= n;
+		});
+		assertEquals(n, got.size());
+		return got;
+	}
+
+	/** The JSON content of a relayed message. */
+	public static JsonObject content(JsonObject message) {
+		return JsonParser.parseString(message.get("content").getAsString()).getAsJsonObject();
 	}
 
 	/** Creates the message service the app asked for, as Android would. */

@@ -22,9 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galsalia.SDK.pulltorefresh.PullToRefreshListView;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
@@ -39,7 +37,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.ImRelay;
@@ -84,23 +81,6 @@ public class ChatSingleJobTest extends ChatTestCase {
 		TextMessage m = new TextMessage(text);
 		m.setUserInfo(new UserInfo(from.uuid, from.name, null));
 		from.send(ImRelay.PRIVATE, me, m);
-	}
-
-	/** The next n messages that reach the phone. */
-	private static List<JsonObject> received(OtherPhone phone, int n) {
-		List<JsonObject> got = new ArrayList<>();
-		waitFor(n + " messages at " + phone.name, () -> {
-			for (JsonElement e : phone.poll()) {
-				got.add(e.getAsJsonObject());
-			}
-			return got.size() >= n;
-		});
-		assertEquals(n, got.size());
-		return got;
-	}
-
-	private static JsonObject content(JsonObject message) {
-		return JsonParser.parseString(message.get("content").getAsString()).getAsJsonObject();
 	}
 
 	private static byte[] fetch(String url) throws Exception {
