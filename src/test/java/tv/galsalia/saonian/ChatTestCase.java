@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -35,7 +37,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.server.ImRelay;
 import tv.galsalia.saonian.module.main.MainActivity;
+import tv.galsalia.saonian.module.main.tab1.Tab1Fragment;
 import tv.galsalia.saonian.net.FriendApi;
 import tv.galsalia.saonian.net.GroupApi;
 import tv.galsalia.saonian.net.UserApi;
@@ -182,6 +186,23 @@ public abstract class ChatTestCase extends AppTestCase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 600, 0));
 		idle();
+	}
+
+	/** A text from the other phone to the user to, as that phone's app sends it. */
+	public static void say(OtherPhone from, String to, String text) {
+		TextMessage m = new TextMessage(text);
+		m.setUserInfo(new UserInfo(from.uuid, from.name, null));
+		from.send(ImRelay.PRIVATE, to, m);
+	}
+
+	/** Opens the chat from the conversation row that shows text, once it is there, and waits for its history. */
+	public static Activity chatFromConversations(MainActivity main, String text) {
+		ListView conversations = list(fragment(main, Tab1Fragment.class).getView());
+		waitUntil("the conversation row", () -> rowWith(conversations, text) >= 0);
+		tapRow(conversations, text);
+		Activity chat = startNext();
+		waitFor("the history", () -> texts(chat).contains(text));
+		return chat;
 	}
 
 	/** The next n messages that reach the other phone. */

@@ -68,19 +68,8 @@ public class ChatSingleJobTest extends ChatTestCase {
 		}
 		main = openMain();
 		waitUntil("the friends", () -> DBFriendTools.getInstance(main).getFriendWithID(li.uuid) != null);
-		say(li, "在吗");
-		ListView conversations = list(fragment(main, Tab1Fragment.class).getView());
-		waitUntil("the conversation row", () -> rowWith(conversations, "在吗") >= 0);
-		tapRow(conversations, "在吗");
-		Activity chat = startNext();
-		waitFor("the history", () -> texts(chat).contains("在吗"));
-		return chat;
-	}
-
-	private void say(OtherPhone from, String text) {
-		TextMessage m = new TextMessage(text);
-		m.setUserInfo(new UserInfo(from.uuid, from.name, null));
-		from.send(ImRelay.PRIVATE, me, m);
+		say(li, me, "在吗");
+		return chatFromConversations(main, "在吗");
 	}
 
 	private static byte[] fetch(String url) throws Exception {
@@ -100,10 +89,10 @@ public class ChatSingleJobTest extends ChatTestCase {
 		assertEquals("在的", content(sent).get("content").getAsString());
 		assertEquals("张三", content(sent).getAsJsonObject("user").get("name").getAsString());
 
-		say(li, "出来吃饭");
+		say(li, me, "出来吃饭");
 		waitFor("his answer", () -> texts(chat).contains("出来吃饭"));
 		OtherPhone wang = OtherPhone.register("13800000003", "王五");
-		say(wang, "借我点钱");
+		say(wang, me, "借我点钱");
 		ListView conversations = list(fragment(main, Tab1Fragment.class).getView());
 		waitUntil("the other conversation", () -> rowWith(conversations, "借我点钱") >= 0);
 		assertFalse(texts(chat).contains("借我点钱"));
@@ -195,7 +184,7 @@ public class ChatSingleJobTest extends ChatTestCase {
 		}
 		main = openMain();
 		for (int i = 1; i <= 20; i++) {
-			say(li, "第" + i + "条");
+			say(li, me, "第" + i + "条");
 		}
 		DBUserMessageTools history = DBUserMessageTools.getInstance(main);
 		waitUntil("the history", () -> history.queryWithUserID(li.uuid, 0).size() == 20);
@@ -205,10 +194,7 @@ public class ChatSingleJobTest extends ChatTestCase {
 			m.setMsg_time(String.valueOf(Long.parseLong(m.getMsg_time()) - 24 * 3600 * 1000L));
 			history.updateUserMessage(m);
 		}
-		ListView conversations = list(fragment(main, Tab1Fragment.class).getView());
-		waitUntil("the conversation row", () -> rowWith(conversations, "第20条") >= 0);
-		tapRow(conversations, "第20条");
-		Activity chat = startNext();
+		Activity chat = chatFromConversations(main, "第20条");
 		PullToRefreshListView pull = chat.findViewById(R.id.refresh_listview);
 		ListView rows = pull.getRefreshableView();
 		waitFor("the newest page", () -> rows.getAdapter().getCount() == 15);
@@ -239,12 +225,8 @@ public class ChatSingleJobTest extends ChatTestCase {
 		OtherPhone wang = OtherPhone.register("13800000003", "王五");
 		me = signIn("13800000001", "张三", true);
 		main = openMain();
-		say(wang, "认识一下？");
-		ListView conversations = list(fragment(main, Tab1Fragment.class).getView());
-		waitUntil("the conversation row", () -> rowWith(conversations, "认识一下？") >= 0);
-		tapRow(conversations, "认识一下？");
-		Activity chat = startNext();
-		waitFor("the history", () -> texts(chat).contains("认识一下？"));
+		say(wang, me, "认识一下？");
+		Activity chat = chatFromConversations(main, "认识一下？");
 		ListView rows = list(chat.getWindow().getDecorView());
 		int shown = rows.getAdapter().getCount();
 		((EditText) chat.findViewById(R.id.et_msg)).setText("好啊");
