@@ -44,13 +44,15 @@ import tv.galsalia.saonian.net.FriendApi;
 import tv.galsalia.saonian.net.GroupApi;
 import tv.galsalia.saonian.net.UserApi;
 import tv.galsalia.saonian.module.msgserver.MsgService;
+import tv.galsalia.saonian.module.msgserver.utils.MessageUtil;
 
 /** A logged-in user's main screen with the message service the app started, connected to the IM relay. */
 public abstract class ChatTestCase extends AppTestCase {
 
 	/**
 	 * The API classes keep the Context of their first use in a static field, which in this JVM is an
-	 * earlier test's application (a phone has one); each test starts them afresh, as a new process would.
+	 * earlier test's application (a phone has one), and the notification counts live in a static too;
+	 * each test starts them afresh, as a new process would.
 	 */
 	@Before
 	public void freshApis() throws ReflectiveOperationException {
@@ -59,6 +61,7 @@ public abstract class ChatTestCase extends AppTestCase {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		MessageUtil.clearNotifyMsg();
 	}
 
 	/** From the launcher to the main screen; runs the message service it started and waits for the IM connection. */
@@ -201,7 +204,8 @@ public abstract class ChatTestCase extends AppTestCase {
 		waitUntil("the conversation row", () -> rowWith(conversations, text) >= 0);
 		tapRow(conversations, text);
 		Activity chat = startNext();
-		waitFor("the history", () -> texts(chat).contains(text));
+		ListView rows = list(chat.getWindow().getDecorView());
+		waitFor("the history", () -> rowWith(rows, text) >= 0);
 		return chat;
 	}
 

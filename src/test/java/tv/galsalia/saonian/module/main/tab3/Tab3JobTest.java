@@ -72,7 +72,8 @@ public class Tab3JobTest extends ChatTestCase {
 		ListView lv = tab3.findViewById(R.id.lv_list);
 		waitUntil("the list", () -> rows(lv).size() == 8);
 		assertEquals(List.of("星标用户", "张伟", "A", "阿强", "L", "老李", "W", "王五"), rows(lv));
-		assertEquals("1", ((TextView) tab3.findViewById(R.id.tv_no_read_msg_friend)).getText().toString());
+		TextView badge = tab3.findViewById(R.id.tv_no_read_msg_friend);
+		waitUntil("the request badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
 
 		SideBar bar = tab3.findViewById(R.id.side_bar);
 		String[] letters = {"↑", "☆", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O",
