@@ -24,9 +24,6 @@ import android.widget.ListView;
 import com.galsalia.SDK.pulltorefresh.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
-import io.rong.imlib.model.UserInfo;
-import io.rong.message.TextMessage;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -39,7 +36,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
-import standin.server.ImRelay;
 import standin.server.Social;
 import standin.server.Store;
 import tv.galsalia.saonian.ChatTestCase;
@@ -104,7 +100,7 @@ public class ChatSingleJobTest extends ChatTestCase {
 		Activity chat = chatWithLi();
 		EditText input = chat.findViewById(R.id.et_msg);
 		chat.findViewById(R.id.iv_face).performClick();
-		waitFor("the emoji", () -> ((ViewGroup) chat.findViewById(R.id.emoji_face)).findViewById(0) != null || emojiGrid(chat) != null);
+		waitFor("the emoji", () -> emojiGrid(chat) != null);
 		emojiGrid(chat).getChildAt(0).performClick();
 		assertEquals(1, input.getText().toString().codePointCount(0, input.getText().length()));
 		emojiGrid(chat).getChildAt(20).performClick();
