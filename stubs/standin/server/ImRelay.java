@@ -52,6 +52,8 @@ public final class ImRelay {
     private static final Map<String, String> CONNECTIONS = new HashMap<>();
     /** Never reset, so a client's since stays behind every later message. */
     private static long seq;
+    /** Never reset, so an ended connection's id is never given again. */
+    private static long connectionSeq;
 
     private ImRelay() {
     }
@@ -128,7 +130,7 @@ public final class ImRelay {
                 JsonObject data = new JsonObject();
                 switch (what) {
                     case "connect":
-                        CONNECTIONS.put(uuid, String.valueOf(Store.nextId()));
+                        CONNECTIONS.put(uuid, String.valueOf(++connectionSeq));
                         data.addProperty("user_id", uuid);
                         data.addProperty("connection_id", CONNECTIONS.get(uuid));
                         return data;
