@@ -14,13 +14,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.galsalia.SDK.http.AsyncHttpClient;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import de.greenrobot.event.EventBus;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -32,6 +37,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -44,7 +53,10 @@ import tv.galsalia.saonian.dbtools.DBMessageTools;
 import tv.galsalia.saonian.dbtools.DBNewFriendTools;
 import tv.galsalia.saonian.dbtools.DBNewGroupTools;
 import tv.galsalia.saonian.dbtools.DBUserMessageTools;
+import tv.galsalia.saonian.eventbus.OnExitEvent;
 import tv.galsalia.saonian.module.msgserver.MsgService;
+import tv.galsalia.saonian.module.msgserver.utils.MessageUtil;
+import tv.galsalia.saonian.net.decryption.ApiUtil;
 import tv.galsalia.saonian.net.FriendApi;
 import tv.galsalia.saonian.net.GroupApi;
 import tv.galsalia.saonian.net.UserApi;
@@ -67,8 +79,10 @@ public abstract class AppTestCase {
 
 	/**
 	 * Robolectric makes a new Application for each test but keeps static fields, while the app's API clients,
-	 * DB tools and message service keep what the first caller gave them (right for one process): each test
-	 * starts them afresh, as a new process would.
+	 * DB tools and message service keep what the first caller gave them, the event buses keep the screens
+	 * that subscribed (right for one process, where they unsubscribe when destroyed): each test starts them
+	 * afresh, as a new process would. The app's HTTP client runs its requests on a pool of the test's own,
+	 * counted for settle().
 	 */
 	@Before
 	public void freshProcess() throws ReflectiveOperationException {
@@ -82,6 +96,64 @@ public abstract class AppTestCase {
 				}
 			}
 		}
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+		OnExitEvent.eventBus = new EventBus();
+		MessageUtil.clearNotifyMsg();
+		requests = new Requests();
+		Field client = ApiUtil.class.getDeclaredField("client");
+		client.setAccessible(true);
+		((AsyncHttpClient) client.get(null)).setThreadPool(requests);
+	}
+
+	/**
+	 * Ends what the test left running in the background, so that none of it reaches the next test: the
+	 * requests still open are let finish (interrupted, they would leave the shared client's connections
+	 * broken) and their replies are dropped with the main looper's queue after the test; the image loader
+	 * is set up again by the next Application.
+	 */
+	@After
+	public void endProcess() throws InterruptedException {
+		requests.shutdown();
+		requests.awaitTermination(10, TimeUnit.SECONDS);
+		ImageLoader.getInstance().destroy();
+	}
+
+	/** The app's HTTP requests of this test, counted from when the app sends each until its replies are posted. */
+	private static Requests requests;
+
+	private static final class Requests extends ThreadPoolExecutor {
+		final AtomicInteger open = new AtomicInteger();
+
+		Requests() {
+			super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>());
+		}
+
+		@Override
+		public void execute(Runnable command) {
+			open.incrementAndGet();
+			super.execute(command);
+		}
+
+		@Override
+		protected void afterExecute(Runnable r, Throwable t) {
+			open.decrementAndGet();
+		}
+	}
+
+	/**
+	 * Waits until every request the app has sent is answered and its reply handled (a screen has finished
+	 * loading what it asked for, as a user waits for it).
+	 */
+	public static void settle() {
+		waitUntil("the app's requests answered", () -> {
+			if (requests.open.get() > 0) {
+				return false;
+			}
+			idle();
+			return requests.open.get() == 0;
+		});
 	}
 
 	/** Runs the main looper until the condition holds, giving the network threads time. */

@@ -23,7 +23,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,7 +30,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,29 +38,10 @@ import java.util.function.BooleanSupplier;
 import standin.server.ImRelay;
 import tv.galsalia.saonian.module.main.MainActivity;
 import tv.galsalia.saonian.module.main.tab1.Tab1Fragment;
-import tv.galsalia.saonian.net.FriendApi;
-import tv.galsalia.saonian.net.GroupApi;
-import tv.galsalia.saonian.net.UserApi;
 import tv.galsalia.saonian.module.msgserver.MsgService;
-import tv.galsalia.saonian.module.msgserver.utils.MessageUtil;
 
 /** A logged-in user's main screen with the message service the app started, connected to the IM relay. */
 public abstract class ChatTestCase extends AppTestCase {
-
-	/**
-	 * The API classes keep the Context of their first use in a static field, which in this JVM is an
-	 * earlier test's application (a phone has one), and the notification counts live in a static too;
-	 * each test starts them afresh, as a new process would.
-	 */
-	@Before
-	public void freshApis() throws ReflectiveOperationException {
-		for (Class<?> c : new Class<?>[] {UserApi.class, FriendApi.class, GroupApi.class}) {
-			Field f = c.getDeclaredField("api");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		MessageUtil.clearNotifyMsg();
-	}
 
 	/** From the launcher to the main screen; runs the message service it started and waits for the IM connection. */
 	public static MainActivity openMain() {

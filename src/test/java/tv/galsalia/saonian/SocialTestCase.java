@@ -55,10 +55,15 @@ public abstract class SocialTestCase extends ChatTestCase {
 		return got;
 	}
 
-	/** Waits for the app to start an activity and creates it. */
+	/**
+	 * Waits for the app to start an activity, creates it and waits for what it asked the server on opening
+	 * (many screens show what the phone stored first and then the server's copy).
+	 */
 	public static Activity next(String what) {
 		waitFor(what, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return startNext();
+		Activity a = startNext();
+		settle();
+		return a;
 	}
 
 	/** The fragment the next started activity would show (SDActivity's fragment_class_name), without starting it. */
@@ -83,9 +88,10 @@ public abstract class SocialTestCase extends ChatTestCase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Waits for the toast to show the text. */
+	/** Waits for a toast of the text, shown since the last one waited for. */
 	public static void waitToast(String text) {
 		waitFor("the toast " + text, () -> text.equals(toast()));
+		ShadowToast.reset();
 	}
 
 	/** Taps the view. */

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -116,7 +117,7 @@ public class MsgServiceJobTest extends ChatTestCase {
 		assertEquals("晚上一起吃饭？", rows.get(0).getMsg_content());
 		assertEquals("北京大学", rows.get(0).getFrom_user_school());
 		assertEquals(wang.uuid, rows.get(2).getCard_user_id());
-		waitUntil("the image downloaded", () -> chat.queryWithUserID(li.uuid, 0).get(1).getImg_local() != null);
+		waitUntil("the image downloaded", () -> !TextUtils.isEmpty(chat.queryWithUserID(li.uuid, 0).get(1).getImg_local()));
 		assertArrayEquals(photo, Files.readAllBytes(new File(chat.queryWithUserID(li.uuid, 0).get(1).getImg_local()).toPath()));
 
 		Messages row = DBMessageTools.getInstance(main).queryWithMsgID(li.uuid, 0).get(0);

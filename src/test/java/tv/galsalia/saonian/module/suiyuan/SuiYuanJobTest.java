@@ -98,6 +98,7 @@ public class SuiYuanJobTest extends ChatTestCase {
 		a.findViewById(R.id.btn_ok).performClick();
 		idle();
 		confirm(AGAIN, R.id.dialog_tv_basic_btn2);
+		settle();
 	}
 
 	private static void waitMatch(Activity a, String count) {

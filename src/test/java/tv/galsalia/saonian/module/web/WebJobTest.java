@@ -48,6 +48,7 @@ public class WebJobTest extends AppTestCase {
 	public void ratingPageWalksBackReloadsAndShowsNotFoundForABadAddress() {
 		Activity main = Taps.mainTab("13800000041", 5);
 		ShareData shareData = new ShareData(main);
+		waitUntil("the links of the first tab's system list", () -> !shareData.getAppScoreUrl().isEmpty());
 		shareData.saveAppScoreUrl(PAGE);
 		Activity about = Taps.open(main, R.id.tv_about);
 		Activity page = Taps.open(about, R.id.btn_about_pinfen);
