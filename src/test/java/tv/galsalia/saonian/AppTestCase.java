@@ -26,6 +26,8 @@ import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
+
+import io.rong.imlib.RongIMClient;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -37,6 +39,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -108,15 +111,18 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * Ends what the test left running in the background, so that none of it reaches the next test: the
-	 * requests still open are let finish (interrupted, they would leave the shared client's connections
-	 * broken) and their replies are dropped with the main looper's queue after the test; the image loader
-	 * is set up again by the next Application.
+	 * Ends what the test left running in the background, so that none of it reaches the next test: the HTTP
+	 * requests still open and the IM client's queued work (sends, downloads) are let finish (interrupted, they
+	 * would leave the shared connections broken) and what they hand to the main thread is dropped with the
+	 * main looper's queue after the test; the image loader is set up again by the next Application.
 	 */
 	@After
-	public void endProcess() throws InterruptedException {
+	public void endProcess() throws Exception {
 		requests.shutdown();
 		requests.awaitTermination(10, TimeUnit.SECONDS);
+		Field worker = RongIMClient.class.getDeclaredField("WORKER");
+		worker.setAccessible(true);
+		((ExecutorService) worker.get(null)).submit(() -> { }).get(10, TimeUnit.SECONDS);
 		ImageLoader.getInstance().destroy();
 	}
 
