@@ -1,5 +1,6 @@
 package com.galsalia.SDK.http;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -7,6 +8,10 @@ import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,6 +49,17 @@ public class AsyncHttpClient extends com.loopj.android.http.AsyncHttpClient {
 			}
 			cancelRequestsByTAG(fragment, mayInterruptIfRunning);
 		}
+	}
+
+	/**
+	 * 每个请求用自己的 HttpContext（以共用的为父）：httpclient 4.5 把请求正在用的连接记在 context 里
+	 * （http.connection），并发的请求共用一个 context 时会读到别的请求已释放的连接而失败
+	 * （"Connection has been shut down"）。
+	 */
+	@Override
+	protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+			String contentType, ResponseHandlerInterface responseHandler, Context context) {
+		return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
 	}
 
 	private static void tag(Fragment fragment, RequestHandle handle) {
