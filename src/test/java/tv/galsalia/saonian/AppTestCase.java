@@ -6,13 +6,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.galsalia.SDK.http.AsyncHttpClient;
+import com.galsalia.SDK.pulltorefresh.PullToRefreshListView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import de.greenrobot.event.EventBus;
+import io.rong.imlib.RongIMClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,15 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import com.galsalia.SDK.http.AsyncHttpClient;
-import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.core.ImageLoader;
-
-import de.greenrobot.event.EventBus;
-
-import io.rong.imlib.RongIMClient;
-import com.google.gson.JsonParser;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -37,6 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -59,20 +65,26 @@ import tv.galsalia.saonian.dbtools.DBUserMessageTools;
 import tv.galsalia.saonian.eventbus.OnExitEvent;
 import tv.galsalia.saonian.module.msgserver.MsgService;
 import tv.galsalia.saonian.module.msgserver.utils.MessageUtil;
-import tv.galsalia.saonian.net.decryption.ApiUtil;
+import tv.galsalia.saonian.module.startpage.StartPageActivity;
 import tv.galsalia.saonian.net.FriendApi;
 import tv.galsalia.saonian.net.GroupApi;
 import tv.galsalia.saonian.net.UserApi;
+import tv.galsalia.saonian.net.decryption.ApiUtil;
 import tv.galsalia.saonian.sharedata.ShareData;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
-import tv.galsalia.saonian.module.startpage.StartPageActivity;
 
 /**
  * Runs the app as Android would under Robolectric (AppApplication from the manifest, then the launcher
- * activity), against the stand-in server started in this process.
+ * activity), against the stand-in server started in this process; with the steps of a user (tap, type, wait)
+ * and of the server's other users that the tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+	private static final int[] TABS = {R.id.main_tab_msg, R.id.main_tab_group, R.id.main_tab_contacts, R.id.main_tab_find, R.id.main_tab_me};
+
+	/** The app's HTTP requests of this test, counted from when the app sends each until its replies are posted. */
+	private static Requests requests;
 
 	@Before
 	public void startServer() {
@@ -105,9 +117,10 @@ public abstract class AppTestCase {
 		OnExitEvent.eventBus = new EventBus();
 		MessageUtil.clearNotifyMsg();
 		requests = new Requests();
-		Field client = ApiUtil.class.getDeclaredField("client");
-		client.setAccessible(true);
-		((AsyncHttpClient) client.get(null)).setThreadPool(requests);
+		Field field = ApiUtil.class.getDeclaredField("client");
+		field.setAccessible(true);
+		AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+		client.setThreadPool(requests);
 	}
 
 	/**
@@ -125,9 +138,6 @@ public abstract class AppTestCase {
 		((ExecutorService) worker.get(null)).submit(() -> { }).get(10, TimeUnit.SECONDS);
 		ImageLoader.getInstance().destroy();
 	}
-
-	/** The app's HTTP requests of this test, counted from when the app sends each until its replies are posted. */
-	private static Requests requests;
 
 	private static final class Requests extends ThreadPoolExecutor {
 		final AtomicInteger open = new AtomicInteger();
@@ -148,25 +158,11 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/**
-	 * Waits until every request the app has sent is answered and its reply handled (a screen has finished
-	 * loading what it asked for, as a user waits for it).
-	 */
-	public static void settle() {
-		waitUntil("the app's requests answered", () -> {
-			if (requests.open.get() > 0) {
-				return false;
-			}
-			idle();
-			return requests.open.get() == 0;
-		});
-	}
-
 	/** Runs the main looper until the condition holds, giving the network threads time. */
 	public static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -179,6 +175,35 @@ public abstract class AppTestCase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** As waitUntil, with the main looper's clock moving on 100 ms a round, so delayed work (pages, timers) runs too. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		waitUntil(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Moves the main looper's clock on by ms in small steps, running what falls due on the way, as time passing would. */
+	public static void later(long ms) {
+		for (long done = 0; done < ms; done += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - done)));
+		}
+	}
+
+	/**
+	 * Waits until every request the app has sent is answered and its reply handled (a screen has finished
+	 * loading what it asked for, as a user waits for it).
+	 */
+	public static void settle() {
+		waitUntil("the app's requests answered", () -> {
+			if (requests.open.get() > 0) {
+				return false;
+			}
+			idle();
+			return requests.open.get() == 0;
+		});
 	}
 
 	public static void idle() {
@@ -196,8 +221,7 @@ public abstract class AppTestCase {
 	/** Creates the next activity that the app started, with the intent it was started with. */
 	@SuppressWarnings("unchecked")
 	public static Activity startNext() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no activity was started", intent);
+		Intent intent = started();
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -206,6 +230,59 @@ public abstract class AppTestCase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Waits for the app to start an activity, creates it and waits for what it asked the server on opening
+	 * (many screens show what the phone stored first and then the server's copy).
+	 */
+	public static Activity next(String what) {
+		waitFor(what, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Activity a = startNext();
+		settle();
+		return a;
+	}
+
+	/** The intent of the activity the app started next, not created. */
+	public static Intent started() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity was started", intent);
+		return intent;
+	}
+
+	/** The screen (SDActivity's fragment_class_name) of the activity the app started next, not created. */
+	public static String nextScreen() {
+		return started().getStringExtra("fragment_class_name");
+	}
+
+	/** Taps the view and creates the activity it started. */
+	public static Activity open(Activity activity, int id) {
+		tap(activity, id);
+		return startNext();
+	}
+
+	/** Hands the result that the finished screen set back to the screen that started it. */
+	public static void returnResult(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	/**
+	 * Signs a user (李雷, not verified) in, starts the app from the launcher and, once the main screen has what
+	 * it asked the server for, shows a tab (0..4).
+	 */
+	public static Activity mainTab(String tel, int index) {
+		signIn(tel, "李雷", false);
+		launch();
+		Activity main = startNext();
+		settle();
+		tab(main, index);
+		return main;
+	}
+
+	/** Taps a bottom tab of the main screen (0..4). */
+	public static void tab(Activity main, int index) {
+		tap(main, TABS[index]);
 	}
 
 	/** The visible fragment of the given type in the activity, or null. */
@@ -218,15 +295,165 @@ public abstract class AppTestCase {
 		return null;
 	}
 
+	public static void tap(Activity activity, int id) {
+		tap(activity.getWindow().getDecorView(), id);
+	}
+
+	public static void tap(View root, int id) {
+		View v = root.findViewById(id);
+		assertNotNull("no view " + root.getResources().getResourceEntryName(id), v);
+		v.performClick();
+		idle();
+	}
+
+	/** Types the text into the field, as the keyboard would leave it. */
+	public static void type(Activity activity, int id, String text) {
+		type(activity.getWindow().getDecorView(), id, text);
+	}
+
+	public static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	/** The first view under root that shows exactly this text, or null. */
+	public static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = withText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the first view under root that shows exactly the text. */
+	public static void tapText(View root, String text) {
+		View v = withText(root, text);
+		assertNotNull("nothing shows " + text, v);
+		v.performClick();
+		idle();
+	}
+
+	/** Whether the view or a visible view inside it shows the text. */
+	public static boolean shows(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The list inside the pull-to-refresh list view (R.id.refresh_listview) under root. */
+	public static ListView list(View root) {
+		return ((PullToRefreshListView) root.findViewById(R.id.refresh_listview)).getRefreshableView();
+	}
+
+	/** The list inside the screen's pull-to-refresh list view. */
+	public static ListView list(Activity activity) {
+		return list(activity.getWindow().getDecorView());
+	}
+
+	/** The first of the list's rows that shows the text, as the list would draw them; -1 if none. */
+	public static int rowWith(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && shows(row, text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Taps the first row of the list that shows the text. */
+	public static void tapRow(ListView list, String text) {
+		int i = rowWith(list, text);
+		if (i < 0) {
+			fail("no row shows " + text);
+		}
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		idle();
+	}
+
+	/** The window of the dialog fragment shown under tag, once it shows. */
+	public static View dialog(Activity activity, String tag) {
+		waitUntil("the dialog " + tag, () -> shown(activity, tag) != null);
+		return shown(activity, tag).getDialog().getWindow().getDecorView();
+	}
+
+	private static DialogFragment shown(Activity activity, String tag) {
+		DialogFragment d = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+		return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
+	}
+
+	/** The dialog shown last. */
+	public static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The text of the last toast shown. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits for a toast of the text, shown since the last one waited for. */
+	public static void waitToast(String text) {
+		try {
+			waitFor("the toast " + text, () -> text.equals(toast()));
+		} catch (AssertionError e) {
+			throw new AssertionError("expected the toast " + text + " but the last was " + toast());
+		}
+		ShadowToast.reset();
+	}
+
+	/** Every text shown in the activity's window, in layout order. */
+	public static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<>();
+		collectTexts(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collectTexts(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collectTexts(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Registers tel on the stand-in server with the SMS code it sent, as the app does; the reply's user_info. */
+	public static JsonObject register(String tel) {
+		post("get_code", "tel", tel, "from_model", "1");
+		return post("register", "tel", tel, "sms_code", StandInServer.lastSmsCode(tel)).getAsJsonObject("data").getAsJsonObject("user_info");
+	}
+
 	/**
 	 * A user who registered by phone on the stand-in server and went through the registration steps (name,
 	 * sex, birthplace 北京市 东城区), logged in on this phone the way LoginFragment saves a login. Returns the
 	 * user's uuid; certified users pass Utils.checkAuth.
 	 */
 	public static String signIn(String tel, String name, boolean certified) {
-		post("get_code", "tel", tel, "from_model", "1");
-		JsonObject info = post("register", "tel", tel, "sms_code", StandInServer.lastSmsCode(tel))
-				.getAsJsonObject("data").getAsJsonObject("user_info");
+		JsonObject info = register(tel);
 		String uuid = info.get("uuid").getAsString();
 		synchronized (Store.LOCK) {
 			Store.User u = Store.byUuid(uuid);
@@ -265,28 +492,6 @@ public abstract class AppTestCase {
 			return reply;
 		} catch (IOException e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	/** Every text shown in the activity's window, in layout order. */
-	public static List<String> texts(Activity activity) {
-		List<String> out = new ArrayList<>();
-		collectTexts(activity.getWindow().getDecorView(), out);
-		return out;
-	}
-
-	private static void collectTexts(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				collectTexts(g.getChildAt(i), out);
-			}
 		}
 	}
 }

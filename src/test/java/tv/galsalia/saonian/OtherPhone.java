@@ -34,9 +34,7 @@ public class OtherPhone {
 
 	/** Registers tel with a name (sex 1, birthplace 北京市) on the server; certified. */
 	public static OtherPhone register(String tel, String name) {
-		AppTestCase.post("get_code", "tel", tel, "from_model", "1");
-		JsonObject info = AppTestCase.post("register", "tel", tel, "sms_code", StandInServer.lastSmsCode(tel))
-				.getAsJsonObject("data").getAsJsonObject("user_info");
+		JsonObject info = AppTestCase.register(tel);
 		synchronized (Store.LOCK) {
 			Store.User u = Store.byUuid(info.get("uuid").getAsString());
 			u.name = name;
@@ -46,6 +44,19 @@ public class OtherPhone {
 			u.certification_ed = "1";
 			return new OtherPhone(u.uuid, name, u.rongcloud_token);
 		}
+	}
+
+	/** An action this user's app posts to the server (with the user's login); fails unless errno is "0". */
+	public JsonObject post(String action, String... fields) {
+		String login;
+		synchronized (Store.LOCK) {
+			login = Store.byUuid(uuid).login_token;
+		}
+		String[] all = new String[fields.length + 2];
+		all[0] = "login_token";
+		all[1] = login;
+		System.arraycopy(fields, 0, all, 2, fields.length);
+		return AppTestCase.post(action, all);
 	}
 
 	/** Sends content (its @MessageTag and encode() JSON) to a user (PRIVATE) or a group (GROUP). */

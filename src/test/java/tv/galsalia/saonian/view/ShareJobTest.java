@@ -13,12 +13,9 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
-import tv.galsalia.saonian.module.setting.Taps;
 import tv.galsalia.saonian.sharedata.ShareData;
 import tv.galsalia.saonian.utils.Utils;
 
@@ -27,7 +24,7 @@ public class ShareJobTest extends AppTestCase {
 
 	/** Taps the target in the share dialog now showing, which then closes. */
 	private static void pick(String target) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialog();
 		assertTrue(dialog.isShowing());
 		GridView targets = dialog.findViewById(R.id.gv_items);
 		for (int i = 0; i < targets.getCount(); i++) {
@@ -41,10 +38,10 @@ public class ShareJobTest extends AppTestCase {
 
 	@Test
 	public void sharesGoThroughTheShareSheetAndQzoneReportsItsOutcome() {
-		Activity main = Taps.mainTab("13800000071", 4);
+		Activity main = mainTab("13800000071", 3);
 		String url = "http://127.0.0.1:18080/protocol.html";
 		new ShareData(main).saveShareUrl(url);
-		Taps.tap(main, R.id.item_tuijian);
+		tap(main, R.id.item_tuijian);
 		pick("朋友圈");
 		Intent sheet = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, sheet.getAction());
@@ -54,19 +51,19 @@ public class ShareJobTest extends AppTestCase {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(url));
 		assertEquals(Uri.fromFile(Utils.getSharePicFile(main)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-		Taps.tap(main, R.id.main_tab_contacts);
-		Taps.tap(main, R.id.item_add_friend_qq);
+		tap(main, R.id.main_tab_contacts);
+		tap(main, R.id.item_add_friend_qq);
 		pick("QQ空间");
 		ShadowActivity.IntentForResult qzone = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_CHOOSER, qzone.intent.getAction());
 		shadowOf(main).receiveResult(qzone.intent, Activity.RESULT_OK, new Intent());
 		idle();
-		assertEquals("complete", ShadowToast.getTextOfLatestToast());
+		assertEquals("complete", toast());
 
-		Taps.tap(main, R.id.item_add_friend_qq);
+		tap(main, R.id.item_add_friend_qq);
 		pick("QQ空间");
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		idle();
-		assertEquals("cancel", ShadowToast.getTextOfLatestToast());
+		assertEquals("cancel", toast());
 	}
 }

@@ -9,7 +9,6 @@ import android.widget.ListAdapter;
 import com.galsalia.SDK.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -17,7 +16,6 @@ import standin.server.SettingsActions;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.module.chat.bean.ChatMessage;
-import tv.galsalia.saonian.module.setting.Taps;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
 
 public class AboutJobTest extends AppTestCase {
@@ -30,28 +28,28 @@ public class AboutJobTest extends AppTestCase {
 
 	@Test
 	public void feedbackChatPagesSendsAndRefuses() {
-		Activity main = Taps.mainTab("13800000031", 5);
+		Activity main = mainTab("13800000031", 4);
 		UserDataUtils ud = new UserDataUtils(main);
 		for (int i = 1; i <= 12; i++) {
 			post("add_problem_data", "login_token", ud.getLoginToken(), "data_type", "3", "msg", "问题" + i);
 			SettingsActions.staffReply(ud.getUUID(), "3", "回复" + i);
 		}
-		Activity about = Taps.open(main, R.id.tv_about);
-		Activity chat = Taps.open(about, R.id.btn_about_jianyi);
+		Activity about = open(main, R.id.tv_about);
+		Activity chat = open(about, R.id.btn_about_jianyi);
 		PullToRefreshListView pull = chat.findViewById(R.id.refresh_listview);
 		ListAdapter rows = pull.getRefreshableView().getAdapter();
-		Taps.waitUntil("the newest page", () -> rows.getCount() == 10);
+		waitFor("the newest page", () -> rows.getCount() == 10);
 		assertEquals(Arrays.asList("问题8/1", "回复12/0"), Arrays.asList(row(rows, 0), row(rows, 9)));
 		pull.setRefreshing();
-		Taps.waitUntil("the page before", () -> rows.getCount() == 20);
+		waitFor("the page before", () -> rows.getCount() == 20);
 		assertEquals("问题3/1", row(rows, 0));
 
-		Taps.tap(chat, R.id.btn_send);
-		assertEquals("请输入信息", ShadowToast.getTextOfLatestToast());
+		tap(chat, R.id.btn_send);
+		assertEquals("请输入信息", toast());
 		EditText input = chat.findViewById(R.id.et_msg);
 		input.setText("怎样修改学籍？");
-		Taps.tap(chat, R.id.btn_send);
-		Taps.waitUntil("the sent message", () -> rows.getCount() == 21);
+		tap(chat, R.id.btn_send);
+		waitFor("the sent message", () -> rows.getCount() == 21);
 		assertEquals("怎样修改学籍？/1", row(rows, 20));
 		assertEquals("", input.getText().toString());
 		assertEquals("怎样修改学籍？", post("message_reply_data", "login_token", ud.getLoginToken(), "data_type", "3", "last_id", "")
@@ -60,15 +58,15 @@ public class AboutJobTest extends AppTestCase {
 		// The server refuses an overlong message: its reason shows and the text stays for a retry.
 		String tooLong = "很长".repeat(251);
 		input.setText(tooLong);
-		Taps.tap(chat, R.id.btn_send);
-		Taps.waitUntil("the refusal", () -> "信息不能超过500个字".equals(ShadowToast.getTextOfLatestToast()));
+		tap(chat, R.id.btn_send);
+		waitToast("信息不能超过500个字");
 		assertEquals(21, rows.getCount());
 		assertEquals(tooLong, input.getText().toString());
 
 		// Each channel keeps its own conversation.
-		Activity market = Taps.open(about, R.id.btn_about_shichang);
-		ListAdapter marketRows = ((PullToRefreshListView) market.findViewById(R.id.refresh_listview)).getRefreshableView().getAdapter();
-		Taps.waitUntil("the market channel", () -> marketRows.getCount() == 1);
+		Activity market = open(about, R.id.btn_about_shichang);
+		ListAdapter marketRows = list(market).getAdapter();
+		waitFor("the market channel", () -> marketRows.getCount() == 1);
 		assertEquals("您好，这里是骚年市场合作，请留言，我们会尽快回复您。/0", row(marketRows, 0));
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -55,11 +54,11 @@ public class ChatBackgroundJobTest extends ChatTestCase {
 		GridView grid = choose.findViewById(R.id.gv_bg);
 		assertEquals(11, grid.getAdapter().getCount());
 		choose.findViewById(R.id.head_view_btn_right).performClick();
-		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择图片", toast());
 		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
 		choose.findViewById(R.id.head_view_btn_right).performClick();
 		returnResult(choose, settings);
-		assertEquals("已设置聊天背景", ShadowToast.getTextOfLatestToast());
+		assertEquals("已设置聊天背景", toast());
 		try (InputStream in = settings.getResources().openRawResource(R.drawable.chat_bg03)) {
 			assertArrayEquals(in.readAllBytes(), background(li.uuid));
 		}

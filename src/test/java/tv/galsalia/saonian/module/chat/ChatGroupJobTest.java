@@ -1,6 +1,8 @@
 package tv.galsalia.saonian.module.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +31,6 @@ import tv.galsalia.saonian.OtherPhone;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.dbtools.DBGroupTools;
 import tv.galsalia.saonian.module.main.MainActivity;
-import tv.galsalia.saonian.module.main.tab2.Tab2Fragment;
 
 public class ChatGroupJobTest extends ChatTestCase {
 
@@ -56,12 +57,10 @@ public class ChatGroupJobTest extends ChatTestCase {
 		waitUntil("the groups", () -> DBGroupTools.getInstance(main).queryWithGroupID(sn) != null);
 		say(li, sn, li.uuid, "李四", "今晚训练");
 		say(wang, sn, "-1", "神秘人", "我不去");
-		tab(main, 1);
-		ListView groups = list(fragment(main, Tab2Fragment.class).getView());
-		waitUntil("the group row", () -> rowWith(groups, "我不去") >= 0);
-		tapRow(groups, "篮球队");
-		Activity chat = startNext();
-		ListView rows = list(chat.getWindow().getDecorView());
+		Activity chat = groupChatFromConversations(main, "篮球队", "我不去");
+		assertNotNull(fragment(chat, ChatGroupFragment.class));
+		assertTrue(texts(chat).contains("篮球队"));
+		ListView rows = list(chat);
 		waitFor("the messages", () -> rowWith(rows, "我不去") >= 0);
 		View named = rows.getAdapter().getView(rowWith(rows, "今晚训练"), null, rows);
 		assertEquals("李四", ((TextView) named.findViewById(R.id.tv_name)).getText().toString());

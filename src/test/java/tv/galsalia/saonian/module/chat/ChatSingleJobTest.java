@@ -27,7 +27,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,7 +77,7 @@ public class ChatSingleJobTest extends ChatTestCase {
 	public void friendsTalkFromTheConversationList() {
 		Activity chat = chatWithLi();
 		assertTrue(texts(chat).contains("李四"));
-		((EditText) chat.findViewById(R.id.et_msg)).setText("在的");
+		type(chat, R.id.et_msg, "在的");
 		chat.findViewById(R.id.btn_send).performClick();
 		JsonObject sent = received(li, 1).get(0);
 		assertEquals("IM:Text", sent.get("tag").getAsString());
@@ -140,7 +139,7 @@ public class ChatSingleJobTest extends ChatTestCase {
 		press(mic, voice);
 		later(61000);
 		List<JsonObject> voices = received(li, 2);
-		assertEquals("录音超过最大时间", ShadowToast.getTextOfLatestToast());
+		assertEquals("录音超过最大时间", toast());
 		assertEquals(3, content(voices.get(0)).get("duration").getAsInt());
 		assertEquals(60, content(voices.get(1)).get("duration").getAsInt());
 		assertArrayEquals(voice, fetch(content(voices.get(0)).get("uri").getAsString()));
@@ -155,7 +154,7 @@ public class ChatSingleJobTest extends ChatTestCase {
 		chat.findViewById(R.id.tv_menu_local).performClick();
 		Activity map = startNext();
 		waitFor("the location", () -> texts(map).contains("定位成功"));
-		((EditText) map.findViewById(R.id.et_poi)).setText("北京大学");
+		type(map, R.id.et_poi, "北京大学");
 		tapText(map.getWindow().getDecorView(), "发送");
 		returnResult(map, chat);
 		JsonObject place = content(received(li, 1).get(0));
@@ -223,9 +222,9 @@ public class ChatSingleJobTest extends ChatTestCase {
 		main = openMain();
 		say(wang, me, "认识一下？");
 		Activity chat = chatFromConversations(main, "认识一下？");
-		ListView rows = list(chat.getWindow().getDecorView());
+		ListView rows = list(chat);
 		int shown = rows.getAdapter().getCount();
-		((EditText) chat.findViewById(R.id.et_msg)).setText("好啊");
+		type(chat, R.id.et_msg, "好啊");
 		chat.findViewById(R.id.btn_send).performClick();
 		later(1000);
 		assertEquals(shown, rows.getAdapter().getCount());

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -40,7 +37,7 @@ public class FindFriendJobTest extends SocialTestCase {
 		String me = signIn("13800000001", "张三", true);
 		MainActivity main = openMain();
 		Activity find = fromContacts(main, R.id.item_add_friend_num);
-		((EditText) find.findViewById(R.id.et_num)).setText("lisi88");
+		type(find, R.id.et_num, "lisi88");
 		tap(find, R.id.btn_find);
 
 		Activity profile = next("the profile");
@@ -53,7 +50,7 @@ public class FindFriendJobTest extends SocialTestCase {
 		assertEquals("0", DBNewFriendTools.getInstance(main).queryFriendWithUserID(li.uuid, "1").getStatus());
 
 		String requestId = got.get(0).getAsJsonObject("json").get("other_id").getAsString();
-		as(li, "accept_friend_request", "fuuid", me, "other_id", requestId, "purpose", "1", "operation", "1");
+		li.post("accept_friend_request", "fuuid", me, "other_id", requestId, "purpose", "1", "operation", "1");
 		waitUntil("the new friend", () -> DBFriendTools.getInstance(main).getFriendWithID(li.uuid) != null);
 		assertEquals("1", DBNewFriendTools.getInstance(main).queryFriendWithUserID(li.uuid, "1").getStatus());
 		synchronized (Store.LOCK) {
@@ -66,11 +63,10 @@ public class FindFriendJobTest extends SocialTestCase {
 		OtherPhone.register("13800000002", "李四");
 		signIn("13800000001", "张三", false);
 		Activity find = fromContacts(openMain(), R.id.item_add_friend_num);
-		((EditText) find.findViewById(R.id.et_num)).setText("13800000002");
+		type(find, R.id.et_num, "13800000002");
 		tap(find, R.id.btn_find);
-		FragmentManager fm = ((FragmentActivity) find).getSupportFragmentManager();
 		assertEquals("骚年，实名认证后才能使用该功能，现在去认证吧~",
-				((TextView) fm.findFragmentByTag("dialog_auth").getView().findViewById(R.id.dialog_tv_basic_text)).getText().toString());
+				((TextView) dialog(find, "dialog_auth").findViewById(R.id.dialog_tv_basic_text)).getText().toString());
 		later(1000);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -83,11 +79,9 @@ public class FindFriendJobTest extends SocialTestCase {
 		tap(find, R.id.btn_find);
 		assertEquals("请输入您要查找的手机号/骚年号", toast());
 
-		((EditText) find.findViewById(R.id.et_num)).setText("13900000000");
+		type(find, R.id.et_num, "13900000000");
 		tap(find, R.id.btn_find);
-		FragmentManager fm = ((FragmentActivity) find).getSupportFragmentManager();
-		waitFor("the invitation", () -> fm.findFragmentByTag("dialog_tuijian") != null);
-		View offer = fm.findFragmentByTag("dialog_tuijian").getView();
+		View offer = dialog(find, "dialog_tuijian");
 		assertEquals("啊哦，朋友OUT了，邀请他/她来陪你玩", ((TextView) offer.findViewById(R.id.dialog_tv_basic_text)).getText().toString());
 		offer.findViewById(R.id.dialog_tv_basic_btn2).performClick();
 		idle();

@@ -108,11 +108,11 @@ public class FriendInfoJobTest extends SocialTestCase {
 			Store.byUuid(wang.uuid).certification_ed = "0";
 		}
 		for (OtherPhone h : helpers) {
-			as(h, "initiative_help_certification", "fuuid", wang.uuid);
+			h.post("initiative_help_certification", "fuuid", wang.uuid);
 		}
 		signIn("13800000001", "张三", true);
 		Activity find = fromContacts(openMain(), R.id.item_add_friend_num);
-		((EditText) find.findViewById(R.id.et_num)).setText("13800000009");
+		type(find, R.id.et_num, "13800000009");
 		tap(find, R.id.btn_find);
 		Activity profile = next("the profile");
 		waitFor("the help button", () -> texts(profile).contains("帮他认证"));
@@ -184,7 +184,7 @@ public class FriendInfoJobTest extends SocialTestCase {
 		assertTrue(chats.queryWithMsgID(li.uuid, user).isEmpty());
 		waitFor("the add button again", () -> texts(profile).contains("添加到通讯录"));
 
-		as(wang, "del_friend", "fuuids", me);
+		wang.post("del_friend", "fuuids", me);
 		waitUntil("deleted by the other side", () -> DBFriendTools.getInstance(main).getFriendWithID(wang.uuid) == null);
 		assertTrue(chats.queryWithMsgID(wang.uuid, user).isEmpty());
 		synchronized (Store.LOCK) {

@@ -28,8 +28,8 @@ public class NewFriendListJobTest extends SocialTestCase {
 		OtherPhone li = OtherPhone.register("13800000002", "李四"), wang = OtherPhone.register("13800000003", "王五");
 		String me = signIn("13800000001", "张三", true);
 		MainActivity main = openMain();
-		as(li, "add_friend", "fuuids", me);
-		as(wang, "add_friend", "fuuids", me);
+		li.post("add_friend", "fuuids", me);
+		wang.post("add_friend", "fuuids", me);
 		DBNewFriendTools requests = DBNewFriendTools.getInstance(main);
 		waitUntil("both requests", () -> requests.queryAll().size() == 2);
 		tab(main, 2);
@@ -37,7 +37,7 @@ public class NewFriendListJobTest extends SocialTestCase {
 		waitFor("the badge", () -> "2".equals(((TextView) tab3.findViewById(R.id.tv_no_read_msg_friend)).getText().toString()));
 
 		Activity screen = fromContacts(main, R.id.item_new_friend);
-		ListView lv = list(screen.getWindow().getDecorView());
+		ListView lv = list(screen);
 		waitFor("the rows", () -> rowWith(lv, "王五") >= 0 && rowWith(lv, "李四") >= 0);
 		tapInRow(lv, "李四", R.id.btn_ok);
 		waitToast("已添加好友");
@@ -68,7 +68,7 @@ public class NewFriendListJobTest extends SocialTestCase {
 		}
 		MainActivity main = openMain();
 		Activity screen = fromContacts(main, R.id.item_new_friend);
-		ListView lv = list(screen.getWindow().getDecorView());
+		ListView lv = list(screen);
 		waitFor("the request", () -> rowWith(lv, "请帮我认证") >= 0);
 		assertTrue(shows(lv.getAdapter().getView(rowWith(lv, "王五"), null, lv), "认证"));
 		tapRow(lv, "王五");

@@ -48,14 +48,14 @@ public class GroupJobTest extends SocialTestCase {
 	}
 
 	private static ListView lv(Activity a) {
-		return list(a.getWindow().getDecorView());
+		return list(a);
 	}
 
 	/** From the groups list through the group's chat to its settings. */
 	private static Activity settings(MainActivity main, String name) {
 		Activity groups = fromContacts(main, R.id.item_group);
-		waitFor("the group", () -> rowWith(lv(groups), name) >= 0);
-		tapRow(lv(groups), name);
+		waitFor("the group", () -> rowWith(list(groups), name) >= 0);
+		tapRow(list(groups), name);
 		Activity chat = next("the group's chat");
 		fragment(chat, ChatGroupFragment.class).getHeadView().getButtonRight().performClick();
 		Activity settings = next("the group's settings");
@@ -81,7 +81,7 @@ public class GroupJobTest extends SocialTestCase {
 		}
 		MainActivity main = openMain();
 		Activity groups = fromContacts(main, R.id.item_group);
-		lv(groups).getAdapter().getView(0, null, lv(groups)).performClick();
+		list(groups).getAdapter().getView(0, null, list(groups)).performClick();
 		Activity create = next("the new group screen");
 		ListView friends = create.findViewById(R.id.lv_list);
 		waitFor("the friends", () -> rowWith(friends, "王五") >= 0);
@@ -120,7 +120,7 @@ public class GroupJobTest extends SocialTestCase {
 		group(li.uuid, "李四的群", me);
 		ChatGroups.Group mine = group(me, "我的群", li.uuid);
 		Activity groups = fromContacts(openMain(), R.id.item_group);
-		ListView lv = lv(groups);
+		ListView lv = list(groups);
 		waitFor("the groups", () -> rowWith(lv, "北大校友会") >= 0);
 		List<String> shown = new ArrayList<>();
 		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
@@ -147,14 +147,14 @@ public class GroupJobTest extends SocialTestCase {
 		Activity find = next("the group search");
 		tap(find, R.id.btn_find);
 		assertEquals("请输入您要查找的群号/群昵称", toast());
-		((EditText) find.findViewById(R.id.et_num)).setText("篮球");
+		type(find, R.id.et_num, "篮球");
 		tap(find, R.id.btn_find);
-		waitFor("the group found", () -> rowWith(lv(find), "篮球社") >= 0);
-		tapInRow(lv(find), "篮球社", R.id.btn_apply);
+		waitFor("the group found", () -> rowWith(list(find), "篮球社") >= 0);
+		tapInRow(list(find), "篮球社", R.id.btn_apply);
 		waitToast("已提交申请");
 		assertPush(pushes(li).get(0), "APP:AgreeGroup", "1", "4");
 
-		as(li, "accept_friend_request", "fuuid", me, "other_id", g.sn, "purpose", "4", "operation", "1");
+		li.post("accept_friend_request", "fuuid", me, "other_id", g.sn, "purpose", "4", "operation", "1");
 		DBNewGroupTools requests = DBNewGroupTools.getInstance(main);
 		waitUntil("the acceptance", () -> requests.queryWithGroupID(g.sn) != null);
 		assertEquals("1", requests.queryWithGroupID(g.sn).getStatus());
@@ -168,10 +168,10 @@ public class GroupJobTest extends SocialTestCase {
 		tab(main, 1);
 		tap(main, R.id.head_view_btn_right);
 		Activity find = next("the group search");
-		((EditText) find.findViewById(R.id.et_num)).setText(sn);
+		type(find, R.id.et_num, sn);
 		tap(find, R.id.btn_find);
-		waitFor("the group found", () -> lv(find).getAdapter().getCount() > lv(find).getHeaderViewsCount());
-		ListView lv = lv(find);
+		waitFor("the group found", () -> list(find).getAdapter().getCount() > list(find).getHeaderViewsCount());
+		ListView lv = list(find);
 		int i = lv.getHeaderViewsCount();
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 		return next("the group's details");
@@ -182,8 +182,8 @@ public class GroupJobTest extends SocialTestCase {
 		OtherPhone li = OtherPhone.register("13800000002", "李四"), wang = OtherPhone.register("13800000003", "王五");
 		me = signIn("13800000001", "张三", true);
 		ChatGroups.Group open = group(li.uuid, "读书会"), asked = group(wang.uuid, "跑步群"), asked2 = group(wang.uuid, "摄影群");
-		as(wang, "invite_to_join_chat_group", "fuuids", me, "chat_group_sn", asked.sn);
-		as(wang, "invite_to_join_chat_group", "fuuids", me, "chat_group_sn", asked2.sn);
+		wang.post("invite_to_join_chat_group", "fuuids", me, "chat_group_sn", asked.sn);
+		wang.post("invite_to_join_chat_group", "fuuids", me, "chat_group_sn", asked2.sn);
 		MainActivity main = openMain();
 
 		Activity info = details(main, open.sn);
@@ -216,13 +216,13 @@ public class GroupJobTest extends SocialTestCase {
 		me = signIn("13800000001", "张三", true);
 		ChatGroups.Group theirs = group(wang.uuid, "跑步群"), mine = group(me, "我的群");
 		MainActivity main = openMain();
-		as(wang, "invite_to_join_chat_group", "fuuids", me, "chat_group_sn", theirs.sn);
-		as(zhao, "apply_to_join_chat_group", "chat_group_sn", mine.sn);
+		wang.post("invite_to_join_chat_group", "fuuids", me, "chat_group_sn", theirs.sn);
+		zhao.post("apply_to_join_chat_group", "chat_group_sn", mine.sn);
 		DBNewGroupTools requests = DBNewGroupTools.getInstance(main);
 		waitUntil("both requests", () -> requests.queryAll().size() == 2);
 
 		Activity screen = fromContacts(main, R.id.item_new_group);
-		ListView lv = lv(screen);
+		ListView lv = list(screen);
 		waitFor("the rows", () -> rowWith(lv, "跑步群") >= 0 && rowWith(lv, "赵六申请加入群聊「我的群」") >= 0);
 		tapInRow(lv, "跑步群", R.id.btn_ok);
 		waitToast("已加入群聊");
@@ -268,7 +268,7 @@ public class GroupJobTest extends SocialTestCase {
 		Activity search = next("the condition search");
 		tap(search, R.id.rb_sex_woman);
 		tap(search, R.id.btn_search);
-		ListView found = lv(search);
+		ListView found = list(search);
 		waitFor("the people found", () -> rowWith(found, "赵六") >= 0);
 		tapInRow(found, "赵六", R.id.cb_check);
 		tap(search, R.id.btn_enter_friend);

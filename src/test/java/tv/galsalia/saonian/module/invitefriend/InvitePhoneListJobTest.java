@@ -69,7 +69,7 @@ public class InvitePhoneListJobTest extends SocialTestCase {
 		}
 		Robolectric.buildContentProvider(Contacts.class).create(Phone.CONTENT_URI.getAuthority());
 		Activity screen = fromContacts(openMain(), R.id.item_add_friend_contacts);
-		ListView lv = list(screen.getWindow().getDecorView());
+		ListView lv = list(screen);
 		waitFor("the people found", () -> rowWith(lv, "王五") >= 0);
 		assertEquals(2, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 		assertTrue(shows(lv.getAdapter().getView(rowWith(lv, "李四"), null, lv), "已添加"));

@@ -18,7 +18,6 @@ import android.text.TextUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.ImageMessage;
@@ -140,7 +139,7 @@ public class MsgServiceJobTest extends ChatTestCase {
 			token = Store.byUuid(me).rongcloud_token;
 		}
 		OtherPhone.connect(token);
-		waitUntil("the logout", () -> "该账号在其他手机上登录".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("该账号在其他手机上登录");
 		assertFalse(new UserDataUtils(main).isLogin());
 		assertTrue(main.isFinishing());
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -156,7 +155,7 @@ public class MsgServiceJobTest extends ChatTestCase {
 		launch();
 		Activity main = startNext();
 		startService();
-		waitUntil("the logout", () -> "登录失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("登录失效，请重新登录");
 		assertFalse(new UserDataUtils(main).isLogin());
 		assertTrue(main.isFinishing());
 	}

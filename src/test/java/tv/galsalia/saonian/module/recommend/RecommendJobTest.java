@@ -11,19 +11,15 @@ import org.junit.Test;
 import java.util.List;
 
 import standin.server.SettingsActions;
-import standin.server.StandInServer;
 import standin.server.Store;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
-import tv.galsalia.saonian.module.setting.Taps;
 
 public class RecommendJobTest extends AppTestCase {
 
 	/** A user who registered with inviter's phone as the one who recommended the app. */
 	private static String invitee(String tel, String name, String inviter, boolean certified) {
-		post("get_code", "tel", tel, "from_model", "1");
-		String uuid = post("register", "tel", tel, "sms_code", StandInServer.lastSmsCode(tel)).getAsJsonObject("data")
-				.getAsJsonObject("user_info").get("uuid").getAsString();
+		String uuid = register(tel).get("uuid").getAsString();
 		synchronized (Store.LOCK) {
 			Store.User u = Store.byUuid(uuid);
 			u.name = name;
@@ -35,24 +31,24 @@ public class RecommendJobTest extends AppTestCase {
 
 	@Test
 	public void myRecommendationsInTwoListsAndTheCodeOverlay() {
-		Activity main = Taps.mainTab("13800000051", 4);
+		Activity main = mainTab("13800000051", 3);
 		SettingsActions.award(invitee("13800000052", "韩梅梅", "13800000051", true));
 		invitee("13800000053", "王小明", "13800000051", false);
 		invitee("13800000054", "路人甲", "13800000059", true);
-		Activity mine = Taps.open(main, R.id.item_my_tuijian);
-		Taps.waitUntil("the verified list", () -> texts(mine).contains("韩梅梅"));
+		Activity mine = open(main, R.id.item_my_tuijian);
+		waitFor("the verified list", () -> texts(mine).contains("韩梅梅"));
 		List<String> verified = texts(mine);
 		assertTrue(verified.contains("已中奖"));
 		assertTrue(!verified.contains("王小明") && !verified.contains("路人甲"));
-		Taps.tap(mine, R.id.rb_tab2);
+		tap(mine, R.id.rb_tab2);
 		List<String> unverified = texts(mine);
 		assertTrue(unverified.contains("王小明"));
 		assertTrue(!unverified.contains("韩梅梅") && !unverified.contains("已中奖") && !unverified.contains("路人甲"));
 
 		View code = mine.findViewById(R.id.v_code);
-		Taps.tap(mine, R.id.head_view_btn_right);
+		tap(mine, R.id.head_view_btn_right);
 		assertEquals(View.VISIBLE, code.getVisibility());
-		Taps.tap(mine, R.id.v_code);
+		tap(mine, R.id.v_code);
 		assertEquals(View.GONE, code.getVisibility());
 	}
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.CheckBox;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.SettingsActions;
 import standin.server.Store;
@@ -21,18 +20,18 @@ public class PrivacyJobTest extends AppTestCase {
 	/** The switches set on another phone show here and stay as they are; a change is kept on the server. */
 	@Test
 	public void privacySwitchesAreKeptOnTheServer() {
-		Activity main = Taps.mainTab("13800000021", 5);
+		Activity main = mainTab("13800000021", 4);
 		UserDataUtils ud = new UserDataUtils(main);
 		post("recommend_up_data", "login_token", ud.getLoginToken(), "sn_code", "0", "tx_code", "0");
-		Activity yinsi = Taps.open(Taps.open(main, R.id.tv_setting), R.id.btn_set_mimi);
+		Activity yinsi = open(open(main, R.id.tv_setting), R.id.btn_set_mimi);
 		CheckBox num = yinsi.findViewById(R.id.cb_find_me_num), tel = yinsi.findViewById(R.id.cb_find_me_tel);
 		waitUntil("the server's switches", () -> !num.isChecked() && !tel.isChecked());
 		assertFalse(ud.isFindMeNum());
 		sleep(300);
-		assertNull("showing the switches sent a change", ShadowToast.getTextOfLatestToast());
+		assertNull("showing the switches sent a change", toast());
 
 		num.performClick();
-		waitUntil("the saved toast", () -> "隐私设置已保存".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("隐私设置已保存");
 		assertTrue(ud.isFindMeNum());
 		synchronized (Store.LOCK) {
 			Store.User u = Store.byUuid(ud.getUUID());
@@ -43,7 +42,7 @@ public class PrivacyJobTest extends AppTestCase {
 
 		// The session ended on the server: the refusal shows and the box goes back.
 		tel.performClick();
-		waitUntil("the refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("登录已失效，请重新登录");
 		assertFalse(tel.isChecked());
 		assertFalse(ud.isFindMeTel());
 	}

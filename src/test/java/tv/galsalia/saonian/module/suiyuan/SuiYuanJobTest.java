@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,8 +20,6 @@ import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +35,6 @@ public class SuiYuanJobTest extends ChatTestCase {
 
 	private static final String AGAIN = "再见或许再也不见，你确定另觅良缘？";
 	private OtherPhone her;
-	private String herLogin;
 
 	/** Signs me in (a man from 北京, 110000); she is a woman from 北京 on the server, searching through it. */
 	private String me() {
@@ -47,14 +43,13 @@ public class SuiYuanJobTest extends ChatTestCase {
 			Store.User u = Store.byUuid(her.uuid);
 			u.sex = "0";
 			u.native_place_province_code = "110000";
-			herLogin = u.login_token;
 		}
 		return signIn("13800000001", "张三", true);
 	}
 
 	/** She searches for this sex ("1" a man, "0" a woman), through the server. */
 	private void herSearch(String sex) {
-		post("search_suiyuan", "login_token", herLogin, "sex", sex);
+		her.post("search_suiyuan", "sex", sex);
 	}
 
 	/** What reached her phone since her last look. */
@@ -82,7 +77,7 @@ public class SuiYuanJobTest extends ChatTestCase {
 		assertEquals(View.GONE, guide.getVisibility());
 		assertTrue(((RadioButton) a.findViewById(R.id.rb_sex_woman)).isChecked());
 		waitFor("the search", () -> "换一个".equals(((Button) a.findViewById(R.id.btn_chat_next)).getText().toString()));
-		assertEquals("缘分在向你款款走来~", ShadowToast.getTextOfLatestToast());
+		assertEquals("缘分在向你款款走来~", toast());
 		return a;
 	}
 
@@ -113,7 +108,7 @@ public class SuiYuanJobTest extends ChatTestCase {
 		herSearch("1");
 		waitMatch(a, "1");
 		View popup = popup();
-		((EditText) popup.findViewById(R.id.et_name)).setText("路人甲");
+		type(popup, R.id.et_name, "路人甲");
 		popup.findViewById(R.id.btn_ok).performClick();
 		JsonObject matched = herInbox().get(0);
 		assertEquals("APP:Suiyuan", matched.get("tag").getAsString());
@@ -121,7 +116,7 @@ public class SuiYuanJobTest extends ChatTestCase {
 		assertEquals(me, matched.get("target_id").getAsString());
 
 		// the anonymous chat, both ways
-		((EditText) a.findViewById(R.id.et_msg)).setText("你好");
+		type(a, R.id.et_msg, "你好");
 		a.findViewById(R.id.btn_send).performClick();
 		List<JsonObject> got = new ArrayList<>();
 		waitUntil("my text at her phone", () -> got.addAll(herInbox()));
@@ -132,7 +127,7 @@ public class SuiYuanJobTest extends ChatTestCase {
 		reply.setUserInfo(new UserInfo("-1", "匿名", null));
 		reply.setExtra("{\"type\":\"2\"}");
 		her.send("PRIVATE", me, reply);
-		ListView chat = list(a.getWindow().getDecorView());
+		ListView chat = list(a);
 		waitFor("her reply", () -> rowWith(chat, "你也好") >= 0);
 
 		// 换一个: she is told, I search again and meet her again; then she leaves
@@ -146,7 +141,7 @@ public class SuiYuanJobTest extends ChatTestCase {
 		waitMatch(a, "2");
 		assertEquals(me, herInbox().get(0).get("target_id").getAsString());
 		popup().findViewById(R.id.btn_ok).performClick();
-		post("quit_suiyuan", "login_token", herLogin);
+		her.post("quit_suiyuan");
 		waitFor("her leaving", () -> rowWith(chat, "对方已退出随缘") >= 0);
 
 		// 换一个 without a partner searches at once; back, 关闭 leaves the pool and the screen
@@ -179,7 +174,7 @@ public class SuiYuanJobTest extends ChatTestCase {
 	}
 
 	private static void confirm(String text, int button) {
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialog();
 		assertTrue(((TextView) d.findViewById(R.id.dialog_tv_basic_text)).getText().toString().contains(text));
 		d.findViewById(button).performClick();
 		idle();

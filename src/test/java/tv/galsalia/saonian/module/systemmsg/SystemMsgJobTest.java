@@ -15,7 +15,6 @@ import standin.server.StandInServer;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.base.SDActivity;
-import tv.galsalia.saonian.module.setting.Taps;
 import tv.galsalia.saonian.module.systemmsg.bean.SystemMsg;
 import tv.galsalia.saonian.module.user.ui.userinfo.auth.UserAuthInfoFragment;
 import tv.galsalia.saonian.module.web.WebDefActivity;
@@ -35,7 +34,7 @@ public class SystemMsgJobTest extends AppTestCase {
 
 	@Test
 	public void noticesPageBackToTheVerificationReminderAndOpenTheirPages() {
-		Activity main = Taps.mainTab("13800000061", 1);
+		Activity main = mainTab("13800000061", 0);
 		String uuid = new UserDataUtils(main).getUUID();
 		String page = StandInServer.url("protocol.html");
 		SettingsActions.notice(uuid, "用户协议更新", "用户协议已更新，点击查看", page, "");
@@ -47,23 +46,23 @@ public class SystemMsgJobTest extends AppTestCase {
 		Activity notices = startNext();
 		PullToRefreshListView pull = notices.findViewById(R.id.refresh_listview);
 		ListView list = pull.getRefreshableView();
-		Taps.waitUntil("the newest notices", () -> list.getAdapter().getCount() == 10);
+		waitFor("the newest notices", () -> list.getAdapter().getCount() == 10);
 		assertEquals("通知3", item(list, 0).getContent());
 		assertEquals("通知12", item(list, 9).getContent());
 		pull.setRefreshing();
-		Taps.waitUntil("the older ones", () -> list.getAdapter().getCount() == 12);
+		waitFor("the older ones", () -> list.getAdapter().getCount() == 12);
 		assertEquals("用户协议已更新，点击查看", item(list, 0).getContent());
 		pull.setRefreshing();
-		Taps.waitUntil("the reminder", () -> list.getAdapter().getCount() == 13);
+		waitFor("the reminder", () -> list.getAdapter().getCount() == 13);
 		assertEquals(-1, item(list, 0).getType());
 
 		tapRow(list, 1);
-		Intent web = Taps.started();
+		Intent web = started();
 		assertEquals(WebDefActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("用户协议更新", web.getStringExtra("title"));
 		assertEquals(page, web.getStringExtra("main_url"));
 		tapRow(list, 0);
-		Intent auth = Taps.started();
+		Intent auth = started();
 		assertEquals(UserAuthInfoFragment.class.getName(), auth.getStringExtra("fragment_class_name"));
 		assertEquals(uuid, auth.getStringExtra("uuid"));
 	}

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowWebView;
 import standin.server.StandInServer;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
-import tv.galsalia.saonian.module.setting.Taps;
 import tv.galsalia.saonian.sharedata.ShareData;
 
 /** WebView is a shadow here: the tests check what the screens asked it to do, and play its page loads. */
@@ -46,12 +45,11 @@ public class WebJobTest extends AppTestCase {
 
 	@Test
 	public void ratingPageWalksBackReloadsAndShowsNotFoundForABadAddress() {
-		Activity main = Taps.mainTab("13800000041", 5);
+		Activity main = mainTab("13800000041", 4);
 		ShareData shareData = new ShareData(main);
-		waitUntil("the links of the first tab's system list", () -> !shareData.getAppScoreUrl().isEmpty());
 		shareData.saveAppScoreUrl(PAGE);
-		Activity about = Taps.open(main, R.id.tv_about);
-		Activity page = Taps.open(about, R.id.btn_about_pinfen);
+		Activity about = open(main, R.id.tv_about);
+		Activity page = open(about, R.id.btn_about_pinfen);
 		assertTrue(texts(page).contains("评分"));
 		WebView web = web(page);
 		assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
@@ -68,7 +66,7 @@ public class WebJobTest extends AppTestCase {
 		assertTrue(page.isFinishing());
 
 		shareData.saveAppScoreUrl("www.bad-address");
-		Activity bad = Taps.open(about, R.id.btn_about_pinfen);
+		Activity bad = open(about, R.id.btn_about_pinfen);
 		assertEquals("file:///android_asset/page_not_foud.html", shadowOf(web(bad)).getLastLoadedUrl());
 	}
 
@@ -76,8 +74,8 @@ public class WebJobTest extends AppTestCase {
 	public void registrationTermsCloseOnBackWithoutWalkingHistory() {
 		new ShareData(org.robolectric.RuntimeEnvironment.getApplication()).saveFirstStart(false);
 		Activity start = launch();
-		Activity register = Taps.open(start, R.id.btn_register);
-		Activity terms = Taps.open(register, R.id.tv_register_protocol);
+		Activity register = open(start, R.id.btn_register);
+		Activity terms = open(register, R.id.tv_register_protocol);
 		assertTrue(texts(terms).contains("用户注册协议"));
 		WebView web = web(terms);
 		assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
@@ -90,7 +88,7 @@ public class WebJobTest extends AppTestCase {
 
 	@Test
 	public void newsPageToolbar() {
-		Activity main = Taps.mainTab("13800000042", 4);
+		Activity main = mainTab("13800000042", 3);
 		Intent intent = new Intent(main, WebNewsActivity.class).putExtras(WebNewsFragment.createArguments("新闻", PAGE));
 		Activity news = Robolectric.buildActivity(WebNewsActivity.class, intent).setup().get();
 		idle();
@@ -100,17 +98,17 @@ public class WebJobTest extends AppTestCase {
 		loaded(web);
 		follow(web, LINK);
 
-		Taps.tap(news, R.id.web_head_btn_back);
+		tap(news, R.id.web_head_btn_back);
 		assertEquals(1, s.getGoBackInvocations());
-		Taps.tap(news, R.id.web_head_btn_qianjin);
+		tap(news, R.id.web_head_btn_qianjin);
 		assertEquals(1, s.getGoForwardInvocations());
-		Taps.tap(news, R.id.web_head_btn_refresh);
+		tap(news, R.id.web_head_btn_refresh);
 		assertEquals(1, s.getReloadInvocations());
 		follow(web, StandInServer.url("files/other"));
-		Taps.tap(news, R.id.web_head_btn_home);
+		tap(news, R.id.web_head_btn_home);
 		assertEquals(PAGE, s.getLastLoadedUrl());
 		assertFalse(news.isFinishing());
-		Taps.tap(news, R.id.web_head_btn_close);
+		tap(news, R.id.web_head_btn_close);
 		assertTrue(news.isFinishing());
 	}
 }

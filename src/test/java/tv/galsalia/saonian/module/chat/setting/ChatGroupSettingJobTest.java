@@ -18,7 +18,6 @@ import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.ChatGroups;
 import standin.server.ImRelay;
@@ -30,7 +29,6 @@ import tv.galsalia.saonian.dbtools.DBGroupTools;
 import tv.galsalia.saonian.dbtools.DBMessageTools;
 import tv.galsalia.saonian.module.group.bean.Groups;
 import tv.galsalia.saonian.module.main.MainActivity;
-import tv.galsalia.saonian.module.main.tab2.Tab2Fragment;
 import tv.galsalia.saonian.module.user.ui.UserCodeFragment;
 
 public class ChatGroupSettingJobTest extends ChatTestCase {
@@ -56,11 +54,7 @@ public class ChatGroupSettingJobTest extends ChatTestCase {
 		TextMessage text = new TextMessage("今晚训练");
 		text.setUserInfo(new UserInfo(li.uuid, li.name, null));
 		li.send(ImRelay.GROUP, sn, text);
-		tab(main, 1);
-		ListView groups = list(fragment(main, Tab2Fragment.class).getView());
-		waitUntil("the group row", () -> rowWith(groups, "今晚训练") >= 0);
-		tapRow(groups, "篮球队");
-		chat = startNext();
+		chat = groupChatFromConversations(main, "篮球队", "今晚训练");
 		chat.findViewById(R.id.head_view_btn_right).performClick();
 		Activity settings = startNext();
 		waitUntil("the members", () -> ((GridView) settings.findViewById(R.id.gv_user)).getAdapter().getCount() == (owner ? 5 : 4));
@@ -84,7 +78,7 @@ public class ChatGroupSettingJobTest extends ChatTestCase {
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.l_manager).getVisibility());
 
 		edit(settings, R.id.et_group_name, "篮球一队");
-		waitUntil("the new name", () -> "修改群信息成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("修改群信息成功");
 		edit(settings, R.id.et_note, "周三的球");
 		waitUntil("the note", () -> "周三的球".equals(DBGroupTools.getInstance(main).queryWithGroupID(sn).getMy_note()));
 		edit(settings, R.id.et_note_name, "老张");

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Social;
 import standin.server.Store;
@@ -63,11 +62,11 @@ public class ChatSettingJobTest extends ChatTestCase {
 
 		settings.findViewById(R.id.tv_set_clear_msg).performClick();
 		tapText(dialog(settings, "clear_msg_dialog"), "确定");
-		assertEquals("已清空聊天记录", ShadowToast.getTextOfLatestToast());
+		assertEquals("已清空聊天记录", toast());
 		assertEquals(0, DBUserMessageTools.getInstance(main).queryWithUserID(li.uuid, 0).size());
 		assertEquals(0, rows.queryWithMsgID(li.uuid, 0).size());
 		returnResult(settings, chat);
-		assertEquals(0, list(chat.getWindow().getDecorView()).getAdapter().getCount());
+		assertEquals(0, list(chat).getAdapter().getCount());
 
 		settings.findViewById(R.id.ibtn_add).performClick();
 		Activity create = startNext();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import tv.galsalia.saonian.OtherPhone;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.SocialTestCase;
 import tv.galsalia.saonian.module.chat.ChatGroupFragment;
-import tv.galsalia.saonian.module.main.MainActivity;
 
 public class AddFriendJobTest extends SocialTestCase {
 
@@ -43,20 +41,6 @@ public class AddFriendJobTest extends SocialTestCase {
 		return p;
 	}
 
-	/** The first view under v that shows the text. */
-	private static View find(View v, String text) {
-		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void findPeopleByConditionsAndAddThem() {
 		OtherPhone li = person("13800000002", "李四", "1", "110101", "白羊座");
@@ -64,7 +48,7 @@ public class AddFriendJobTest extends SocialTestCase {
 		person("13800000004", "赵六", "1", "110102", "白羊座");
 		signIn("13800000001", "张三", true);
 		Activity groups = fromContacts(openMain(), R.id.item_group);
-		ListView groupList = list(groups.getWindow().getDecorView());
+		ListView groupList = list(groups);
 		groupList.getAdapter().getView(0, null, groupList).performClick();
 		Activity create = next("the new group screen");
 		fragment(create, tv.galsalia.saonian.module.group.create.CreateGroupFragment.class).getHeadView().getButtonRight().performClick();
@@ -78,7 +62,7 @@ public class AddFriendJobTest extends SocialTestCase {
 		GridView stars = search.findViewById(R.id.grid_view_xz);
 		stars.getAdapter().getView(0, null, stars).performClick();
 		tap(search, R.id.btn_search);
-		ListView found = list(search.getWindow().getDecorView());
+		ListView found = list(search);
 		waitFor("the people found", () -> found.getAdapter().getCount() > found.getHeaderViewsCount());
 		assertEquals(1, found.getAdapter().getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount());
 		assertTrue(rowWith(found, "李四") >= 0);
@@ -102,13 +86,13 @@ public class AddFriendJobTest extends SocialTestCase {
 		}
 		Activity search = fromContacts(openMain(), R.id.item_add_friend_biaoqian);
 		View stars = search.findViewById(R.id.tag_xinzuo);
-		waitFor("my tags", () -> find(stars, "狮子座") != null);
-		assertTrue(find(search.findViewById(R.id.tag_xinbie), "男") != null);
+		waitFor("my tags", () -> withText(stars, "狮子座") != null);
+		assertTrue(withText(search.findViewById(R.id.tag_xinbie), "男") != null);
 		tap(search, R.id.btn_search);
 		assertEquals("请选择搜索标签", toast());
-		find(stars, "狮子座").performClick();
+		withText(stars, "狮子座").performClick();
 		tap(search, R.id.btn_search);
-		ListView found = list(search.getWindow().getDecorView());
+		ListView found = list(search);
 		waitFor("the people found", () -> rowWith(found, "王五") >= 0);
 		assertTrue(rowWith(found, "赵六") < 0);
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.ImRelay;
 import standin.server.Store;
@@ -39,8 +38,8 @@ public class Tab4JobTest extends ChatTestCase {
 		assertEquals("1", badge.getText().toString());
 
 		tab4.findViewById(R.id.item_tuijian).performClick();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().dismiss();
+		assertTrue(dialog().isShowing());
+		dialog().dismiss();
 		tab4.findViewById(R.id.item_suiyuan).performClick();
 		assertNotNull(fragment(startNext(), SuiYuanChatFragment.class));
 		tab4.findViewById(R.id.item_my_tuijian).performClick();

@@ -3,7 +3,6 @@ package tv.galsalia.saonian.module.main.tab5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,12 +30,12 @@ public class Tab5JobTest extends ChatTestCase {
 
 		tab5.findViewById(R.id.tv_qianming).performClick();
 		idle();
-		DialogFragment edit = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_edit");
-		EditText field = edit.getView().findViewById(R.id.et_text);
+		View edit = dialog(main, "dialog_edit");
+		EditText field = edit.findViewById(R.id.et_text);
 		String forty = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十";
 		field.setText(forty);
 		assertEquals(30, field.getText().length());
-		edit.getView().findViewById(R.id.head_view_root).findViewById(R.id.head_view_btn_right).performClick();
+		edit.findViewById(R.id.head_view_root).findViewById(R.id.head_view_btn_right).performClick();
 		TextView signature = tab5.findViewById(R.id.tv_qianming);
 		waitUntil("the saved signature", () -> signature.getText().toString().equals(forty.substring(0, 30)));
 		synchronized (Store.LOCK) {

@@ -208,7 +208,7 @@ public class RegisterJobTest extends AccountTestCase {
 		View custom = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		tap(custom, R.id.btn_ok);
 		assertEquals("请设置自定义班级名称", toast());
-		((TextView) custom.findViewById(R.id.et_name)).setText("计算机1501班");
+		type(custom, R.id.et_name, "计算机1501班");
 		tap(custom, R.id.btn_ok);
 		assertEquals("计算机1501班", text(roll, R.id.tv_school_class));
 
