@@ -399,6 +399,11 @@ public abstract class AppTestCase {
 		return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
 	}
 
+	/** The content of the popup window shown last. */
+	public static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
 	/** The dialog shown last. */
 	public static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();

@@ -3,14 +3,12 @@ package tv.galsalia.saonian.module.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -21,7 +19,6 @@ import io.rong.message.TextMessage;
 import org.junit.Test;
 
 import java.util.List;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.server.ChatGroups;
 import standin.server.ImRelay;
@@ -76,9 +73,8 @@ public class ChatGroupJobTest extends ChatTestCase {
 		CheckBox anonymous = chat.findViewById(R.id.cb_niming);
 		assertEquals(View.VISIBLE, anonymous.getVisibility());
 		anonymous.performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((EditText) popup.getContentView().findViewById(R.id.et_name)).setText("小透明");
-		popup.getContentView().findViewById(R.id.btn_ok).performClick();
+		type(popup(), R.id.et_name, "小透明");
+		popup().findViewById(R.id.btn_ok).performClick();
 		input.setText("谁是小透明");
 		chat.findViewById(R.id.btn_send).performClick();
 		anonymous.performClick();

@@ -3,7 +3,6 @@ package tv.galsalia.saonian.module.friend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -13,13 +12,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.server.RefData;
 import standin.server.Social;
@@ -72,8 +69,7 @@ public class FriendInfoJobTest extends SocialTestCase {
 	/** The profile's header menu; taps the item. */
 	private static void menu(Activity profile, int item) {
 		fragment(profile, FriendInfoFragment.class).getHeadView().getButtonRight().performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pop.getContentView().findViewById(item).performClick();
+		popup().findViewById(item).performClick();
 		idle();
 	}
 

@@ -263,8 +263,7 @@ public class GroupJobTest extends SocialTestCase {
 		assertPush(pushes(wang).get(0), "APP:AgreeGroup", "1", "3");
 
 		fragment(pick, tv.galsalia.saonian.module.group.create.GroupInviteUserFragment.class).getHeadView().getButtonRight().performClick();
-		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.btn_switch).performClick();
+		popup().findViewById(R.id.btn_switch).performClick();
 		Activity search = next("the condition search");
 		tap(search, R.id.rb_sex_woman);
 		tap(search, R.id.btn_search);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -166,11 +165,6 @@ public class SuiYuanJobTest extends ChatTestCase {
 		birthplaceFilter(a, R.id.rb_1);
 		waitMatch(a, "1");
 		assertEquals("1", herInbox().get(0).get("type").getAsString());
-	}
-
-	private static View popup() {
-		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
-		return WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]);
 	}
 
 	private static void confirm(String text, int button) {

@@ -2,7 +2,6 @@ package tv.galsalia.saonian.module.friend.addfriend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,7 +11,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -52,7 +50,7 @@ public class AddFriendJobTest extends SocialTestCase {
 		groupList.getAdapter().getView(0, null, groupList).performClick();
 		Activity create = next("the new group screen");
 		fragment(create, tv.galsalia.saonian.module.group.create.CreateGroupFragment.class).getHeadView().getButtonRight().performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_switch).performClick();
+		popup().findViewById(R.id.btn_switch).performClick();
 		Activity search = next("the condition search");
 
 		tap(search, R.id.btn_search);

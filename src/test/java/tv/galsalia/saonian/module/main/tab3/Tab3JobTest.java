@@ -43,10 +43,11 @@ public class Tab3JobTest extends ChatTestCase {
 		return out;
 	}
 
+	/** The friends by the pinyin of their remark or name, the starred ones first, other first characters last (#). */
 	@Test
 	public void friendsSortedByPinyinWithTheStarredFirst() {
 		String me = signIn("13800000001", "张三", true);
-		String[] names = {"王五", "李四", "阿强", "张伟"};
+		String[] names = {"王五", "李四", "阿强", "张伟", "Bob", "3号", "吕布", "_x"};
 		String[] uuids = new String[names.length];
 		for (int i = 0; i < names.length; i++) {
 			uuids[i] = OtherPhone.register("1380000001" + i, names[i]).uuid;
@@ -61,7 +62,7 @@ public class Tab3JobTest extends ChatTestCase {
 		}
 		MainActivity main = openMain();
 		DBFriendTools friends = DBFriendTools.getInstance(main);
-		waitUntil("the friends", () -> friends.queryAll().size() == 4);
+		waitUntil("the friends", () -> friends.queryAll().size() == names.length);
 		Friend star = friends.getFriendWithID(uuids[3]);
 		star.setIs_markfriend(true);
 		friends.insertWithFirendID(star);
@@ -69,8 +70,13 @@ public class Tab3JobTest extends ChatTestCase {
 		tab(main, 2);
 		View tab3 = fragment(main, Tab3Fragment.class).getView();
 		ListView lv = tab3.findViewById(R.id.lv_list);
-		waitUntil("the list", () -> rows(lv).size() == 8);
-		assertEquals(List.of("星标用户", "张伟", "A", "阿强", "L", "老李", "W", "王五"), rows(lv));
+		List<String> sorted = List.of("星标用户", "张伟", "A", "阿强", "B", "Bob", "L", "老李", "吕布", "W", "王五", "#", "3号", "_x");
+		waitUntil("the list", () -> rows(lv).size() == sorted.size());
+		assertEquals(sorted, rows(lv));
+		// shown again, the tab sorts the list again: it stays as it was
+		tab(main, 0);
+		tab(main, 2);
+		assertEquals(sorted, rows(lv));
 		TextView badge = tab3.findViewById(R.id.tv_no_read_msg_friend);
 		waitUntil("the request badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
 
@@ -81,7 +87,7 @@ public class Tab3JobTest extends ChatTestCase {
 		bar.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
 		assertEquals("W", ((TextView) tab3.findViewById(R.id.tv_dialog)).getText().toString());
 		idle();
-		assertEquals(lv.getHeaderViewsCount() + 3, lv.getSelectedItemPosition());
+		assertEquals(lv.getHeaderViewsCount() + 5, lv.getSelectedItemPosition());
 
 		tab3.findViewById(R.id.item_new_friend).performClick();
 		Activity requests = startNext();

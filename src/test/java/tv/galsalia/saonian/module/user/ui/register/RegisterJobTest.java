@@ -205,7 +205,7 @@ public class RegisterJobTest extends AccountTestCase {
 		WheelVerticalView wheel = dialog(roll, "wheel_dialog").findViewById(R.id.wheel);
 		wheel.setCurrentItem(roll.getResources().getStringArray(R.array.school_banji).length - 1);
 		tap(dialog(roll, "wheel_dialog"), R.id.tv_enter);
-		View custom = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View custom = popup();
 		tap(custom, R.id.btn_ok);
 		assertEquals("请设置自定义班级名称", toast());
 		type(custom, R.id.et_name, "计算机1501班");
