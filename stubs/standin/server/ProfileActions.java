@@ -124,6 +124,11 @@ public class ProfileActions implements StandInServer.Area {
         return (Set<String>) u.ext.computeIfAbsent("friends", k -> new LinkedHashSet<String>());
     }
 
+    public static void befriend(User a, User b) {
+        friendsOf(a).add(b.uuid);
+        friendsOf(b).add(a.uuid);
+    }
+
     static boolean areFriends(User a, User b) {
         return friendsOf(a).contains(b.uuid);
     }

@@ -1,0 +1,62 @@
+package tv.galsalia.saonian.module.user.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static tv.galsalia.saonian.module.user.UserSteps.*;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import tv.galsalia.saonian.AppTestCase;
+import tv.galsalia.saonian.R;
+import tv.galsalia.saonian.sharedata.UserDataUtils;
+
+public class UserInfoJobTest extends AppTestCase {
+
+	@Test
+	public void avatarSexAndTheSaonianNumberOnce() {
+		String me = signIn("13800000011", "张三", false);
+		Activity info = open(meTab(), R.id.rl_user_info);
+		assertTrue(fragment(info, UserInfoFragment.class) != null);
+		UserDataUtils ud = new UserDataUtils(info);
+
+		info.findViewById(R.id.tv_head).performClick();
+		idle();
+		pickPhoto(info, "select_photo", png("head", 0x3366CC));
+		waitToast("修改头像成功");
+		assertTrue(user(me).avatar.startsWith("http://127.0.0.1:18080/files/"));
+		assertEquals(user(me).avatar, ud.getHeadImage());
+
+		((RadioGroup) info.findViewById(R.id.rg_sex)).check(R.id.rb_woman);
+		waitToast("修改性别成功");
+		assertEquals("0", user(me).sex);
+		assertEquals("0", ud.getSex());
+
+		EditText number = info.findViewById(R.id.et_saonian_num);
+		number.performClick();
+		idle();
+		View d = dialog(info, "dialog_edit");
+		((EditText) d.findViewById(R.id.et_text)).setText("9abcdef");
+		d.findViewById(R.id.head_view_btn_right).performClick();
+		assertEquals("骚年号可以使用6—20个字母、数字、下划线和减号，必须以字母开头，不支持中文。", toast());
+		((EditText) d.findViewById(R.id.et_text)).setText("zhang_san ");
+		d.findViewById(R.id.head_view_btn_right).performClick();
+		waitToast("设置骚年号成功");
+		idle();
+		assertEquals("zhang_san", user(me).username);
+		assertEquals("zhang_san", number.getText().toString());
+		assertNull(((FragmentActivity) info).getSupportFragmentManager().findFragmentByTag("dialog_edit"));
+
+		// Set once: a tap on the number no longer opens the dialog.
+		number.performClick();
+		idle();
+		assertNull(((FragmentActivity) info).getSupportFragmentManager().findFragmentByTag("dialog_edit"));
+	}
+}
