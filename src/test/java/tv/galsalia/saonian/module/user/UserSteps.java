@@ -20,9 +20,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -33,6 +36,10 @@ import standin.server.Store;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.module.main.MainActivity;
+import tv.galsalia.saonian.net.FriendApi;
+import tv.galsalia.saonian.net.GroupApi;
+import tv.galsalia.saonian.net.UserApi;
+import tv.galsalia.saonian.net.decryption.ApiUtil;
 
 /** Steps the profile tests share: the 我 tab of a signed-in user, taps, dialogs, photo picks and the user's own requests. */
 public final class UserSteps {
@@ -42,6 +49,7 @@ public final class UserSteps {
 
 	/** Starts the app from the launcher for the signed-in user and opens the 我 tab; returns MainActivity. */
 	public static Activity meTab() {
+		freshApis();
 		AppTestCase.launch();
 		Activity main = AppTestCase.startNext();
 		assertEquals(MainActivity.class, main.getClass());
@@ -50,11 +58,42 @@ public final class UserSteps {
 		return main;
 	}
 
+	/**
+	 * UserApi, FriendApi and GroupApi keep the context of the first caller for good, which in an earlier
+	 * test is another Application with another login: forget them, as a new process would.
+	 */
+	public static void freshApis() {
+		try {
+			for (Class<?> c : new Class<?>[]{UserApi.class, FriendApi.class, GroupApi.class}) {
+				Field f = c.getDeclaredField("api");
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Taps the view and returns the screen it opened. */
 	public static Activity open(Activity a, int id) {
 		a.findViewById(id).performClick();
 		AppTestCase.idle();
 		return AppTestCase.startNext();
+	}
+
+	/** Waits until every request the app sent has been answered and its reply handled. */
+	public static void settle() {
+		ThreadPoolExecutor pool;
+		try {
+			Field f = ApiUtil.class.getDeclaredField("client");
+			f.setAccessible(true);
+			pool = (ThreadPoolExecutor) ((AsyncHttpClient) f.get(null)).getThreadPool();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		for (int i = 0; i < 3; i++) {
+			AppTestCase.waitUntil("the replies", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		}
 	}
 
 	public static String toast() {

@@ -7,9 +7,10 @@ import static tv.galsalia.saonian.module.user.UserSteps.*;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ public class UserInfoJobTest extends AppTestCase {
 		Activity info = open(meTab(), R.id.rl_user_info);
 		assertTrue(fragment(info, UserInfoFragment.class) != null);
 		UserDataUtils ud = new UserDataUtils(info);
+		settle();
 
 		info.findViewById(R.id.tv_head).performClick();
 		idle();
@@ -34,7 +36,7 @@ public class UserInfoJobTest extends AppTestCase {
 		assertTrue(user(me).avatar.startsWith("http://127.0.0.1:18080/files/"));
 		assertEquals(user(me).avatar, ud.getHeadImage());
 
-		((RadioGroup) info.findViewById(R.id.rg_sex)).check(R.id.rb_woman);
+		info.findViewById(R.id.rb_woman).performClick();
 		waitToast("修改性别成功");
 		assertEquals("0", user(me).sex);
 		assertEquals("0", ud.getSex());
@@ -58,5 +60,19 @@ public class UserInfoJobTest extends AppTestCase {
 		number.performClick();
 		idle();
 		assertNull(((FragmentActivity) info).getSupportFragmentManager().findFragmentByTag("dialog_edit"));
+	}
+
+	@Test
+	public void myQrCardShowsMeOnMySchoolBadge() {
+		String me = signIn("13800000012", "李四", false);
+		mainSchool(me);
+		Activity main = meTab();
+		waitUntil("the school record", () -> !UserDataUtils.getXiaoHui(main).isEmpty());
+		Activity card = open(main, R.id.iv_ewm_code);
+		assertTrue(fragment(card, UserCodeFragment.class) != null);
+		assertTrue(texts(card).containsAll(java.util.Arrays.asList("二维码", "李四")));
+		ImageView badge = card.findViewById(R.id.iv_ewm_bg);
+		waitUntil("the badge of 北京大学", () -> badge.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) badge.getDrawable()).getBitmap().getWidth() == 96);
 	}
 }
