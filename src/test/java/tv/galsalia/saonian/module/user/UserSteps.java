@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowActivity;
@@ -36,6 +37,7 @@ import standin.server.Store;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.module.main.MainActivity;
+import tv.galsalia.saonian.view.sortlistview.SortModel;
 import tv.galsalia.saonian.net.FriendApi;
 import tv.galsalia.saonian.net.GroupApi;
 import tv.galsalia.saonian.net.UserApi;
@@ -56,6 +58,13 @@ public final class UserSteps {
 		main.findViewById(R.id.main_tab_me).performClick();
 		AppTestCase.idle();
 		return main;
+	}
+
+	/** The profile screen (UserInfoFragment) from the 我 tab, its first load done. */
+	public static Activity profileScreen() {
+		Activity info = open(meTab(), R.id.rl_user_info);
+		settle();
+		return info;
 	}
 
 	/**
@@ -134,6 +143,20 @@ public final class UserSteps {
 		assertNotNull("nothing shows " + text, t);
 		t.performClick();
 		AppTestCase.idle();
+	}
+
+	/** Picks the entry called name in the list dialog (FastSearchDiloag, SelectSchoolDiloag) shown under tag. */
+	public static void pick(Activity a, String tag, String name) {
+		ListView lv = dialog(a, tag).findViewById(R.id.lv_list);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object item = lv.getAdapter().getItem(i);
+			if (item instanceof SortModel && name.equals(((SortModel) item).getSortName())) {
+				lv.performItemClick(null, i, i);
+				AppTestCase.idle();
+				return;
+			}
+		}
+		throw new AssertionError(name + " is not in " + tag);
 	}
 
 	/** A small real PNG file. */

@@ -24,10 +24,9 @@ public class UserInfoJobTest extends AppTestCase {
 	@Test
 	public void avatarSexAndTheSaonianNumberOnce() {
 		String me = signIn("13800000011", "张三", false);
-		Activity info = open(meTab(), R.id.rl_user_info);
+		Activity info = profileScreen();
 		assertTrue(fragment(info, UserInfoFragment.class) != null);
 		UserDataUtils ud = new UserDataUtils(info);
-		settle();
 
 		info.findViewById(R.id.tv_head).performClick();
 		idle();
