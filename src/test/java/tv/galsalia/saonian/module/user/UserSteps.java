@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +29,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -34,6 +39,8 @@ import javax.imageio.ImageIO;
 
 import standin.server.ProfileActions;
 import standin.server.Store;
+import com.galsalia.SDK.pulltorefresh.PullToRefreshListView;
+
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.module.main.MainActivity;
@@ -46,11 +53,14 @@ import tv.galsalia.saonian.net.decryption.ApiUtil;
 /** Steps the profile tests share: the 我 tab of a signed-in user, taps, dialogs, photo picks and the user's own requests. */
 public final class UserSteps {
 
+	private static final Map<Activity, ActivityController<Activity>> SCREENS = new HashMap<>();
+
 	private UserSteps() {
 	}
 
 	/** Starts the app from the launcher for the signed-in user and opens the 我 tab; returns MainActivity. */
 	public static Activity meTab() {
+		SCREENS.clear();
 		freshApis();
 		AppTestCase.launch();
 		Activity main = AppTestCase.startNext();
@@ -87,7 +97,61 @@ public final class UserSteps {
 	public static Activity open(Activity a, int id) {
 		a.findViewById(id).performClick();
 		AppTestCase.idle();
-		return AppTestCase.startNext();
+		return next();
+	}
+
+	/** Taps the view showing text inside the view id and returns the screen it opened. */
+	public static Activity open(Activity a, int id, String text) {
+		if (a.findViewById(id) instanceof ListView) {
+			list(a);
+		}
+		tap(a.findViewById(id), text);
+		return next();
+	}
+
+	/** Creates the next activity the app started, as AppTestCase.startNext, keeping its controller for back(). */
+	@SuppressWarnings("unchecked")
+	public static Activity next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity was started", intent);
+		try {
+			ActivityController<Activity> c = Robolectric.buildActivity(
+					(Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+			SCREENS.put(c.get(), c);
+			AppTestCase.idle();
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The user comes back to screen a from the one above it, which has closed. */
+	public static void back(Activity a) {
+		SCREENS.get(a).pause().stop().restart().start().resume();
+		AppTestCase.idle();
+	}
+
+	/** The list of a list screen (BaseRefreshListFragment), laid out. */
+	public static ListView list(Activity a) {
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.refresh_listview)).getRefreshableView();
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		return lv;
+	}
+
+	/** The row shown at adapter position pos. */
+	public static View row(ListView lv, int pos) {
+		View v = lv.getChildAt(pos + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+		assertNotNull("no row " + pos, v);
+		return v;
+	}
+
+	/** A long press on row pos. */
+	public static void longPress(ListView lv, int pos) {
+		int p = pos + lv.getHeaderViewsCount();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, pos), p, lv.getAdapter().getItemId(p));
+		AppTestCase.idle();
 	}
 
 	/** Waits until every request the app sent has been answered and its reply handled. */
@@ -139,8 +203,11 @@ public final class UserSteps {
 	}
 
 	public static void tap(View root, String text) {
-		TextView t = withText(root, text);
+		View t = withText(root, text);
 		assertNotNull("nothing shows " + text, t);
+		while (!t.hasOnClickListeners() && t.getParent() instanceof View) {
+			t = (View) t.getParent();
+		}
 		t.performClick();
 		AppTestCase.idle();
 	}

@@ -6,6 +6,8 @@ import static tv.galsalia.saonian.module.user.UserSteps.*;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -66,5 +68,70 @@ public class ProfileItemsJobTest extends AppTestCase {
 		waitToast("籍贯信息已保存");
 		assertEquals("510703", user(me).native_place_area_code);
 		assertEquals("绵阳市", new UserDataUtils(place).getNative_place_city());
+	}
+
+	@Test
+	public void extraEmailsListAddCheckedAndDelete() {
+		String me = signIn("13800000023", "孙七", false);
+		Activity emails = open(profileScreen(), R.id.tv_email_address);
+		EmailFragment f = fragment(emails, EmailFragment.class);
+		settle();
+		assertEquals(0, f.getCount());
+		Activity add = open(emails, R.id.refresh_listview, "+ 添加");
+		EditText et = add.findViewById(R.id.et_email);
+		et.setText("zs@mail");
+		add.findViewById(R.id.head_view_btn_right).performClick();
+		assertEquals("请输入正确的邮箱地址", toast());
+		et.setText("zs@example.com");
+		add.findViewById(R.id.rb_school_friend).performClick();
+		add.findViewById(R.id.head_view_btn_right).performClick();
+		waitUntil("the email saved", add::isFinishing);
+		back(emails);
+		settle();
+		ListView lv = list(emails);
+		assertEquals(1, f.getCount());
+		assertEquals("邮箱-1", ((TextView) row(lv, 0).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("zs@example.com", ((TextView) row(lv, 0).findViewById(R.id.tv_text)).getText().toString());
+
+		longPress(lv, 0);
+		View del = list(emails).getChildAt(0).findViewById(R.id.img_del);
+		assertEquals(View.VISIBLE, del.getVisibility());
+		del.performClick();
+		waitToast("删除邮箱成功");
+		assertEquals(0, f.getCount());
+		assertEquals(0, as(me, "extra_email_list").getAsJsonObject("data").getAsJsonArray("email_list").size());
+	}
+
+	@Test
+	public void phoneNumbersListAddCheckedAndDelete() {
+		signIn("13800000024", "周八", false);
+		Activity phones = open(profileScreen(), R.id.tv_phone_num);
+		PhoneFragment f = fragment(phones, PhoneFragment.class);
+		settle();
+		ListView lv = list(phones);
+		assertEquals(1, f.getCount());
+		assertEquals("13800000024", ((TextView) row(lv, 0).findViewById(R.id.tv_text)).getText().toString());
+		Activity add = open(phones, R.id.refresh_listview, "+ 添加");
+		assertEquals(View.VISIBLE, add.findViewById(R.id.l_tel).getVisibility());
+		EditText et = add.findViewById(R.id.et_tel);
+		et.setText("1391234567");
+		add.findViewById(R.id.head_view_btn_right).performClick();
+		assertEquals("请输入正确的手机号码", toast());
+		et.setText("13912345678");
+		add.findViewById(R.id.head_view_btn_right).performClick();
+		waitUntil("the number saved", add::isFinishing);
+		back(phones);
+		settle();
+		lv = list(phones);
+		assertEquals(2, f.getCount());
+		assertEquals("电话-2", ((TextView) row(lv, 1).findViewById(R.id.tv_name)).getText().toString());
+
+		// Editing: the account's own number cannot be deleted, the added one can.
+		longPress(lv, 0);
+		lv = list(phones);
+		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.img_del).getVisibility());
+		row(lv, 1).findViewById(R.id.img_del).performClick();
+		waitUntil("the number deleted", () -> f.getCount() == 1);
+		assertEquals("删除电话成功", toast());
 	}
 }
