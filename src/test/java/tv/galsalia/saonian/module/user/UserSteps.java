@@ -31,7 +31,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -62,6 +65,7 @@ public final class UserSteps {
 	public static Activity meTab() {
 		SCREENS.clear();
 		freshApis();
+		countRequests();
 		AppTestCase.launch();
 		Activity main = AppTestCase.startNext();
 		assertEquals(MainActivity.class, main.getClass());
@@ -154,18 +158,38 @@ public final class UserSteps {
 		AppTestCase.idle();
 	}
 
+	/** Requests of the app's HTTP client not yet answered. */
+	private static final AtomicInteger PENDING = new AtomicInteger();
+
 	/** Waits until every request the app sent has been answered and its reply handled. */
 	public static void settle() {
-		ThreadPoolExecutor pool;
+		do {
+			AppTestCase.waitUntil("the replies", () -> PENDING.get() == 0);
+			AppTestCase.idle();
+		} while (PENDING.get() > 0);
+	}
+
+	/** The app's HTTP client runs its requests on a pool that counts them, for settle(). */
+	private static void countRequests() {
 		try {
 			Field f = ApiUtil.class.getDeclaredField("client");
 			f.setAccessible(true);
-			pool = (ThreadPoolExecutor) ((AsyncHttpClient) f.get(null)).getThreadPool();
+			((AsyncHttpClient) f.get(null)).setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+					new SynchronousQueue<>()) {
+				@Override
+				public void execute(Runnable r) {
+					PENDING.incrementAndGet();
+					super.execute(() -> {
+						try {
+							r.run();
+						} finally {
+							PENDING.decrementAndGet();
+						}
+					});
+				}
+			});
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
-		}
-		for (int i = 0; i < 3; i++) {
-			AppTestCase.waitUntil("the replies", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		}
 	}
 
