@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static tv.galsalia.saonian.module.user.UserSteps.*;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -133,5 +134,63 @@ public class ProfileItemsJobTest extends AppTestCase {
 		row(lv, 1).findViewById(R.id.img_del).performClick();
 		waitUntil("the number deleted", () -> f.getCount() == 1);
 		assertEquals("删除电话成功", toast());
+	}
+
+	@Test
+	public void schoolRecordsAddWithThePickersAndDeleteAnExtraOne() {
+		String me = signIn("13800000025", "郑十", false);
+		mainSchool(me);
+		Activity schools = open(meTab(), R.id.tv_school_info);
+		SchoolFragment f = fragment(schools, SchoolFragment.class);
+		settle();
+		assertEquals(1, f.getCount());
+		Activity add = open(schools, R.id.refresh_listview, "+ 添加");
+		add.findViewById(R.id.head_view_btn_right).performClick();
+		assertEquals("请选择学院信息", toast());
+		add.findViewById(R.id.tv_school_name).performClick();
+		waitUntil("the schools", () -> ((FragmentActivity) add).getSupportFragmentManager().findFragmentByTag("select_school_dialog") != null);
+		idle();
+		pick(add, "select_school_dialog", "清华大学");
+		add.findViewById(R.id.head_view_btn_right).performClick();
+		assertEquals("请选入学时间", toast());
+		add.findViewById(R.id.tv_school_time).performClick();
+		idle();
+		dialog(add, "select_school").findViewById(R.id.tv_enter).performClick();
+		idle();
+		assertEquals("本科   2025", ((TextView) add.findViewById(R.id.tv_school_time)).getText().toString());
+		add.findViewById(R.id.head_view_btn_right).performClick();
+		assertEquals("请选择专业信息", toast());
+		add.findViewById(R.id.tv_school_xueyuan).performClick();
+		settle();
+		pick(add, "fast_dialog", "信息科学技术学院");
+		add.findViewById(R.id.tv_school_xi).performClick();
+		settle();
+		pick(add, "fast_dialog", "电子工程系");
+		add.findViewById(R.id.tv_school_zhuanye).performClick();
+		settle();
+		pick(add, "fast_dialog", "通信工程");
+		add.findViewById(R.id.tv_school_class).performClick();
+		idle();
+		dialog(add, "wheel_dialog").findViewById(R.id.tv_enter).performClick();
+		idle();
+		add.findViewById(R.id.rb_school_friend).performClick();
+		add.findViewById(R.id.head_view_btn_right).performClick();
+		waitUntil("the record saved", add::isFinishing);
+
+		back(schools);
+		settle();
+		ListView lv = list(schools);
+		assertEquals(2, f.getCount());
+		assertEquals("清华大学", ((TextView) row(lv, 1).findViewById(R.id.tv_text)).getText().toString());
+		assertEquals("2112", user(me).xueji_list.get(1).major_info.id);
+
+		longPress(lv, 0);
+		lv = list(schools);
+		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.img_del).getVisibility());
+		assertEquals("未认证", ((TextView) row(lv, 0).findViewById(R.id.cb_auth)).getText().toString());
+		row(lv, 1).findViewById(R.id.img_del).performClick();
+		waitToast("删除学籍成功");
+		assertEquals(1, f.getCount());
+		assertEquals(1, user(me).xueji_list.size());
 	}
 }
