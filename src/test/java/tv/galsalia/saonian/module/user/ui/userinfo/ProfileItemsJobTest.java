@@ -7,13 +7,19 @@ import static tv.galsalia.saonian.module.user.UserSteps.*;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import com.google.gson.JsonArray;
+
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.time.Period;
 
 import tv.galsalia.saonian.AppTestCase;
@@ -192,5 +198,51 @@ public class ProfileItemsJobTest extends AppTestCase {
 		waitToast("删除学籍成功");
 		assertEquals(1, f.getCount());
 		assertEquals(1, user(me).xueji_list.size());
+	}
+
+	@Test
+	public void myTagsWithAHotTagAddedAsMyOwn() {
+		String me = signIn("13800000026", "钱一", false);
+		mainSchool(me);
+		Activity tags = open(meTab(), R.id.tv_biaoqian);
+		assertTrue(fragment(tags, TagFragment.class) != null);
+		settle();
+		ViewGroup flow = tags.findViewById(R.id.tag);
+		assertEquals(Arrays.asList("北京大学", "钱一", "男"), texts(flow));
+
+		tags.findViewById(R.id.ibtn_add).performClick();
+		settle();
+		View d = dialog(tags, "dialog_edit");
+		d.findViewById(R.id.head_view_btn_right).performClick();
+		assertEquals("标签不能为空", toast());
+		d.findViewById(R.id.et_text).performClick();
+		ListView hot = d.findViewById(R.id.list_view);
+		assertEquals(View.VISIBLE, hot.getVisibility());
+		assertEquals("摄影", hot.getAdapter().getItem(2));
+		hot.performItemClick(null, 2, 2);
+		d.findViewById(R.id.head_view_btn_right).performClick();
+		waitToast("添加自定义标签成功");
+		assertEquals(Arrays.asList("北京大学", "钱一", "男", "摄影"), texts(flow));
+
+		tags.findViewById(R.id.ibtn_add).performClick();
+		idle();
+		d = dialog(tags, "dialog_edit");
+		((EditText) d.findViewById(R.id.et_text)).setText("摄影");
+		d.findViewById(R.id.head_view_btn_right).performClick();
+		waitToast("添加自定义标签失败");
+		assertEquals(1, tagCount(me));
+	}
+
+	private static int tagCount(String uuid) {
+		JsonArray kinds = as(uuid, "personal_tags_list").getAsJsonObject("data").getAsJsonArray("tags_list");
+		return kinds.get(kinds.size() - 1).getAsJsonObject().getAsJsonArray("tag_list").size();
+	}
+
+	private static List<String> texts(ViewGroup g) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < g.getChildCount(); i++) {
+			out.add(((TextView) g.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+		}
+		return out;
 	}
 }
