@@ -2,6 +2,7 @@ package tv.galsalia.saonian.module.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,11 +25,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.SynchronousQueue;
@@ -41,6 +48,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import standin.server.ProfileActions;
+import standin.server.StandInServer;
 import standin.server.Store;
 import com.galsalia.SDK.pulltorefresh.PullToRefreshListView;
 
@@ -61,13 +69,18 @@ public final class UserSteps {
 	private UserSteps() {
 	}
 
-	/** Starts the app from the launcher for the signed-in user and opens the 我 tab; returns MainActivity. */
-	public static Activity meTab() {
+	/** Starts the app from the launcher for the signed-in user; returns the screen it opens. */
+	public static Activity start() {
 		SCREENS.clear();
 		freshApis();
 		countRequests();
 		AppTestCase.launch();
-		Activity main = AppTestCase.startNext();
+		return next();
+	}
+
+	/** Starts the app from the launcher for the signed-in user and opens the 我 tab; returns MainActivity. */
+	public static Activity meTab() {
+		Activity main = start();
 		assertEquals(MainActivity.class, main.getClass());
 		main.findViewById(R.id.main_tab_me).performClick();
 		AppTestCase.idle();
@@ -257,7 +270,7 @@ public final class UserSteps {
 			for (int i = 0; i < 64; i++) {
 				img.setRGB(i % 8, i / 8, rgb);
 			}
-			File f = File.createTempFile(name, ".png");
+			File f = File.createTempFile("img_" + name, ".png");
 			ImageIO.write(img, "png", f);
 			return f;
 		} catch (IOException e) {
@@ -315,10 +328,34 @@ public final class UserSteps {
 		}
 	}
 
+	/** helper vouches for target, as the friend actions take it. */
+	public static void vouch(String helper, String target) {
+		synchronized (Store.LOCK) {
+			try {
+				ProfileActions.vouch(Store.byUuid(helper), Store.byUuid(target));
+			} catch (StandInServer.Fail e) {
+				throw new AssertionError(e.getMessage());
+			}
+		}
+	}
+
+	/** Opens the link in the last mail sent to address, as its owner would; returns the page's errmsg. */
+	public static String openMailLink(String address) {
+		String mail = ProfileActions.lastMail(address);
+		assertNotNull("no mail to " + address, mail);
+		Matcher m = Pattern.compile("http\\S+").matcher(mail);
+		assertTrue(m.find());
+		try (InputStream in = new URL(m.group()).openStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("errmsg").getAsString();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Another registered user, certified or not, with a main school record. */
 	public static String other(String tel, String name, boolean certified) {
 		AppTestCase.post("get_code", "tel", tel, "from_model", "1");
-		String uuid = AppTestCase.post("register", "tel", tel, "sms_code", standin.server.StandInServer.lastSmsCode(tel))
+		String uuid = AppTestCase.post("register", "tel", tel, "sms_code", StandInServer.lastSmsCode(tel))
 				.getAsJsonObject("data").getAsJsonObject("user_info").get("uuid").getAsString();
 		mainSchool(uuid);
 		synchronized (Store.LOCK) {

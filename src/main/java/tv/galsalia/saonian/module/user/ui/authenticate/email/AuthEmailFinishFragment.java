@@ -82,8 +82,8 @@ public class AuthEmailFinishFragment extends BaseFragment implements View.OnClic
     }
 
     private void sendAuthEmail() {
-        // Sends the stored full address as is, with no suffix added.
-        UserApi.getInstance(getContext()).sendAuthEmail(this, email, new TVHttpResponseHandler() {
+        // Sends the part before "@", as AuthEmailFragment does; the server adds the school's suffix.
+        UserApi.getInstance(getContext()).sendAuthEmail(this, email.split("@")[0], new TVHttpResponseHandler() {
             @Override
             public void onStart() {
                 showLoadding(R.string.upload_data_loadding, false, false, null);
