@@ -733,8 +733,8 @@ public class ProfileActions implements StandInServer.Area {
     private JsonObject askFriends(Req r) throws Fail {
         User u = r.user();
         mainRecord(u);
-        if ("1".equals(u.certification_ed)) {
-            throw new Fail("您已通过认证");
+        if (profile(u).helpedMe.size() >= FRIENDS_NEEDED) {
+            throw new Fail("您已通过好友认证");
         }
         Set<String> ids = new LinkedHashSet<>();
         for (String id : r.need("fuuids", "请选择同学进行认证").split("-")) {
@@ -768,8 +768,8 @@ public class ProfileActions implements StandInServer.Area {
             throw new Fail("您尚未通过认证，不能帮好友认证");
         }
         Profile p = profile(target);
-        if ("1".equals(target.certification_ed)) {
-            throw new Fail(target.name + "已通过认证");
+        if (p.helpedMe.size() >= FRIENDS_NEEDED) {
+            throw new Fail(target.name + "已通过好友认证");
         }
         if (!p.helpedMe.add(helper.uuid)) {
             throw new Fail("您已帮" + target.name + "认证过了");
