@@ -25,6 +25,7 @@ import java.time.Period;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.dbtools.DBAreaTools;
+import tv.galsalia.saonian.module.friend.FriendInfoFragment;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
 
 public class ProfileItemsJobTest extends AppTestCase {
@@ -138,6 +139,34 @@ public class ProfileItemsJobTest extends AppTestCase {
 		lv = list(phones);
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.img_del).getVisibility());
 		row(lv, 1).findViewById(R.id.img_del).performClick();
+		waitUntil("the number deleted", () -> f.getCount() == 1);
+		assertEquals("删除电话成功", toast());
+	}
+
+	@Test
+	public void aFriendsPhoneNumbersWithOneOfMineAddedAndDeleted() {
+		String me = signIn("13800000027", "冯一", false);
+		String friend = other("13800000028", "冯二", false);
+		befriend(me, friend);
+		Activity main = meTab();
+		FriendInfoFragment.startActivityForResult(null, main, friend);
+		Activity card = next();
+		settle();
+		Activity phones = open(card, R.id.tv_phone_num);
+		PhoneFragment f = fragment(phones, PhoneFragment.class);
+		settle();
+		assertEquals("13800000028", ((TextView) row(list(phones), 0).findViewById(R.id.tv_text)).getText().toString());
+		Activity add = open(phones, R.id.refresh_listview, "+ 添加");
+		assertEquals(View.GONE, add.findViewById(R.id.l_tel).getVisibility());
+		((EditText) add.findViewById(R.id.et_tel)).setText("13712345678");
+		add.findViewById(R.id.head_view_btn_right).performClick();
+		waitUntil("the number saved", add::isFinishing);
+		back(phones);
+		settle();
+		assertEquals(2, f.getCount());
+
+		longPress(list(phones), 0);
+		row(list(phones), 1).findViewById(R.id.img_del).performClick();
 		waitUntil("the number deleted", () -> f.getCount() == 1);
 		assertEquals("删除电话成功", toast());
 	}
