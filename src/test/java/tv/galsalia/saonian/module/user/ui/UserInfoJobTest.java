@@ -74,4 +74,25 @@ public class UserInfoJobTest extends AppTestCase {
 		waitUntil("the badge of 北京大学", () -> badge.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) badge.getDrawable()).getBitmap().getWidth() == 96);
 	}
+
+	@Test
+	public void aSaonianNumberTooShortTakenOrNotInTheRuleIsRefused() {
+		String other = signIn("13800000013", "别人", false);
+		as(other, "update_personal_data", "username", "taken_one");
+		String me = signIn("13800000014", "周九", false);
+		Activity info = profileScreen();
+		info.findViewById(R.id.et_saonian_num).performClick();
+		idle();
+		View d = dialog(info, "dialog_edit");
+		EditText et = d.findViewById(R.id.et_text);
+		for (String[] c : new String[][]{{"abc12", "骚年号可以使用6—20个字母、数字、下划线和减号，必须以字母开头，不支持中文。"},
+				{"taken_one", "该骚年号已被使用"}, {"zhou九九九九", "骚年号可以使用6—20个字母、数字、下划线和减号，必须以字母开头，不支持中文。"}}) {
+			et.setText(c[0]);
+			d.findViewById(R.id.head_view_btn_right).performClick();
+			settle();
+			assertEquals(c[0], c[1], toast());
+		}
+		assertEquals("", user(me).username);
+		assertTrue(((FragmentActivity) info).getSupportFragmentManager().findFragmentByTag("dialog_edit").isAdded());
+	}
 }

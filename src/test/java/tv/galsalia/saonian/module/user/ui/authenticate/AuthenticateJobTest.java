@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.ProfileActions;
+import standin.server.Store;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.module.main.MainActivity;
@@ -24,6 +25,7 @@ import tv.galsalia.saonian.module.user.ui.authenticate.frinds.AuthFriendsFinishF
 import tv.galsalia.saonian.module.user.ui.authenticate.frinds.AuthFriendsFragment;
 import tv.galsalia.saonian.module.user.ui.authenticate.photo.AuthPhotoFinishFragment;
 import tv.galsalia.saonian.module.user.ui.authenticate.photo.AuthPhotoFragment;
+import tv.galsalia.saonian.module.user.ui.userinfo.auth.photo.PhotoAuthFragment;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
 
 public class AuthenticateJobTest extends AppTestCase {
@@ -119,6 +121,23 @@ public class AuthenticateJobTest extends AppTestCase {
 	}
 
 	@Test
+	public void anAddressAnotherUserVerifiedIsRefused() {
+		String other = other("13800000047", "林三", false);
+		as(other, "add_certification_email", "email_prefix", "lin3");
+		openMailLink("lin3@pku.edu.cn");
+		String me = signIn("13800000048", "林四", false);
+		mainSchool(me);
+		Activity auth = open(status(), R.id.l_auth_email);
+		settle();
+		View page = fragment(auth, AuthEmailFragment.class).getView();
+		((EditText) page.findViewById(R.id.et_email)).setText("LIN3");
+		page.findViewById(R.id.btn_send_email).performClick();
+		waitToast("该邮箱已被其他用户认证");
+		assertTrue(fragment(auth, AuthEmailFragment.class).isVisible());
+		assertEquals("", user(me).email);
+	}
+
+	@Test
 	public void documentPhoto() {
 		String me = signIn("13800000046", "林二", false);
 		mainSchool(me);
@@ -144,6 +163,18 @@ public class AuthenticateJobTest extends AppTestCase {
 		settle();
 		Activity sent = next();
 		assertTrue(fragment(sent, AuthPhotoFinishFragment.class) != null);
-		assertTrue(sent.getIntent().getStringExtra("path_img").startsWith("http://127.0.0.1:18080/files/"));
+		String photo = sent.getIntent().getStringExtra("path_img");
+		assertTrue(photo.startsWith("http://127.0.0.1:18080/files/"));
+
+		// Once the reviewer accepts it, the user is certified and the status shows the photo.
+		synchronized (Store.LOCK) {
+			ProfileActions.reviewPhoto(user(me), true);
+		}
+		assertEquals("1", user(me).mainXueJi().photo_certification_ed);
+		status.findViewById(R.id.l_auth_zhengjian).performClick();
+		settle();
+		Activity shown = next();
+		assertTrue(fragment(shown, PhotoAuthFragment.class) != null);
+		assertEquals(photo, shown.getIntent().getStringExtra("photo"));
 	}
 }

@@ -20,6 +20,8 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.time.Period;
 
 import tv.galsalia.saonian.AppTestCase;
@@ -56,6 +58,54 @@ public class ProfileItemsJobTest extends AppTestCase {
 		birthday.findViewById(R.id.tv_birthday_yin).performClick();
 		idle();
 		assertTrue(withText(dialog(birthday, "date_picker_dialog"), "1990年5月") != null);
+	}
+
+	/** Picks year-month-day in the birthday picker, from the month it shows. */
+	private static void pickDay(Activity birthday, int year, int month, int day) {
+		birthday.findViewById(R.id.tv_birthday_yang).performClick();
+		idle();
+		View picker = dialog(birthday, "date_picker_dialog");
+		Matcher shown = Pattern.compile("(\\d{4})年(\\d{1,2})月").matcher(monthTitle(picker));
+		assertTrue(shown.matches());
+		int from = Integer.parseInt(shown.group(1)) * 12 + Integer.parseInt(shown.group(2)) - 1;
+		int to = year * 12 + month - 1;
+		for (int i = from; i != to; i += to > from ? 1 : -1) {
+			tap(picker, to > from ? "›" : "‹");
+		}
+		tap(picker, String.valueOf(day));
+		settle();
+	}
+
+	private static String monthTitle(View v) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().endsWith("月")) {
+			return ((TextView) v).getText().toString();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			String t = monthTitle(((ViewGroup) v).getChildAt(i));
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theLunarYearSetsTheZodiacAndAFutureBirthdayIsRefused() {
+		signIn("13800000029", "卫一", false);
+		Activity birthday = open(profileScreen(), R.id.tv_birth_day);
+		pickDay(birthday, 1984, 2, 1);
+		assertEquals("癸亥年腊月三十", ((TextView) birthday.findViewById(R.id.tv_birthday_yin)).getText().toString());
+		assertEquals("猪", ((TextView) birthday.findViewById(R.id.tv_shuxiang)).getText().toString());
+		assertEquals("水瓶座", ((TextView) birthday.findViewById(R.id.tv_xinzuo)).getText().toString());
+		pickDay(birthday, 1984, 2, 2);
+		assertEquals("甲子年正月初一", ((TextView) birthday.findViewById(R.id.tv_birthday_yin)).getText().toString());
+		assertEquals("鼠", ((TextView) birthday.findViewById(R.id.tv_shuxiang)).getText().toString());
+		pickDay(birthday, 2020, 5, 23);
+		assertEquals("庚子年闰四月初一", ((TextView) birthday.findViewById(R.id.tv_birthday_yin)).getText().toString());
+		LocalDate next = LocalDate.now().plusMonths(1);
+		pickDay(birthday, next.getYear(), next.getMonthValue(), 1);
+		assertEquals("修改生日失败", toast());
+		assertEquals("2020-05-23", ((TextView) birthday.findViewById(R.id.tv_birthday_yang)).getText().toString());
 	}
 
 	@Test
