@@ -268,8 +268,8 @@ public class ProfileActions implements StandInServer.Area {
         Profile p = profile(o);
         JsonArray list = new JsonArray();
         // The account's own entry (type "2", not deletable): the verification email, or the phone the account was registered with.
-        boolean mine = o == me || areFriends(me, o);
-        if (email ? !o.email.isEmpty() && (o == me || "1".equals(p.emailState)) : mine) {
+        boolean near = o == me || areFriends(me, o);
+        if (email ? !o.email.isEmpty() && (o == me || "1".equals(p.emailState)) : near) {
             JsonObject row = new JsonObject();
             row.addProperty("id", "0");
             row.addProperty("val", email ? o.email : o.tel);

@@ -210,8 +210,9 @@ public final class UserSteps {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Waits for the toast with this text. */
+	/** Waits for the replies, then for the toast with this text. */
 	public static void waitToast(String text) {
+		settle();
 		AppTestCase.waitUntil("toast " + text, () -> text.equals(toast()));
 	}
 
