@@ -1,17 +1,13 @@
 /*
  * Stand-in for the app's backend (not available): the actions of the main screen, the message service
  * and the chat screens: the lists the message service syncs (friends, friend requests, groups, group
- * requests), the system-message check of the first tab, the signature edit of update_personal_data (one
- * field of a handler other files add their fields to), and the group settings (info, name / note /
+ * requests), the system-message check of the first tab, and the group settings (info, name / note /
  * alias edits, owner transfer, leaving). The state lives in Social, ChatGroups and SystemNotices.
  */
 package standin.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import standin.server.ChatGroups.Group;
 import standin.server.ChatGroups.Member;
@@ -21,27 +17,8 @@ import standin.server.Store.User;
 
 public class ChatActions implements StandInServer.Area {
 
-    /** One field of update_personal_data: applies it to the user and returns the reply data. */
-    public interface PersonalField {
-        JsonObject apply(User u, Req r) throws Fail;
-    }
-
-    /** The fields update_personal_data knows, by the request field (or file part) that names them. */
-    private static final Map<String, PersonalField> PERSONAL_FIELDS = new LinkedHashMap<>();
-
     /** How many groups of the user's school are recommended at most. */
     private static final int RECOMMEND_MAX = 10;
-    private static final int SIGNATURE_MAX = 30;
-
-    /**
-     * Adds a field to update_personal_data: a request that carries it (as a field or a file part) is
-     * handled by handler. Other action files call this from their register().
-     */
-    public static void personalField(String field, PersonalField handler) {
-        if (PERSONAL_FIELDS.putIfAbsent(field, handler) != null) {
-            throw new IllegalStateException("personal field " + field + " registered twice");
-        }
-    }
 
     @Override
     public void register() {
@@ -50,8 +27,6 @@ public class ChatActions implements StandInServer.Area {
         StandInServer.on("chat_group_list", this::groupList);
         StandInServer.on("chat_group_request_list", this::groupRequests);
         StandInServer.on("system_list", this::systemList);
-        StandInServer.on("update_personal_data", this::updatePersonalData);
-        personalField("personalized_signature", this::signature);
         StandInServer.on("chat_group_info", this::groupInfo);
         StandInServer.on("update_chat_group_info", this::updateGroup);
         StandInServer.on("change_master_chat_group", this::changeMaster);
@@ -140,27 +115,6 @@ public class ChatActions implements StandInServer.Area {
         data.addProperty("app_score_url", StandInServer.versionUrl());
         data.addProperty("share_url", StandInServer.versionUrl());
         return data;
-    }
-
-    /** Applies the first known field the request carries. */
-    private JsonObject updatePersonalData(Req r) throws Fail {
-        User u = r.user();
-        for (Map.Entry<String, PersonalField> e : PERSONAL_FIELDS.entrySet()) {
-            if (r.fields.containsKey(e.getKey()) || r.file(e.getKey()) != null) {
-                return e.getValue().apply(u, r);
-            }
-        }
-        throw new Fail("没有要修改的资料");
-    }
-
-    private JsonObject signature(User u, Req r) throws Fail {
-        String s = r.opt("personalized_signature");
-        if (s.codePointCount(0, s.length()) > SIGNATURE_MAX) {
-            throw new Fail("个性签名最多" + SIGNATURE_MAX + "个字");
-        }
-        u.personalized_signature = s;
-        r.message("修改个性签名成功");
-        return AccountActions.userInfo(u);
     }
 
     /** data.chat_group_info of a group as the caller sees it. */

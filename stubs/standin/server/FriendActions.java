@@ -118,7 +118,7 @@ public class FriendActions implements StandInServer.Area {
         }
         JsonArray found = new JsonArray();
         if (u != null && !u.name.isEmpty()) {
-            found.add(FriendProfile.profile(u, me));
+            found.add(ProfileActions.seenBy(u, me));
         }
         return list("user_list", found);
     }
@@ -193,7 +193,7 @@ public class FriendActions implements StandInServer.Area {
         boolean yes = "1".equals(op);
         if (yes) {
             if ("2".equals(purpose)) {
-                FriendProfile.vouch(me, other);
+                ProfileActions.vouch(me, other);
             }
             Social.befriend(me.uuid, other.uuid);
         }
@@ -328,7 +328,7 @@ public class FriendActions implements StandInServer.Area {
         List<User> hits = new ArrayList<>();
         List<Integer> counts = new ArrayList<>();
         for (User u : others(me)) {
-            Set<String> has = FriendProfile.tagsOf(u);
+            Set<String> has = ProfileActions.tagsOf(u);
             has.retainAll(wanted);
             if (!has.isEmpty()) {
                 int i = 0;

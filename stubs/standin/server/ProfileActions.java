@@ -1,11 +1,13 @@
 /*
  * Stand-in for the app's backend (not available): the user's profile and identity verification, i.e.
  * the profile edits (avatar, sex, the 骚年号 once, birthday with the lunar date, age, constellation and
- * zodiac worked out here, birthplace), extra emails and phone numbers (one's own, or kept for a friend),
- * shipping addresses, extra school records, tags, and verification by school email (a mail with a link,
- * kept for a run to read like the SMS codes), by a photo of a document (checked by a reviewer) or by
- * three certified friends vouching. A verification that passes marks the user and the main school record
- * certified, as the app's screens read them.
+ * zodiac worked out here, birthplace, signature), a person's profile as another user sees it, extra
+ * emails and phone numbers (one's own, or kept for a friend), shipping addresses, extra school records,
+ * tags (also what people are found by), and verification by school email (a mail with a link, kept for
+ * a run to read like the SMS codes), by a photo of a document (checked by a reviewer) or by three
+ * certified users vouching (asked through a friend request of purpose "2", or of their own accord). A
+ * verification that passes marks the user and the main school record certified, as the app's screens
+ * read them. Friendships and requests live in Social.
  */
 package standin.server;
 
@@ -17,8 +19,10 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -35,9 +39,10 @@ import standin.server.Store.XueJi;
 
 public class ProfileActions implements StandInServer.Area {
 
-    /** Certified friends needed to certify a user. */
+    /** Certified users vouching needed to certify a user. */
     static final int FRIENDS_NEEDED = 3;
     private static final int MAX_TAGS = 20;
+    private static final int SIGNATURE_MAX = 30;
     private static final Pattern DATE = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})");
 
     /** The mails "sent", by address: the last one's text, as the person would read it. */
@@ -63,8 +68,8 @@ public class ProfileActions implements StandInServer.Area {
         String emailState = "2", mailToken;
         /** Photo verification: "2" none, "0" waiting for the reviewer, "1" verified. */
         String photoState = "2", photo = "";
-        /** Friends asked to vouch, and friends who vouched (both uuids). */
-        final Set<String> requested = new LinkedHashSet<>(), helpedMe = new LinkedHashSet<>();
+        /** The users who vouched for this one (uuids). */
+        final Set<String> helpedMe = new LinkedHashSet<>();
     }
 
     @Override
@@ -103,7 +108,16 @@ public class ProfileActions implements StandInServer.Area {
         StandInServer.on("add_certification_photo", this::addPhoto);
         StandInServer.on("certification_friend_info", this::friendInfo);
         StandInServer.on("add_certification_friend", this::askFriends);
-        StandInServer.on("friend_data_info", this::friendDataInfo);
+        StandInServer.on("initiative_help_certification", r -> {
+            User me = r.user(), u = FriendActions.known(r.need("fuuid", "缺少用户"));
+            r.message(vouch(me, u) ? "已帮" + u.name + "完成认证" : "已帮" + u.name + "认证");
+            return null;
+        });
+        StandInServer.on("friend_data_info", r -> {
+            JsonObject data = new JsonObject();
+            data.add("user_info", seenBy(FriendActions.known(r.need("fuuid", "缺少用户")), r.user()));
+            return data;
+        });
     }
 
     @Override
@@ -113,24 +127,6 @@ public class ProfileActions implements StandInServer.Area {
 
     static Profile profile(User u) {
         return (Profile) u.ext.computeIfAbsent("profile", k -> new Profile());
-    }
-
-    /**
-     * The friends of u (uuids). Kept minimal here, in u.ext "friends"; where the friend actions keep
-     * their own friend pairs, this reads those instead.
-     */
-    @SuppressWarnings("unchecked")
-    static Set<String> friendsOf(User u) {
-        return (Set<String>) u.ext.computeIfAbsent("friends", k -> new LinkedHashSet<String>());
-    }
-
-    public static void befriend(User a, User b) {
-        friendsOf(a).add(b.uuid);
-        friendsOf(b).add(a.uuid);
-    }
-
-    static boolean areFriends(User a, User b) {
-        return friendsOf(a).contains(b.uuid);
     }
 
     /** The last mail sent to address, as its owner would read it; null if none. */
@@ -143,10 +139,11 @@ public class ProfileActions implements StandInServer.Area {
     // ---- profile edits ----
 
     /**
-     * The fields of update_personal_data handled here (avatar, sex, username, birthday_yangli, the three
-     * native_place_*_code); each present one is checked and saved. Returns whether the request held any.
+     * The fields of update_personal_data (avatar, sex, username, birthday_yangli, the three
+     * native_place_*_code, personalized_signature); each present one is checked and saved. Returns
+     * whether the request held any.
      */
-    public static boolean updatePersonalData(Req r) throws Fail {
+    private static boolean updatePersonalData(Req r) throws Fail {
         User u = r.user();
         boolean any = false;
         if (r.files.containsKey("avatar")) {
@@ -209,6 +206,15 @@ public class ProfileActions implements StandInServer.Area {
             r.message("籍贯信息已保存");
             any = true;
         }
+        if (r.fields.containsKey("personalized_signature")) {
+            String s = r.opt("personalized_signature");
+            if (s.codePointCount(0, s.length()) > SIGNATURE_MAX) {
+                throw new Fail("个性签名最多" + SIGNATURE_MAX + "个字");
+            }
+            u.personalized_signature = s;
+            r.message("修改个性签名成功");
+            any = true;
+        }
         return any;
     }
 
@@ -252,7 +258,7 @@ public class ProfileActions implements StandInServer.Area {
         if (o == null) {
             throw new Fail("用户不存在");
         }
-        if (forChange && o != me && !areFriends(me, o)) {
+        if (forChange && o != me && !Social.areFriends(me.uuid, o.uuid)) {
             throw new Fail("只能为好友添加信息");
         }
         return o;
@@ -260,7 +266,7 @@ public class ProfileActions implements StandInServer.Area {
 
     /** Whether viewer may see what owner shows with display_range range ("1" all, "2" friends, "0" nobody). */
     private static boolean visible(String range, User owner, User viewer) {
-        return owner == viewer || "1".equals(range) || "2".equals(range) && areFriends(owner, viewer);
+        return owner == viewer || "1".equals(range) || "2".equals(range) && Social.areFriends(owner.uuid, viewer.uuid);
     }
 
     private static JsonObject extraList(Req r, boolean email) throws Fail {
@@ -268,7 +274,7 @@ public class ProfileActions implements StandInServer.Area {
         Profile p = profile(o);
         JsonArray list = new JsonArray();
         // The account's own entry (type "2", not deletable): the verification email, or the phone the account was registered with.
-        boolean near = o == me || areFriends(me, o);
+        boolean near = o == me || Social.areFriends(me.uuid, o.uuid);
         if (email ? !o.email.isEmpty() && (o == me || "1".equals(p.emailState)) : near) {
             JsonObject row = new JsonObject();
             row.addProperty("id", "0");
@@ -496,11 +502,10 @@ public class ProfileActions implements StandInServer.Area {
 
     // ---- tags ----
 
-    /** The user's tags by kind, in the app's order: 学籍、籍贯、姓名、生日、星座、属相、性别、自定义. */
-    private JsonObject tagsList(Req r) throws Fail {
-        User u = r.user();
+    /** A user's tags by kind, in the app's order: 学籍、籍贯、姓名、生日、星座、属相、性别, then 自定义 (the user's own). */
+    private static Map<String, Set<String>> kinds(User u) {
         XueJi main = u.mainXueJi();
-        String[][] kinds = {
+        String[][] fixed = {
                 {"学籍", main == null || main.school_info == null ? "" : main.school_info.name},
                 {"籍贯", u.native_place_province, u.native_place_city},
                 {"姓名", u.name},
@@ -509,27 +514,44 @@ public class ProfileActions implements StandInServer.Area {
                 {"属相", u.chinese_zodiac},
                 {"性别", "1".equals(u.sex) ? "男" : "0".equals(u.sex) ? "女" : ""},
         };
-        JsonArray list = new JsonArray();
-        for (String[] k : kinds) {
+        Map<String, Set<String>> kinds = new LinkedHashMap<>();
+        for (String[] k : fixed) {
             Set<String> tags = new LinkedHashSet<>();
             for (int i = 1; i < k.length; i++) {
                 if (!k[i].isEmpty()) {
                     tags.add(k[i]);
                 }
             }
-            list.add(tagKind(k[0], tags));
+            kinds.put(k[0], tags);
         }
-        list.add(tagKind("自定义", profile(u).tags));
+        kinds.put("自定义", new LinkedHashSet<>(profile(u).tags));
+        return kinds;
+    }
+
+    /** Every tag of a user, as search_member_for_tag matches them. */
+    static Set<String> tagsOf(User u) {
+        Set<String> tags = new LinkedHashSet<>();
+        for (Set<String> k : kinds(u).values()) {
+            tags.addAll(k);
+        }
+        return tags;
+    }
+
+    /** data.tags_list: {type_name, tag_list, pairing_list} a kind; the signs that pair with one's own under 星座 and 属相. */
+    private JsonObject tagsList(Req r) throws Fail {
+        User u = r.user();
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, Set<String>> k : kinds(u).entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("type_name", k.getKey());
+            o.add("tag_list", strings(k.getValue()));
+            o.add("pairing_list", strings(Arrays.asList(
+                    "星座".equals(k.getKey()) ? u.constellation_pairing : "属相".equals(k.getKey()) ? u.chinese_zodiac_pairing : new String[0])));
+            list.add(o);
+        }
         JsonObject data = new JsonObject();
         data.add("tags_list", list);
         return data;
-    }
-
-    private static JsonObject tagKind(String name, Iterable<String> tags) {
-        JsonObject o = new JsonObject();
-        o.addProperty("type_name", name);
-        o.add("tag_list", strings(tags));
-        return o;
     }
 
     private static JsonArray strings(Iterable<String> values) {
@@ -696,23 +718,23 @@ public class ProfileActions implements StandInServer.Area {
 
     /**
      * Friend vouching of fuuid: relation_friend_list (the owner's certified friends who have not vouched
-     * yet) and i_requested_friend_list (asked, not yet vouched) for the owner only; friend_helped_i_list
-     * and i_helped_friend_list for anyone.
+     * yet) and i_requested_friend_list (asked, not yet answered nor vouched) for the owner only;
+     * friend_helped_i_list and i_helped_friend_list for anyone.
      */
     private JsonObject friendInfo(Req r) throws Fail {
         User me = r.user(), o = owner(r, me, false);
         Profile p = profile(o);
         List<String> relation = new ArrayList<>(), requested = new ArrayList<>(), helped = new ArrayList<>();
         if (o == me) {
-            for (String id : friendsOf(o)) {
-                User f = Store.byUuid(id);
-                if (f != null && "1".equals(f.certification_ed) && !p.helpedMe.contains(id)) {
-                    relation.add(id);
+            for (Social.Friend f : Social.friendsOf(o.uuid)) {
+                User u = Store.byUuid(f.uuid);
+                if (u != null && "1".equals(u.certification_ed) && !p.helpedMe.contains(f.uuid)) {
+                    relation.add(f.uuid);
                 }
             }
-            for (String id : p.requested) {
-                if (!p.helpedMe.contains(id)) {
-                    requested.add(id);
+            for (Social.Request q : Social.requestsOf(o.uuid)) {
+                if (q.from.equals(o.uuid) && "2".equals(q.purpose) && "0".equals(q.status) && !p.helpedMe.contains(q.to)) {
+                    requested.add(q.to);
                 }
             }
         }
@@ -729,40 +751,48 @@ public class ProfileActions implements StandInServer.Area {
         return data;
     }
 
-    /** fuuids "a-b-c": certified friends asked to vouch for the caller. */
+    /**
+     * fuuids "a-b-c": certified friends asked to vouch for the caller, each by a request of purpose "2"
+     * pushed to them as the friend actions push requests; accepting it vouches.
+     */
     private JsonObject askFriends(Req r) throws Fail {
         User u = r.user();
         mainRecord(u);
         if (profile(u).helpedMe.size() >= FRIENDS_NEEDED) {
             throw new Fail("您已通过好友认证");
         }
-        Set<String> ids = new LinkedHashSet<>();
-        for (String id : r.need("fuuids", "请选择同学进行认证").split("-")) {
-            User f = Store.byUuid(id.trim());
-            if (f == null || !areFriends(u, f)) {
+        List<User> asked = new ArrayList<>();
+        for (String id : FriendActions.uuids(r, "fuuids", "请选择同学进行认证")) {
+            User f = Store.byUuid(id);
+            if (f == null || !Social.areFriends(u.uuid, f.uuid)) {
                 throw new Fail("只能邀请好友帮您认证");
             }
             if (!"1".equals(f.certification_ed)) {
                 throw new Fail(f.name + "尚未通过认证，不能帮您认证");
             }
-            ids.add(f.uuid);
+            asked.add(f);
         }
-        Profile p = profile(u);
-        p.requested.addAll(ids);
+        for (User f : asked) {
+            Social.Request q = FriendActions.waiting(u.uuid, f.uuid, "2");
+            if (q == null) {
+                q = Social.request(u.uuid, f.uuid, "2", "请帮我认证");
+            }
+            FriendActions.push(u, f.uuid, "1", "2", q.id, q.note);
+        }
         Store.advanceStage(u, "5");
         JsonObject data = new JsonObject();
-        data.addProperty("state_msg", "已邀请" + ids.size() + "位同学帮您认证，需" + FRIENDS_NEEDED + "位同学确认");
+        data.addProperty("state_msg", "已邀请" + asked.size() + "位同学帮您认证，需" + FRIENDS_NEEDED + "位同学确认");
         return data;
     }
 
     /**
-     * helper vouches for target (asked or not): a certified friend, once each; the third one certifies
-     * target. For the friend actions that take the vouching (a friend's "帮他认证", or accepting a
-     * verification request).
+     * helper, a certified user, vouches for target once, asked or not (the app offers 帮他认证 also to
+     * people who are not friends); the third one completes target's friend verification. Returns
+     * whether this one did.
      */
-    public static void vouch(User helper, User target) throws Fail {
-        if (helper == target || !areFriends(helper, target)) {
-            throw new Fail("只能帮好友认证");
+    static boolean vouch(User helper, User target) throws Fail {
+        if (helper == target) {
+            throw new Fail("不能帮自己认证");
         }
         if (!"1".equals(helper.certification_ed)) {
             throw new Fail("您尚未通过认证，不能帮好友认证");
@@ -774,29 +804,33 @@ public class ProfileActions implements StandInServer.Area {
         if (!p.helpedMe.add(helper.uuid)) {
             throw new Fail("您已帮" + target.name + "认证过了");
         }
-        if (p.helpedMe.size() >= FRIENDS_NEEDED) {
-            certify(target, "friend");
+        if (p.helpedMe.size() < FRIENDS_NEEDED) {
+            return false;
         }
+        certify(target, "friend");
+        return true;
     }
 
-    /** data.user_info of fuuid as a friend's profile reads it: no tokens, phone numbers only for friends. */
-    private JsonObject friendDataInfo(Req r) throws Fail {
-        User me = r.user(), o = owner(r, me, false);
-        JsonObject info = Store.userInfo(o);
+    /**
+     * user_info of u as viewer sees it (the app's FriendInfo): no tokens; phone numbers only for
+     * friends, the email only once verified; is_friend "1" for a friend, and note, the viewer's remark.
+     */
+    static JsonObject seenBy(User u, User viewer) {
+        JsonObject info = Store.userInfo(u);
         for (String k : new String[]{"login_token", "rongcloud_token", "have_password", "login_type"}) {
             info.remove(k);
         }
-        if (o != me && !areFriends(me, o)) {
-            info.remove("tel");
-            info.remove("inviter_tel");
+        Social.Friend f = Social.friend(viewer.uuid, u.uuid);
+        if (f == null && u != viewer) {
+            info.addProperty("tel", "");
+            info.addProperty("inviter_tel", "");
         }
-        if (!"1".equals(profile(o).emailState)) {
+        if (!"1".equals(profile(u).emailState)) {
             info.addProperty("email", "");
         }
-        info.addProperty("is_friend", areFriends(me, o) ? "1" : "0");
-        JsonObject data = new JsonObject();
-        data.add("user_info", info);
-        return data;
+        info.addProperty("is_friend", f != null ? "1" : "0");
+        info.addProperty("note", f != null ? f.note : "");
+        return info;
     }
 
     /** The Chinese lunar calendar, 1900-2100. */

@@ -15,37 +15,19 @@ import static org.junit.Assert.fail;
 
 import com.galsalia.SDK.pulltorefresh.PullToRefreshListView;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import io.rong.imlib.RongIMClient;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import tv.galsalia.saonian.module.main.MainActivity;
-import tv.galsalia.saonian.net.FriendApi;
-import tv.galsalia.saonian.net.GroupApi;
-import tv.galsalia.saonian.net.UserApi;
 import tv.galsalia.saonian.module.msgserver.MsgService;
 
 /** A logged-in user's main screen with the message service the app started, connected to the IM relay. */
 public abstract class ChatTestCase extends AppTestCase {
-
-	/**
-	 * The API classes keep the Context of their first use in a static field, which in this JVM is an
-	 * earlier test's application (a phone has one); each test starts them afresh, as a new process would.
-	 */
-	@Before
-	public void freshApis() throws ReflectiveOperationException {
-		for (Class<?> c : new Class<?>[] {UserApi.class, FriendApi.class, GroupApi.class}) {
-			Field f = c.getDeclaredField("api");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	/** From the launcher to the main screen; runs the message service it started and waits for the IM connection. */
 	public static MainActivity openMain() {

@@ -122,7 +122,7 @@ public class FriendInfoJobTest extends SocialTestCase {
 			assertEquals("1", Store.byUuid(wang.uuid).certification_ed);
 		}
 		tap(profile, R.id.btn_ok);
-		waitToast("王五已通过认证");
+		waitToast("王五已通过好友认证");
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 
 import standin.server.Social;
@@ -59,25 +61,25 @@ public class NewFriendListJobTest extends SocialTestCase {
 	}
 
 	@Test
-	public void vouchForSomeoneWhoAsked() {
+	public void vouchForAFriendWhoAsked() {
 		OtherPhone wang = OtherPhone.register("13800000003", "王五");
 		String me = signIn("13800000001", "张三", true);
 		synchronized (Store.LOCK) {
 			Store.byUuid(wang.uuid).certification_ed = "0";
-			Social.request(wang.uuid, me, "2", "请帮我认证");
+			Social.befriend(me, wang.uuid);
 		}
+		as(wang, "add_user_school_data", "school_id", "1", "major_id", "1111", "admission_time", "2015", "degree", "本科");
 		MainActivity main = openMain();
+		as(wang, "add_certification_friend", "fuuids", me);
+		waitUntil("the request", () -> DBNewFriendTools.getInstance(main).queryFriendWithUserID(wang.uuid, "2") != null);
 		Activity screen = fromContacts(main, R.id.item_new_friend);
 		ListView lv = list(screen.getWindow().getDecorView());
-		waitFor("the request", () -> rowWith(lv, "请帮我认证") >= 0);
-		assertTrue(shows(lv.getAdapter().getView(rowWith(lv, "王五"), null, lv), "认证"));
-		tapRow(lv, "王五");
-		Activity profile = next("the profile");
-		waitFor("the answer bar", () -> texts(profile).contains("认证") && texts(profile).contains("拒绝"));
-		tap(profile, R.id.btn_accept);
+		waitFor("the row", () -> rowWith(lv, "请帮我认证") >= 0);
+		tapInRow(lv, "王五", R.id.btn_ok);
 		waitToast("已帮王五认证");
 		assertPush(pushes(wang).get(0), "APP:AgreeFriend", "2", "2");
-		assertTrue(texts(profile).contains("发消息"));
-		assertEquals("1", DBNewFriendTools.getInstance(main).queryFriendWithUserID(wang.uuid, "2").getStatus());
+		assertTrue(shows(lv.getAdapter().getView(rowWith(lv, "王五"), null, lv), "已认证"));
+		JsonArray helped = data(as(wang, "certification_friend_info"), "friend_helped_i_list");
+		assertEquals(me, helped.get(0).getAsJsonObject().get("uuid").getAsString());
 	}
 }

@@ -48,6 +48,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import standin.server.ProfileActions;
+import standin.server.Social;
 import standin.server.StandInServer;
 import standin.server.Store;
 import com.galsalia.SDK.pulltorefresh.PullToRefreshListView;
@@ -56,9 +57,6 @@ import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.module.main.MainActivity;
 import tv.galsalia.saonian.view.sortlistview.SortModel;
-import tv.galsalia.saonian.net.FriendApi;
-import tv.galsalia.saonian.net.GroupApi;
-import tv.galsalia.saonian.net.UserApi;
 import tv.galsalia.saonian.net.decryption.ApiUtil;
 
 /** Steps the profile tests share: the 我 tab of a signed-in user, taps, dialogs, photo picks and the user's own requests. */
@@ -72,7 +70,6 @@ public final class UserSteps {
 	/** Starts the app from the launcher for the signed-in user; returns the screen it opens. */
 	public static Activity start() {
 		SCREENS.clear();
-		freshApis();
 		countRequests();
 		AppTestCase.launch();
 		return next();
@@ -92,22 +89,6 @@ public final class UserSteps {
 		Activity info = open(meTab(), R.id.rl_user_info);
 		settle();
 		return info;
-	}
-
-	/**
-	 * UserApi, FriendApi and GroupApi keep the context of the first caller for good, which in an earlier
-	 * test is another Application with another login: forget them, as a new process would.
-	 */
-	public static void freshApis() {
-		try {
-			for (Class<?> c : new Class<?>[]{UserApi.class, FriendApi.class, GroupApi.class}) {
-				Field f = c.getDeclaredField("api");
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Taps the view and returns the screen it opened. */
@@ -325,19 +306,13 @@ public final class UserSteps {
 	/** Makes a and b friends (the pairs the friend actions keep). */
 	public static void befriend(String a, String b) {
 		synchronized (Store.LOCK) {
-			ProfileActions.befriend(Store.byUuid(a), Store.byUuid(b));
+			Social.befriend(a, b);
 		}
 	}
 
-	/** helper vouches for target, as the friend actions take it. */
+	/** helper vouches for target (帮他认证 on target's profile). */
 	public static void vouch(String helper, String target) {
-		synchronized (Store.LOCK) {
-			try {
-				ProfileActions.vouch(Store.byUuid(helper), Store.byUuid(target));
-			} catch (StandInServer.Fail e) {
-				throw new AssertionError(e.getMessage());
-			}
-		}
+		as(helper, "initiative_help_certification", "fuuid", target);
 	}
 
 	/** Opens the link in the last mail sent to address, as its owner would; returns the page's errmsg. */
