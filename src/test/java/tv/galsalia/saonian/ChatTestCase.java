@@ -15,6 +15,7 @@ import static org.junit.Assert.fail;
 
 import com.galsalia.SDK.pulltorefresh.PullToRefreshListView;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,13 +30,24 @@ import tv.galsalia.saonian.module.msgserver.MsgService;
 /** A logged-in user's main screen with the message service the app started, connected to the IM relay. */
 public abstract class ChatTestCase extends AppTestCase {
 
-	/** From the launcher to the main screen; runs the message service it started and waits for the IM connection. */
+	/** Lets the replies still on their way arrive in this test, not in the next one (with this test's Context). */
+	@After
+	public void lastReplies() {
+		Replies.settle();
+	}
+
+	/**
+	 * From the launcher to the main screen; runs the message service it started and waits for the IM
+	 * connection and the replies to the first requests.
+	 */
 	public static MainActivity openMain() {
+		Replies.count();
 		launch();
 		MainActivity main = (MainActivity) startNext();
 		startService();
 		waitUntil("the IM connection", () -> RongIMClient.getInstance().getCurrentConnectionStatus()
 				== RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+		Replies.settle();
 		return main;
 	}
 

@@ -55,10 +55,12 @@ public abstract class SocialTestCase extends ChatTestCase {
 		return got;
 	}
 
-	/** Waits for the app to start an activity and creates it. */
+	/** Waits for the app to start an activity, creates it and waits for the replies to its first requests. */
 	public static Activity next(String what) {
 		waitFor(what, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return startNext();
+		Activity a = startNext();
+		Replies.settle();
+		return a;
 	}
 
 	/** The fragment the next started activity would show (SDActivity's fragment_class_name), without starting it. */

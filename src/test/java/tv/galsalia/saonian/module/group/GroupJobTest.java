@@ -24,6 +24,7 @@ import standin.server.Social;
 import standin.server.Store;
 import tv.galsalia.saonian.OtherPhone;
 import tv.galsalia.saonian.R;
+import tv.galsalia.saonian.Replies;
 import tv.galsalia.saonian.SocialTestCase;
 import tv.galsalia.saonian.dbtools.DBGroupTools;
 import tv.galsalia.saonian.dbtools.DBMessageTools;
@@ -272,7 +273,8 @@ public class GroupJobTest extends SocialTestCase {
 		waitFor("the people found", () -> rowWith(found, "赵六") >= 0);
 		tapInRow(found, "赵六", R.id.cb_check);
 		tap(search, R.id.btn_enter_friend);
-		waitToast("邀请已发送");
+		Replies.settle();
+		assertEquals("邀请已发送", toast());
 		synchronized (Store.LOCK) {
 			assertTrue(g.invited.containsKey(wang.uuid) && g.invited.containsKey(zhao.uuid));
 		}

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -60,7 +61,7 @@ public class MsgServiceJobTest extends ChatTestCase {
 		assertEquals("晚上一起吃饭？", rows.get(0).getMsg_content());
 		assertEquals("北京大学", rows.get(0).getFrom_user_school());
 		assertEquals("[名片:王五]", rows.get(2).getMsg_content());
-		waitUntil("the image downloaded", () -> chat.queryWithUserID(li.uuid, 0).get(1).getImg_local() != null);
+		waitUntil("the image downloaded", () -> !TextUtils.isEmpty(chat.queryWithUserID(li.uuid, 0).get(1).getImg_local()));
 		assertArrayEquals(photo, Files.readAllBytes(new File(chat.queryWithUserID(li.uuid, 0).get(1).getImg_local()).toPath()));
 
 		Messages row = DBMessageTools.getInstance(main).querySingleMsgAll().get(0);

@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
+import tv.galsalia.saonian.Replies;
 
 /** Taps through the app for the settings-side job tests. */
 public final class Taps {
@@ -26,12 +27,14 @@ public final class Taps {
 	private Taps() {
 	}
 
-	/** Signs a user in, starts the app from the launcher and shows tab (1..5) of the main screen. */
+	/** Signs a user in, starts the app from the launcher and shows tab (1..5) of the main screen, its first replies in. */
 	public static Activity mainTab(String tel, int tab) {
 		AppTestCase.signIn(tel, "李雷", false);
+		Replies.count();
 		AppTestCase.launch();
 		Activity main = AppTestCase.startNext();
 		tap(main, TABS[tab - 1]);
+		Replies.settle();
 		return main;
 	}
 

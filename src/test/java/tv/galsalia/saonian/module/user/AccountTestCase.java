@@ -17,6 +17,7 @@ import standin.server.StandInServer;
 import standin.server.Store;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
+import tv.galsalia.saonian.Replies;
 import tv.galsalia.saonian.view.sortlistview.SortModel;
 import tv.galsalia.saonian.sharedata.ShareData;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
@@ -42,17 +43,20 @@ public abstract class AccountTestCase extends AppTestCase {
 		return info;
 	}
 
-	/** From the launcher to the settings screen of a logged-in user: the "我" tab (once it has shown the profile it fetched), then 设置. */
+	/** From the launcher to the settings screen of a logged-in user: the "我" tab (once it has shown the profile it fetched), then 设置, every reply in. */
 	public static Activity openSettings() {
 		synchronized (Store.LOCK) {
 			Store.byUuid(new UserDataUtils(RuntimeEnvironment.getApplication()).getUUID()).personalized_signature = "好好学习";
 		}
+		Replies.count();
 		launch();
 		Activity main = startNext();
 		tap(main, R.id.main_tab_me);
 		waitUntil("the profile", () -> "好好学习".equals(((TextView) main.findViewById(R.id.tv_qianming)).getText().toString()));
 		tap(main, R.id.tv_setting);
-		return startNext();
+		Activity settings = startNext();
+		Replies.settle();
+		return settings;
 	}
 
 	public static void type(Activity a, int id, String text) {

@@ -26,22 +26,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.loopj.android.http.AsyncHttpClient;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.SynchronousQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -55,9 +49,9 @@ import com.galsalia.SDK.pulltorefresh.PullToRefreshListView;
 
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
+import tv.galsalia.saonian.Replies;
 import tv.galsalia.saonian.module.main.MainActivity;
 import tv.galsalia.saonian.view.sortlistview.SortModel;
-import tv.galsalia.saonian.net.decryption.ApiUtil;
 
 /** Steps the profile tests share: the 我 tab of a signed-in user, taps, dialogs, photo picks and the user's own requests. */
 public final class UserSteps {
@@ -70,7 +64,7 @@ public final class UserSteps {
 	/** Starts the app from the launcher for the signed-in user; returns the screen it opens. */
 	public static Activity start() {
 		SCREENS.clear();
-		countRequests();
+		Replies.count();
 		AppTestCase.launch();
 		return next();
 	}
@@ -87,7 +81,7 @@ public final class UserSteps {
 	/** The profile screen (UserInfoFragment) from the 我 tab, its first load done. */
 	public static Activity profileScreen() {
 		Activity info = open(meTab(), R.id.rl_user_info);
-		settle();
+		Replies.settle();
 		return info;
 	}
 
@@ -152,48 +146,13 @@ public final class UserSteps {
 		AppTestCase.idle();
 	}
 
-	/** Requests of the app's HTTP client not yet answered. */
-	private static final AtomicInteger PENDING = new AtomicInteger();
-
-	/** Waits until every request the app sent has been answered and its reply handled. */
-	public static void settle() {
-		do {
-			AppTestCase.waitUntil("the replies", () -> PENDING.get() == 0);
-			AppTestCase.idle();
-		} while (PENDING.get() > 0);
-	}
-
-	/** The app's HTTP client runs its requests on a pool that counts them, for settle(). */
-	private static void countRequests() {
-		try {
-			Field f = ApiUtil.class.getDeclaredField("client");
-			f.setAccessible(true);
-			((AsyncHttpClient) f.get(null)).setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
-					new SynchronousQueue<>()) {
-				@Override
-				public void execute(Runnable r) {
-					PENDING.incrementAndGet();
-					super.execute(() -> {
-						try {
-							r.run();
-						} finally {
-							PENDING.decrementAndGet();
-						}
-					});
-				}
-			});
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Waits for the replies, then for the toast with this text. */
 	public static void waitToast(String text) {
-		settle();
+		Replies.settle();
 		AppTestCase.waitUntil("toast " + text, () -> text.equals(toast()));
 	}
 

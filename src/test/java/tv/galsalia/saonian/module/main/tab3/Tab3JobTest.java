@@ -72,7 +72,7 @@ public class Tab3JobTest extends ChatTestCase {
 		ListView lv = tab3.findViewById(R.id.lv_list);
 		waitUntil("the list", () -> rows(lv).size() == 8);
 		assertEquals(List.of("星标用户", "张伟", "A", "阿强", "L", "老李", "W", "王五"), rows(lv));
-		assertEquals("1", ((TextView) tab3.findViewById(R.id.tv_no_read_msg_friend)).getText().toString());
+		waitFor("the badge", () -> "1".equals(((TextView) tab3.findViewById(R.id.tv_no_read_msg_friend)).getText().toString()));
 
 		SideBar bar = tab3.findViewById(R.id.side_bar);
 		String[] letters = {"↑", "☆", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O",

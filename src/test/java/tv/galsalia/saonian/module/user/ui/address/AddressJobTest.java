@@ -3,6 +3,7 @@ package tv.galsalia.saonian.module.user.ui.address;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.galsalia.saonian.Replies.settle;
 import static tv.galsalia.saonian.module.user.UserSteps.*;
 
 import android.Manifest;

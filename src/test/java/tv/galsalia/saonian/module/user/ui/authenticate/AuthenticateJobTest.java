@@ -3,6 +3,7 @@ package tv.galsalia.saonian.module.user.ui.authenticate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static tv.galsalia.saonian.Replies.settle;
 import static tv.galsalia.saonian.module.user.UserSteps.*;
 
 import android.app.Activity;

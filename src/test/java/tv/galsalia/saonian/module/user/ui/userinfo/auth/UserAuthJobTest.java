@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.galsalia.saonian.Replies.settle;
 import static tv.galsalia.saonian.module.user.UserSteps.*;
 
 import android.app.Activity;
