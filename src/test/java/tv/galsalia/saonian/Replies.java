@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import tv.galsalia.saonian.net.decryption.ApiUtil;
 
-/** The app's server requests: counted from the start of a run, so that a test can wait until all are answered. */
+/** The app's server requests, counted once count() has run, so that a test can wait until all are answered. */
 public final class Replies {
 
 	/** Requests of the app's HTTP client not yet answered. */
