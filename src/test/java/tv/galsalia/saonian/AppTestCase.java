@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +46,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -72,6 +76,7 @@ import tv.galsalia.saonian.net.UserApi;
 import tv.galsalia.saonian.net.decryption.ApiUtil;
 import tv.galsalia.saonian.sharedata.ShareData;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
+import tv.galsalia.saonian.view.sortlistview.SortModel;
 
 /**
  * Runs the app as Android would under Robolectric (AppApplication from the manifest, then the launcher
@@ -85,6 +90,9 @@ public abstract class AppTestCase {
 
 	/** The app's HTTP requests of this test, counted from when the app sends each until its replies are posted. */
 	private static Requests requests;
+
+	/** The screens startNext() created in this test, for back(). */
+	private static final Map<Activity, ActivityController<? extends Activity>> SCREENS = new HashMap<>();
 
 	@Before
 	public void startServer() {
@@ -116,6 +124,7 @@ public abstract class AppTestCase {
 		bus.set(null, null);
 		OnExitEvent.eventBus = new EventBus();
 		MessageUtil.clearNotifyMsg();
+		SCREENS.clear();
 		requests = new Requests();
 		Field field = ApiUtil.class.getDeclaredField("client");
 		field.setAccessible(true);
@@ -224,12 +233,19 @@ public abstract class AppTestCase {
 		Intent intent = started();
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			SCREENS.put(c.get(), c);
 			idle();
-			return activity;
+			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The user comes back to a screen that startNext() created from the one above it, which has closed. */
+	public static void back(Activity a) {
+		SCREENS.get(a).pause().stop().restart().start().resume();
+		idle();
 	}
 
 	/**
@@ -258,6 +274,15 @@ public abstract class AppTestCase {
 	/** Taps the view and creates the activity it started. */
 	public static Activity open(Activity activity, int id) {
 		tap(activity, id);
+		return startNext();
+	}
+
+	/** Taps the view showing text inside the view id and creates the activity it started. */
+	public static Activity open(Activity activity, int id, String text) {
+		if (activity.findViewById(id) instanceof ListView) {
+			shownList(activity);
+		}
+		tap(activity.findViewById(id), text);
 		return startNext();
 	}
 
@@ -306,6 +331,20 @@ public abstract class AppTestCase {
 		idle();
 	}
 
+	/**
+	 * Taps the first shown view under root that shows exactly the text, or the nearest view around it that
+	 * takes the tap (a row, a menu item).
+	 */
+	public static void tap(View root, String text) {
+		View v = withText(root, text);
+		assertNotNull("nothing shows " + text, v);
+		while (!v.hasOnClickListeners() && !(v instanceof CompoundButton) && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		idle();
+	}
+
 	/** Types the text into the field, as the keyboard would leave it. */
 	public static void type(Activity activity, int id, String text) {
 		type(activity.getWindow().getDecorView(), id, text);
@@ -315,28 +354,20 @@ public abstract class AppTestCase {
 		((TextView) root.findViewById(id)).setText(text);
 	}
 
-	/** The first view under root that shows exactly this text, or null. */
-	public static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
+	/** The first shown view under root that shows exactly this text, or null. */
+	public static TextView withText(View root, String text) {
+		if (root.getVisibility() == View.VISIBLE && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
 		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), text);
+				TextView v = withText(((ViewGroup) root).getChildAt(i), text);
 				if (v != null) {
 					return v;
 				}
 			}
 		}
 		return null;
-	}
-
-	/** Taps the first view under root that shows exactly the text. */
-	public static void tapText(View root, String text) {
-		View v = withText(root, text);
-		assertNotNull("nothing shows " + text, v);
-		v.performClick();
-		idle();
 	}
 
 	/** Whether the view or a visible view inside it shows the text. */
@@ -365,6 +396,14 @@ public abstract class AppTestCase {
 	/** The list inside the screen's pull-to-refresh list view. */
 	public static ListView list(Activity activity) {
 		return list(activity.getWindow().getDecorView());
+	}
+
+	/** The list of a list screen (BaseRefreshListFragment), laid out as on a 720x1280 screen, so that its rows are views. */
+	public static ListView shownList(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		return list(activity);
 	}
 
 	/** The first of the list's rows that shows the text, as the list would draw them; -1 if none. */
@@ -399,6 +438,20 @@ public abstract class AppTestCase {
 		return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
 	}
 
+	/** Taps the row named name in the list dialog (FastSearchDiloag, SelectSchoolDiloag) shown under tag. */
+	public static void pick(Activity activity, String tag, String name) {
+		ListView lv = dialog(activity, tag).findViewById(R.id.lv_list);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object item = lv.getAdapter().getItem(i);
+			if (item instanceof SortModel && ((SortModel) item).getSortName().equals(name)) {
+				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i + lv.getHeaderViewsCount(), i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError(name + " is not in the list of " + tag);
+	}
+
 	/** The content of the popup window shown last. */
 	public static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -414,8 +467,9 @@ public abstract class AppTestCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Waits for a toast of the text, shown since the last one waited for. */
+	/** Waits for the app's replies, then for a toast of the text, shown since the last one waited for. */
 	public static void waitToast(String text) {
+		settle();
 		try {
 			waitFor("the toast " + text, () -> text.equals(toast()));
 		} catch (AssertionError e) {
@@ -479,6 +533,17 @@ public abstract class AppTestCase {
 		}
 		new ShareData(RuntimeEnvironment.getApplication()).saveFirstStart(false);
 		return uuid;
+	}
+
+	/** A request of the user's own (another phone's, or this one's), as the app sends it with the login. */
+	public static JsonObject as(String uuid, String action, String... fields) {
+		String[] all = new String[fields.length + 6];
+		synchronized (Store.LOCK) {
+			Store.User u = Store.byUuid(uuid);
+			System.arraycopy(new String[] {"login_token", u.login_token, "uid", u.uid, "uuid", u.uuid}, 0, all, 0, 6);
+		}
+		System.arraycopy(fields, 0, all, 6, fields.length);
+		return post(action, all);
 	}
 
 	/** A form POST of one action to the stand-in server, as the app sends it; fails unless errno is "0". */

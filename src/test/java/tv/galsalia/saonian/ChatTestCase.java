@@ -34,13 +34,17 @@ import tv.galsalia.saonian.module.msgserver.MsgService;
 /** A logged-in user's main screen with the message service the app started, connected to the IM relay. */
 public abstract class ChatTestCase extends AppTestCase {
 
-	/** From the launcher to the main screen; runs the message service it started and waits for the IM connection. */
+	/**
+	 * From the launcher to the main screen; runs the message service it started and waits for the IM
+	 * connection and the replies to the first requests.
+	 */
 	public static MainActivity openMain() {
 		launch();
 		MainActivity main = (MainActivity) startNext();
 		startService();
 		waitUntil("the IM connection", () -> RongIMClient.getInstance().getCurrentConnectionStatus()
 				== RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+		settle();
 		return main;
 	}
 

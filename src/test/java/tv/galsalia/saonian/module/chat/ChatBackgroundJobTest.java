@@ -49,7 +49,7 @@ public class ChatBackgroundJobTest extends ChatTestCase {
 		Activity settings = startNext();
 
 		settings.findViewById(R.id.tv_set_chat_bg).performClick();
-		tapText(dialog(settings, "select_photo"), "选择背景图");
+		tap(dialog(settings, "select_photo"), "选择背景图");
 		Activity choose = startNext();
 		GridView grid = choose.findViewById(R.id.gv_bg);
 		assertEquals(11, grid.getAdapter().getCount());
@@ -66,7 +66,7 @@ public class ChatBackgroundJobTest extends ChatTestCase {
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
 		Files.write(photo.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, 9, 9, 9});
 		settings.findViewById(R.id.tv_set_chat_bg).performClick();
-		tapText(dialog(settings, "select_photo"), "从相册选择");
+		tap(dialog(settings, "select_photo"), "从相册选择");
 		Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
 		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), background(li.uuid));

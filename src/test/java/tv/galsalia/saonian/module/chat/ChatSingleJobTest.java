@@ -115,7 +115,7 @@ public class ChatSingleJobTest extends ChatTestCase {
 		}
 		chat.findViewById(R.id.iv_add).performClick();
 		chat.findViewById(R.id.tv_menu_photo).performClick();
-		tapText(dialog(chat, "select_photo"), "从相册选择");
+		tap(dialog(chat, "select_photo"), "从相册选择");
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -155,7 +155,7 @@ public class ChatSingleJobTest extends ChatTestCase {
 		Activity map = startNext();
 		waitFor("the location", () -> texts(map).contains("定位成功"));
 		type(map, R.id.et_poi, "北京大学");
-		tapText(map.getWindow().getDecorView(), "发送");
+		tap(map.getWindow().getDecorView(), "发送");
 		returnResult(map, chat);
 		JsonObject place = content(received(li, 1).get(0));
 		assertEquals(39.99, place.get("latitude").getAsDouble(), 1e-9);

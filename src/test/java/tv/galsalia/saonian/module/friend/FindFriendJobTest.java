@@ -50,7 +50,7 @@ public class FindFriendJobTest extends SocialTestCase {
 		assertEquals("0", DBNewFriendTools.getInstance(main).queryFriendWithUserID(li.uuid, "1").getStatus());
 
 		String requestId = got.get(0).getAsJsonObject("json").get("other_id").getAsString();
-		li.post("accept_friend_request", "fuuid", me, "other_id", requestId, "purpose", "1", "operation", "1");
+		as(li.uuid, "accept_friend_request", "fuuid", me, "other_id", requestId, "purpose", "1", "operation", "1");
 		waitUntil("the new friend", () -> DBFriendTools.getInstance(main).getFriendWithID(li.uuid) != null);
 		assertEquals("1", DBNewFriendTools.getInstance(main).queryFriendWithUserID(li.uuid, "1").getStatus());
 		synchronized (Store.LOCK) {

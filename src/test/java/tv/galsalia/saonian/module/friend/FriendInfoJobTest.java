@@ -104,7 +104,7 @@ public class FriendInfoJobTest extends SocialTestCase {
 			Store.byUuid(wang.uuid).certification_ed = "0";
 		}
 		for (OtherPhone h : helpers) {
-			h.post("initiative_help_certification", "fuuid", wang.uuid);
+			as(h.uuid, "initiative_help_certification", "fuuid", wang.uuid);
 		}
 		signIn("13800000001", "张三", true);
 		Activity find = fromContacts(openMain(), R.id.item_add_friend_num);
@@ -118,7 +118,7 @@ public class FriendInfoJobTest extends SocialTestCase {
 			assertEquals("1", Store.byUuid(wang.uuid).certification_ed);
 		}
 		tap(profile, R.id.btn_ok);
-		waitToast("王五已通过认证");
+		waitToast("王五已通过好友认证");
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class FriendInfoJobTest extends SocialTestCase {
 		assertTrue(chats.queryWithMsgID(li.uuid, user).isEmpty());
 		waitFor("the add button again", () -> texts(profile).contains("添加到通讯录"));
 
-		wang.post("del_friend", "fuuids", me);
+		as(wang.uuid, "del_friend", "fuuids", me);
 		waitUntil("deleted by the other side", () -> DBFriendTools.getInstance(main).getFriendWithID(wang.uuid) == null);
 		assertTrue(chats.queryWithMsgID(wang.uuid, user).isEmpty());
 		synchronized (Store.LOCK) {

@@ -154,7 +154,7 @@ public class GroupJobTest extends SocialTestCase {
 		waitToast("已提交申请");
 		assertPush(pushes(li).get(0), "APP:AgreeGroup", "1", "4");
 
-		li.post("accept_friend_request", "fuuid", me, "other_id", g.sn, "purpose", "4", "operation", "1");
+		as(li.uuid, "accept_friend_request", "fuuid", me, "other_id", g.sn, "purpose", "4", "operation", "1");
 		DBNewGroupTools requests = DBNewGroupTools.getInstance(main);
 		waitUntil("the acceptance", () -> requests.queryWithGroupID(g.sn) != null);
 		assertEquals("1", requests.queryWithGroupID(g.sn).getStatus());
@@ -182,8 +182,8 @@ public class GroupJobTest extends SocialTestCase {
 		OtherPhone li = OtherPhone.register("13800000002", "李四"), wang = OtherPhone.register("13800000003", "王五");
 		me = signIn("13800000001", "张三", true);
 		ChatGroups.Group open = group(li.uuid, "读书会"), asked = group(wang.uuid, "跑步群"), asked2 = group(wang.uuid, "摄影群");
-		wang.post("invite_to_join_chat_group", "fuuids", me, "chat_group_sn", asked.sn);
-		wang.post("invite_to_join_chat_group", "fuuids", me, "chat_group_sn", asked2.sn);
+		as(wang.uuid, "invite_to_join_chat_group", "fuuids", me, "chat_group_sn", asked.sn);
+		as(wang.uuid, "invite_to_join_chat_group", "fuuids", me, "chat_group_sn", asked2.sn);
 		MainActivity main = openMain();
 
 		Activity info = details(main, open.sn);
@@ -216,8 +216,8 @@ public class GroupJobTest extends SocialTestCase {
 		me = signIn("13800000001", "张三", true);
 		ChatGroups.Group theirs = group(wang.uuid, "跑步群"), mine = group(me, "我的群");
 		MainActivity main = openMain();
-		wang.post("invite_to_join_chat_group", "fuuids", me, "chat_group_sn", theirs.sn);
-		zhao.post("apply_to_join_chat_group", "chat_group_sn", mine.sn);
+		as(wang.uuid, "invite_to_join_chat_group", "fuuids", me, "chat_group_sn", theirs.sn);
+		as(zhao.uuid, "apply_to_join_chat_group", "chat_group_sn", mine.sn);
 		DBNewGroupTools requests = DBNewGroupTools.getInstance(main);
 		waitUntil("both requests", () -> requests.queryAll().size() == 2);
 
@@ -271,7 +271,8 @@ public class GroupJobTest extends SocialTestCase {
 		waitFor("the people found", () -> rowWith(found, "赵六") >= 0);
 		tapInRow(found, "赵六", R.id.cb_check);
 		tap(search, R.id.btn_enter_friend);
-		waitToast("邀请已发送");
+		settle();
+		assertEquals("邀请已发送", toast());
 		synchronized (Store.LOCK) {
 			assertTrue(g.invited.containsKey(wang.uuid) && g.invited.containsKey(zhao.uuid));
 		}

@@ -27,11 +27,11 @@ public class ExitJobTest extends AccountTestCase {
 		UserDataUtils ud = new UserDataUtils(RuntimeEnvironment.getApplication());
 		Activity settings = openSettings();
 		tap(settings, R.id.btn_login_out);
-		tapText(dialog(settings, "dialog_pswd"), "设置密码");
+		tap(dialog(settings, "dialog_pswd"), "设置密码");
 		assertNotNull(fragment(startNext(), NewPswdFragment.class));
 
 		tap(settings, R.id.btn_login_out);
-		tapText(dialog(settings, "dialog_pswd"), "退出");
+		tap(dialog(settings, "dialog_pswd"), "退出");
 		tap(dialog(settings, "dialog_edit"), R.id.btn_login_out);
 		assertFalse(ud.isLogin());
 		assertEquals("", ud.getUUID());

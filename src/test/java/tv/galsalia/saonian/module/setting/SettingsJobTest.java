@@ -52,7 +52,7 @@ public class SettingsJobTest extends AppTestCase {
 		assertEquals(largest, ((TextView) size.findViewById(R.id.tv_text_1)).getTextSize(), 0.01);
 
 		tap(settings, R.id.btn_set_chat_bg);
-		tapText(dialog(settings, "select_photo"), "选择背景图");
+		tap(dialog(settings, "select_photo"), "选择背景图");
 		Activity backgrounds = startNext();
 		((GridView) backgrounds.findViewById(R.id.gv_bg)).performItemClick(null, 3, 3);
 		tap(backgrounds, R.id.head_view_btn_right);

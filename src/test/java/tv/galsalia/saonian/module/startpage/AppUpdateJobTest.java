@@ -38,7 +38,7 @@ public class AppUpdateJobTest extends AccountTestCase {
 		Activity start = launch();
 		View update = dialog(start, "dialog_update");
 		assertEquals("修复了若干问题", ((TextView) update.findViewById(R.id.dialog_tv_basic_text)).getText().toString());
-		tapText(update, "立即更新");
+		tap(update, "立即更新");
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitUntil("the download", () -> shadowOf(app).peekNextStartedActivity() != null);
@@ -60,7 +60,7 @@ public class AppUpdateJobTest extends AccountTestCase {
 		View update = dialog(start, "dialog_update");
 		assertEquals("骚年有新版本了，是否现在更新？", ((TextView) update.findViewById(R.id.dialog_tv_basic_text)).getText().toString());
 		StandInServer.publishVersion("1.1.1", "");
-		tapText(update, "立即更新");
+		tap(update, "立即更新");
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitUntil("the failure", () -> shadowOf(nm).getNotification(0) != null

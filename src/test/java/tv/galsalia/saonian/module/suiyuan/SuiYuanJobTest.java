@@ -48,7 +48,7 @@ public class SuiYuanJobTest extends ChatTestCase {
 
 	/** She searches for this sex ("1" a man, "0" a woman), through the server. */
 	private void herSearch(String sex) {
-		her.post("search_suiyuan", "sex", sex);
+		as(her.uuid, "search_suiyuan", "sex", sex);
 	}
 
 	/** What reached her phone since her last look. */
@@ -140,7 +140,7 @@ public class SuiYuanJobTest extends ChatTestCase {
 		waitMatch(a, "2");
 		assertEquals(me, herInbox().get(0).get("target_id").getAsString());
 		popup().findViewById(R.id.btn_ok).performClick();
-		her.post("quit_suiyuan");
+		as(her.uuid, "quit_suiyuan");
 		waitFor("her leaving", () -> rowWith(chat, "对方已退出随缘") >= 0);
 
 		// 换一个 without a partner searches at once; back, 关闭 leaves the pool and the screen

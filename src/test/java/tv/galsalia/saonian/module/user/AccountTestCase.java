@@ -1,7 +1,6 @@
 package tv.galsalia.saonian.module.user;
 
 import android.app.Activity;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -11,7 +10,6 @@ import com.google.gson.JsonObject;
 import standin.server.Store;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
-import tv.galsalia.saonian.view.sortlistview.SortModel;
 import tv.galsalia.saonian.sharedata.ShareData;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
 
@@ -34,7 +32,7 @@ public abstract class AccountTestCase extends AppTestCase {
 		return info;
 	}
 
-	/** From the launcher to the settings screen of a logged-in user: the "我" tab (once it has shown the profile it fetched), then 设置. */
+	/** From the launcher to the settings screen of a logged-in user: the "我" tab (once it has shown the profile it fetched), then 设置, every reply in. */
 	public static Activity openSettings() {
 		synchronized (Store.LOCK) {
 			Store.byUuid(new UserDataUtils(RuntimeEnvironment.getApplication()).getUUID()).personalized_signature = "好好学习";
@@ -43,19 +41,8 @@ public abstract class AccountTestCase extends AppTestCase {
 		Activity main = startNext();
 		tab(main, 4);
 		waitUntil("the profile", () -> "好好学习".equals(((TextView) main.findViewById(R.id.tv_qianming)).getText().toString()));
-		return open(main, R.id.tv_setting);
-	}
-
-	/** Taps the row named name in the list dialog shown under tag. */
-	public static void pick(Activity a, String tag, String name) {
-		ListView lv = dialog(a, tag).findViewById(R.id.lv_list);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (((SortModel) lv.getAdapter().getItem(i)).getSortName().equals(name)) {
-				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i + lv.getHeaderViewsCount(), i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError(name + " not in the list of " + tag);
+		Activity settings = open(main, R.id.tv_setting);
+		settle();
+		return settings;
 	}
 }

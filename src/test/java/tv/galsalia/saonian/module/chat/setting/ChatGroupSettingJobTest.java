@@ -111,7 +111,7 @@ public class ChatGroupSettingJobTest extends ChatTestCase {
 	public void theOwnerHandsTheGroupOverBeforeLeaving() {
 		Activity settings = groupSettings(true);
 		settings.findViewById(R.id.btn_out).performClick();
-		tapText(dialog(settings, "manager_dialog"), "确定");
+		tap(dialog(settings, "manager_dialog"), "确定");
 		ListView members = dialog(settings, "select_friend_dialog").findViewById(R.id.lv_list);
 		assertEquals(-1, rowWith(members, "张三"));
 		tapRow(members, "李四");

@@ -61,7 +61,7 @@ public class ChatSettingJobTest extends ChatTestCase {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_no_show_msg).getVisibility());
 
 		settings.findViewById(R.id.tv_set_clear_msg).performClick();
-		tapText(dialog(settings, "clear_msg_dialog"), "确定");
+		tap(dialog(settings, "clear_msg_dialog"), "确定");
 		assertEquals("已清空聊天记录", toast());
 		assertEquals(0, DBUserMessageTools.getInstance(main).queryWithUserID(li.uuid, 0).size());
 		assertEquals(0, rows.queryWithMsgID(li.uuid, 0).size());

@@ -9,24 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import com.galsalia.SDK.widget.WheelView.WheelVerticalView;
 
@@ -35,6 +28,7 @@ import standin.server.Store;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.dbtools.DBAreaTools;
 import tv.galsalia.saonian.module.user.AccountTestCase;
+import tv.galsalia.saonian.module.user.UserSteps;
 import tv.galsalia.saonian.module.startpage.StartPageActivity;
 import tv.galsalia.saonian.module.user.bean.School;
 import tv.galsalia.saonian.module.user.ui.authenticate.AuthenticateFragment;
@@ -137,21 +131,7 @@ public class RegisterJobTest extends AccountTestCase {
 		tap(info, R.id.btn_next);
 		assertEquals("请设置用户头像", toast());
 		tap(info, R.id.img_head);
-		tapText(dialog(info, "dialog_photo"), "从相册选择");
-		ShadowActivity shadow = shadowOf(info);
-		Intent album = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, album.getAction());
-		File photo = new File(app.getCacheDir(), "album.jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadow.receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		Uri cropOut = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		java.nio.file.Files.copy(photo.toPath(), new File(cropOut.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
-		idle();
+		UserSteps.pickPhoto(info, "dialog_photo", UserSteps.png("album", 0x3366cc));
 		tap(info, R.id.btn_next);
 		assertEquals("请输入您的姓名", toast());
 		type(info, R.id.et_user_name, " 王小明 ");
