@@ -46,19 +46,6 @@ public class OtherPhone {
 		}
 	}
 
-	/** An action this user's app posts to the server (with the user's login); fails unless errno is "0". */
-	public JsonObject post(String action, String... fields) {
-		String login;
-		synchronized (Store.LOCK) {
-			login = Store.byUuid(uuid).login_token;
-		}
-		String[] all = new String[fields.length + 2];
-		all[0] = "login_token";
-		all[1] = login;
-		System.arraycopy(fields, 0, all, 2, fields.length);
-		return AppTestCase.post(action, all);
-	}
-
 	/** Sends content (its @MessageTag and encode() JSON) to a user (PRIVATE) or a group (GROUP). */
 	public void send(String conversationType, String targetId, MessageContent content) {
 		relay("send", "conversation_type", conversationType, "target_id", targetId,
