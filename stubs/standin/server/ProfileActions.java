@@ -334,15 +334,18 @@ public class ProfileActions implements StandInServer.Area {
         return null;
     }
 
+    /** By id, among the entries the caller added to anyone's list (the phone list sends the caller's own uuid as fuuid). */
     private static JsonObject deleteExtra(Req r, boolean email) throws Fail {
-        User me = r.user(), o = owner(r, me, false);
+        User me = r.user();
         String id = r.need("id", "请选择要删除的信息");
-        for (Iterator<Extra> it = (email ? profile(o).emails : profile(o).tels).iterator(); it.hasNext(); ) {
-            Extra e = it.next();
-            if (e.id.equals(id) && e.adder.equals(me.uuid)) {
-                it.remove();
-                r.message(email ? "删除邮箱成功" : "删除电话成功");
-                return null;
+        for (User o : Store.users()) {
+            for (Iterator<Extra> it = (email ? profile(o).emails : profile(o).tels).iterator(); it.hasNext(); ) {
+                Extra e = it.next();
+                if (e.id.equals(id) && e.adder.equals(me.uuid)) {
+                    it.remove();
+                    r.message(email ? "删除邮箱成功" : "删除电话成功");
+                    return null;
+                }
             }
         }
         throw new Fail("0".equals(id) ? (email ? "认证邮箱不能删除" : "账号手机号不能删除") : (email ? "邮箱不存在" : "电话不存在"));

@@ -118,8 +118,8 @@ public class PhoneFragment extends OtherInfoBaseFragment {
 
     private void delTel(final OtherInfo otherInfo) {
         UserDataUtils ud = new UserDataUtils(getContext());
-        // The delete request names the list shown (the "uuid" field), as the list and add requests do.
-        UserApi.getInstance(getContext()).delTel(this, uuid, otherInfo.getId(), new TVHttpResponseHandler() {
+        // The delete request uses the logged-in user's uuid, not the "uuid" field.
+        UserApi.getInstance(getContext()).delTel(this, ud.getUUID(), otherInfo.getId(), new TVHttpResponseHandler() {
             @Override public void onStart() {
                 showLoadding("删除邮箱...", false, false, null);
             }
