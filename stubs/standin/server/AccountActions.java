@@ -180,6 +180,26 @@ public class AccountActions implements StandInServer.Area {
     /** The main school record: school and major needed, college and department optional but consistent. */
     private JsonObject addSchool(Req r) throws Fail {
         User u = r.user();
+        XueJi x = u.mainXueJi();
+        if (x == null) {
+            x = new XueJi();
+            x.xueji_id = String.valueOf(Store.nextId());
+            x.is_main = "1";
+        }
+        fillSchool(r, x);
+        if (!u.xueji_list.contains(x)) {
+            u.xueji_list.add(0, x);
+        }
+        u.main_school_name = x.school_info.name;
+        Store.advanceStage(u, "2");
+        r.message("学籍信息已保存");
+        JsonObject data = new JsonObject();
+        data.addProperty("xueji_id", x.xueji_id);
+        return data;
+    }
+
+    /** Fills a school record from the request: school, college, department and major each inside the one before, year and degree. */
+    static void fillSchool(Req r, XueJi x) throws Fail {
         RefData.Item school = known(RefData.SCHOOLS, r.need("school_id", "请选择学校"), "学校不存在");
         RefData.Item major = known(RefData.MAJORS, r.need("major_id", "请选择专业信息"), "专业不存在");
         RefData.Item college = r.opt("college_id").isEmpty() ? null : known(RefData.COLLEGES, r.opt("college_id"), "学院不存在");
@@ -200,14 +220,7 @@ public class AccountActions implements StandInServer.Area {
         if (!time.matches("\\d{4}")) {
             throw new Fail("入学时间有误");
         }
-        String degree = r.need("degree", "请选择学历");
-        XueJi x = u.mainXueJi();
-        if (x == null) {
-            x = new XueJi();
-            x.xueji_id = String.valueOf(Store.nextId());
-            x.is_main = "1";
-            u.xueji_list.add(0, x);
-        }
+        x.degree = r.need("degree", "请选择学历");
         x.school_info = Store.Ref.of(school);
         x.college_info = Store.Ref.of(college);
         x.department_info = Store.Ref.of(department);
@@ -217,14 +230,7 @@ public class AccountActions implements StandInServer.Area {
         x.school_city_code = school.city;
         x.school_city = RefData.areaName(school.city);
         x.admission_time = time;
-        x.degree = degree;
         x.clazz = r.opt("class");
-        u.main_school_name = school.name;
-        Store.advanceStage(u, "2");
-        r.message("学籍信息已保存");
-        JsonObject data = new JsonObject();
-        data.addProperty("xueji_id", x.xueji_id);
-        return data;
     }
 
     /** Province, city and county codes of the app's area table, each inside the one before. */

@@ -430,58 +430,20 @@ public class ProfileActions implements StandInServer.Area {
         return data;
     }
 
-    private static RefData.Item known(Map<String, RefData.Item> level, String id, String errmsg) throws Fail {
-        RefData.Item item = id.isEmpty() ? null : level.get(id);
-        if (item == null) {
-            throw new Fail(errmsg);
-        }
-        return item;
-    }
-
     /** A further school record (not the main one), checked as the main one is (AccountActions). */
     private JsonObject addSchool(Req r) throws Fail {
         User u = r.user();
-        RefData.Item school = known(RefData.SCHOOLS, r.need("school_id", "请选择学校"), "学校不存在");
-        RefData.Item major = known(RefData.MAJORS, r.need("major_id", "请选择专业信息"), "专业不存在");
-        RefData.Item college = r.opt("college_id").isEmpty() ? null : known(RefData.COLLEGES, r.opt("college_id"), "学院不存在");
-        RefData.Item department = r.opt("department_id").isEmpty() ? null : known(RefData.DEPARTMENTS, r.opt("department_id"), "系不存在");
-        if (department != null && college == null) {
-            college = RefData.COLLEGES.get(department.parent);
-        }
-        if (college != null && !college.parent.equals(school.id)) {
-            throw new Fail("学院不属于该学校");
-        }
-        if (department != null && !department.parent.equals(college.id)) {
-            throw new Fail("系不属于该学院");
-        }
-        if (department != null && !major.parent.equals(department.id)) {
-            throw new Fail("专业不属于该系");
-        }
-        String time = r.need("admission_time", "请选入学时间");
-        if (!time.matches("\\d{4}")) {
-            throw new Fail("入学时间有误");
-        }
-        String degree = r.need("degree", "请选择学历");
-        for (XueJi x : u.xueji_list) {
-            if (x.school_info != null && x.school_info.id.equals(school.id) && degree.equals(x.degree)) {
+        String range = range(r);
+        XueJi x = new XueJi();
+        AccountActions.fillSchool(r, x);
+        for (XueJi o : u.xueji_list) {
+            if (o.school_info != null && o.school_info.id.equals(x.school_info.id) && x.degree.equals(o.degree)) {
                 throw new Fail("该学籍已存在");
             }
         }
-        XueJi x = new XueJi();
         x.xueji_id = String.valueOf(Store.nextId());
-        x.school_info = Store.Ref.of(school);
-        x.college_info = Store.Ref.of(college);
-        x.department_info = Store.Ref.of(department);
-        x.major_info = Store.Ref.of(major);
-        x.school_province_code = school.province;
-        x.school_province = RefData.areaName(school.province);
-        x.school_city_code = school.city;
-        x.school_city = RefData.areaName(school.city);
-        x.admission_time = time;
-        x.degree = degree;
-        x.clazz = r.opt("class");
         u.xueji_list.add(x);
-        profile(u).xuejiRange.put(x.xueji_id, range(r));
+        profile(u).xuejiRange.put(x.xueji_id, range);
         r.message("学籍信息已保存");
         return null;
     }
