@@ -236,6 +236,13 @@ public class AccountActions implements StandInServer.Area {
     /** Province, city and county codes of the app's area table, each inside the one before. */
     private JsonObject addNativePlace(Req r) throws Fail {
         User u = r.user();
+        setNativePlace(r, u);
+        Store.advanceStage(u, "3");
+        return null;
+    }
+
+    /** The birthplace codes of the request, each inside the one before, with their names. */
+    static void setNativePlace(Req r, User u) throws Fail {
         String p = r.need("native_place_province_code", "请选择籍贯信息");
         String c = r.need("native_place_city_code", "请选择籍贯信息");
         String a = r.need("native_place_area_code", "请选择籍贯信息");
@@ -249,9 +256,7 @@ public class AccountActions implements StandInServer.Area {
         u.native_place_province = pi.name;
         u.native_place_city = ci.name;
         u.native_place_area = ai.name;
-        Store.advanceStage(u, "3");
         r.message("籍贯信息已保存");
-        return null;
     }
 
     /** name, sex ("1" male, "0" female), optional inviter_tel and the avatar file. */

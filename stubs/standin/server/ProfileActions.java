@@ -190,20 +190,7 @@ public class ProfileActions implements StandInServer.Area {
             any = true;
         }
         if (r.fields.containsKey("native_place_province_code")) {
-            String p = r.need("native_place_province_code", "请选择籍贯信息");
-            String c = r.need("native_place_city_code", "请选择籍贯信息");
-            String a = r.need("native_place_area_code", "请选择籍贯信息");
-            RefData.Item pi = RefData.AREAS.get(p), ci = RefData.AREAS.get(c), ai = RefData.AREAS.get(a);
-            if (pi == null || ci == null || ai == null || !"0".equals(pi.parent) || !ci.parent.equals(p) || !ai.parent.equals(c)) {
-                throw new Fail("籍贯信息有误");
-            }
-            u.native_place_province_code = p;
-            u.native_place_city_code = c;
-            u.native_place_area_code = a;
-            u.native_place_province = pi.name;
-            u.native_place_city = ci.name;
-            u.native_place_area = ai.name;
-            r.message("籍贯信息已保存");
+            AccountActions.setNativePlace(r, u);
             any = true;
         }
         if (r.fields.containsKey("personalized_signature")) {
