@@ -8,8 +8,8 @@
  *   GET  /files/NAME     uploaded files and the school badges;
  *   GET  /protocol.html  the registration terms;
  *   GET  /download/NAME  the published app update.
- * Actions come from "area" classes in this package: every class here implementing StandInServer.Area
- * is found on the class path, made once, and its register() adds its handlers with on(action, ...).
+ * Actions come from "area" classes in this package, each implementing StandInServer.Area and listed in
+ * loadAreas(): each is made once, and its register() adds its handlers with on(action, ...).
  * Runs in the tests' JVM (ensureStarted(), reset() between tests) or alone (main).
  */
 package standin.server;
@@ -21,20 +21,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.JarURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,8 +36,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -300,41 +292,13 @@ public final class StandInServer {
         return out.toByteArray();
     }
 
-    /** Makes every Area class of this package found on the class path and lets it register. */
+    /** Makes every area of the server and lets it register its actions. */
     private static void loadAreas() {
-        List<String> names = new ArrayList<>();
-        try {
-            URL self = StandInServer.class.getResource("StandInServer.class");
-            if ("file".equals(self.getProtocol())) {
-                String[] list = new File(self.toURI()).getParentFile().list();
-                names.addAll(Arrays.asList(list));
-            } else if ("jar".equals(self.getProtocol())) {
-                JarURLConnection c = (JarURLConnection) self.openConnection();
-                c.setUseCaches(false);
-                try (JarFile jar = c.getJarFile()) {
-                    for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
-                        String n = e.nextElement().getName();
-                        if (n.startsWith("standin/server/") && n.indexOf('/', 15) < 0) {
-                            names.add(n.substring(15));
-                        }
-                    }
-                }
-            }
-            Collections.sort(names);
-            for (String n : names) {
-                if (!n.endsWith(".class") || n.contains("$")) {
-                    continue;
-                }
-                Class<?> c = Class.forName("standin.server." + n.substring(0, n.length() - 6), true,
-                        StandInServer.class.getClassLoader());
-                if (Area.class.isAssignableFrom(c) && !c.isInterface() && !Modifier.isAbstract(c.getModifiers())) {
-                    Area a = (Area) c.getDeclaredConstructor().newInstance();
-                    AREAS.add(a);
-                    a.register();
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("替身服务器无法载入接口: " + e, e);
+        AREAS.addAll(Arrays.asList(new AccountActions(), new ChatActions(), new ChatGroups(), new FriendActions(),
+                new GroupActions(), new ProfileActions(), new SettingsActions(), new Social(), new SuiyuanActions(),
+                new SystemNotices()));
+        for (Area a : AREAS) {
+            a.register();
         }
     }
 
