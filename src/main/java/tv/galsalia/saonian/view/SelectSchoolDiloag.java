@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galsalia.SDK.utils.ImageLoaderUtil;
 import com.galsalia.SDK.utils.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -101,13 +102,7 @@ public class SelectSchoolDiloag extends BaseDialogFragment implements AdapterVie
 
     /** 学校列表：分组标题 + 校徽 + 校名，行在代码里生成 */
     private class SchoolAdapter extends SortAdapter {
-        private final DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.def_img)
-                .showImageForEmptyUri(R.drawable.def_img)
-                .showImageOnFail(R.drawable.def_img)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .build();
+        private final DisplayImageOptions options = ImageLoaderUtil.getDisplayImageOptions(true, R.drawable.def_img);
 
         SchoolAdapter(Context context, ArrayList<School> list) {
             super(context, list);
