@@ -23,7 +23,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 	private ViewGroup videoLayout;
 	private View loadingView;
 
-	private boolean isVideoFullscreen = false;
+	/** 全屏时的视频 View，不在全屏时为 null */
 	private View videoView;
 	private CustomViewCallback videoViewCallback;
 
@@ -35,12 +35,11 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 
 	@Override
 	public void onShowCustomView(View view, CustomViewCallback callback) {
-		if (isVideoFullscreen) {
+		if (null != videoView) {
 			// 已经在全屏，不接第二个
 			callback.onCustomViewHidden();
 			return;
 		}
-		isVideoFullscreen = true;
 		videoView = view;
 		videoViewCallback = callback;
 		nonVideoLayout.setVisibility(View.INVISIBLE);
@@ -50,10 +49,9 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 
 	@Override
 	public void onHideCustomView() {
-		if (!isVideoFullscreen) {
+		if (null == videoView) {
 			return;
 		}
-		isVideoFullscreen = false;
 		videoLayout.setVisibility(View.INVISIBLE);
 		videoLayout.removeView(videoView);
 		nonVideoLayout.setVisibility(View.VISIBLE);
@@ -76,7 +74,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 	 * @return true 表示已处理（退出了全屏）
 	 */
 	public boolean onBackPressed() {
-		if (isVideoFullscreen) {
+		if (null != videoView) {
 			CustomViewCallback callback = videoViewCallback;
 			onHideCustomView();
 			if (null != callback) {
