@@ -18,7 +18,6 @@ public class CirclePageIndicator extends View {
 	/** 两个圆点之间的空隙，像素 */
 	private float spacing;
 	private ViewPager viewPager;
-	private int currentPage = 0;
 
 	public CirclePageIndicator(Context context) {
 		super(context);
@@ -75,11 +74,9 @@ public class CirclePageIndicator extends View {
 
 	public void setViewPager(ViewPager viewPager) {
 		this.viewPager = viewPager;
-		currentPage = viewPager.getCurrentItem();
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				currentPage = position;
 				invalidate();
 			}
 		});
@@ -107,6 +104,6 @@ public class CirclePageIndicator extends View {
 				canvas.drawCircle(cx, cy, radius, strokePaint);
 			}
 		}
-		canvas.drawCircle(left + Math.min(currentPage, count - 1) * step, cy, radius, fillPaint);
+		canvas.drawCircle(left + Math.min(viewPager.getCurrentItem(), count - 1) * step, cy, radius, fillPaint);
 	}
 }
