@@ -49,7 +49,8 @@ public class ViewHelper {
 
 	public static void dismissLoadding(FragmentManager fm) {
 		LoaddingDialog dialog = loaddings.remove(fm);
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null) {
+			// 没有在显示时 LoaddingDialog 自己不做什么
 			dialog.dismissAllowingStateLoss();
 		}
 	}
