@@ -1,8 +1,7 @@
 package com.galsalia.SDK.utils.exception;
 
 /**
- * SDException 的错误码。
+ * SDException 的错误码（TVExceptionCode 继承它）。
  */
 public class SDExceptionCode {
-	public static final int UNKNOWN = -1;
 }
