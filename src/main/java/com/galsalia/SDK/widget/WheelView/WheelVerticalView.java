@@ -23,7 +23,7 @@ public class WheelVerticalView extends View {
 
 	private ArrayWheelAdapter<?> adapter;
 	private final int itemHeight;
-	/** 滚动位置（像素），0 表示第 0 行在中间 */
+	/** 滚动位置（像素），0 表示第 0 行在中间；每次赋值都经过 clampScroll */
 	private int scrollPos = 0;
 	private final Scroller scroller;
 	private VelocityTracker velocityTracker;
@@ -60,7 +60,7 @@ public class WheelVerticalView extends View {
 	}
 
 	public int getCurrentItem() {
-		return Math.round((float) clampScroll(scrollPos) / itemHeight);
+		return Math.round((float) scrollPos / itemHeight);
 	}
 
 	private int getItemsCount() {
