@@ -3,8 +3,8 @@
  * switches (findable by account name, by phone contacts), the three feedback channels of the about
  * menu (1 market cooperation, 2 product manager, 3 suggestions: the user's messages and the staff's
  * replies, paged by last_id), the user's recommendations (users who gave the user's phone as
- * inviter at registration, verified or not) and the system notices, paged by last_id.
- * Pages hold the PAGE newest entries older than last_id ("" = the newest), oldest first.
+ * inviter at registration, verified or not) and the system notices (kept by SystemNotices), paged by
+ * last_id. Pages hold the PAGE newest entries older than last_id ("" = the newest), oldest first.
  */
 package standin.server;
 
@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.ToLongFunction;
 
 import standin.server.StandInServer.Fail;
 import standin.server.StandInServer.Req;
@@ -27,16 +28,14 @@ public class SettingsActions implements StandInServer.Area {
     private static final String SN = "privacy.sn_code", TX = "privacy.tx_code", WINNING = "recommend.is_winning";
     private static final String[] CHANNELS = {"骚年市场合作", "骚年产品经理", "建议与意见"};
 
-    /** A feedback message (system "1" the user's, "2" the staff's) or a system notice. */
+    /** A feedback message: system "1" the user's, "2" the staff's. */
     private static final class Entry {
         long id;
         String system, msg, get_time;
-        String jz_message, url, content, xiaohui;
     }
 
-    /** Feedback by uuid and channel, notices by uuid; oldest first. */
+    /** Feedback by uuid and channel, oldest first. */
     private static final Map<String, List<Entry>> FEEDBACK = new HashMap<>();
-    private static final Map<String, List<Entry>> NOTICES = new HashMap<>();
 
     @Override
     public void register() {
@@ -51,7 +50,6 @@ public class SettingsActions implements StandInServer.Area {
     @Override
     public void reset() {
         FEEDBACK.clear();
-        NOTICES.clear();
     }
 
     /** Whether others may find u by account name (骚年号). */
@@ -68,31 +66,6 @@ public class SettingsActions implements StandInServer.Area {
     public static String staffReply(String uuid, String type, String msg) {
         synchronized (Store.LOCK) {
             return String.valueOf(add(feedback(uuid, type), "2", msg).id);
-        }
-    }
-
-    /** A system notice to the user: title of its page, text, page URL and image (each may be ""); returns its id. */
-    public static String notice(String uuid, String title, String content, String url, String image) {
-        synchronized (Store.LOCK) {
-            Entry e = new Entry();
-            e.id = Store.nextId();
-            e.jz_message = title;
-            e.content = content;
-            e.url = url;
-            e.xiaohui = image;
-            NOTICES.computeIfAbsent(uuid, k -> new ArrayList<>()).add(e);
-            return String.valueOf(e.id);
-        }
-    }
-
-    /** The user's notices, oldest first (for the notice count of the message list). */
-    public static List<String[]> notices(String uuid) {
-        synchronized (Store.LOCK) {
-            List<String[]> out = new ArrayList<>();
-            for (Entry e : NOTICES.getOrDefault(uuid, List.of())) {
-                out.add(new String[]{String.valueOf(e.id), e.content});
-            }
-            return out;
         }
     }
 
@@ -147,15 +120,15 @@ public class SettingsActions implements StandInServer.Area {
         return type;
     }
 
-    /** The page of entries before last_id ("" = the newest), oldest first. */
-    private static List<Entry> page(List<Entry> all, String lastId) throws Fail {
+    /** The page of entries (oldest first, by rising id) before last_id ("" = the newest), oldest first. */
+    private static <T> List<T> page(List<T> all, ToLongFunction<T> id, String lastId) throws Fail {
         int end = all.size();
         if (!lastId.isEmpty()) {
             if (!lastId.matches("\\d{1,18}")) {
                 throw new Fail("参数有误");
             }
             long before = Long.parseLong(lastId);
-            while (end > 0 && all.get(end - 1).id >= before) {
+            while (end > 0 && id.applyAsLong(all.get(end - 1)) >= before) {
                 end--;
             }
         }
@@ -170,7 +143,7 @@ public class SettingsActions implements StandInServer.Area {
             add(list, "2", "您好，这里是" + CHANNELS[Integer.parseInt(type) - 1] + "，请留言，我们会尽快回复您。");
         }
         JsonArray arr = new JsonArray();
-        for (Entry e : page(list, r.opt("last_id"))) {
+        for (Entry e : page(list, x -> x.id, r.opt("last_id"))) {
             JsonObject o = new JsonObject();
             o.addProperty("id", String.valueOf(e.id));
             o.addProperty("system", e.system);
@@ -222,15 +195,8 @@ public class SettingsActions implements StandInServer.Area {
     private JsonObject noticeList(Req r) throws Fail {
         User u = r.user();
         JsonArray arr = new JsonArray();
-        for (Entry e : page(NOTICES.getOrDefault(u.uuid, List.of()), r.opt("last_id"))) {
-            JsonObject o = new JsonObject();
-            o.addProperty("id", String.valueOf(e.id));
-            o.addProperty("jz_message", e.jz_message);
-            o.addProperty("content", e.content);
-            o.addProperty("url", e.url);
-            o.addProperty("xiaohui", e.xiaohui);
-            o.addProperty("type", 0);
-            arr.add(o);
+        for (SystemNotices.Notice n : page(SystemNotices.of(u.uuid), x -> x.id, r.opt("last_id"))) {
+            arr.add(n.json());
         }
         JsonObject data = new JsonObject();
         data.add("data_info", arr);

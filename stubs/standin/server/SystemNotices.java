@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend (not available): the system messages ("系统消息") the server keeps
  * for each user, newest last, as the app's SystemMsg reads them: id (rising), type, content, jz_message,
- * url, xiaohui. Other action files add them where the server tells a user something. Call only while
- * holding Store.LOCK, as action handlers do.
+ * url, xiaohui. A run adds them with add() (the staff's notices); system_list (ChatActions) counts the
+ * new ones and system_list_data (SettingsActions) pages them. Call only while holding Store.LOCK, as
+ * action handlers do.
  */
 package standin.server;
 

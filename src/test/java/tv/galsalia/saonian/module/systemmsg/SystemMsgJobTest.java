@@ -10,8 +10,9 @@ import com.galsalia.SDK.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 
-import standin.server.SettingsActions;
 import standin.server.StandInServer;
+import standin.server.Store;
+import standin.server.SystemNotices;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.base.SDActivity;
@@ -37,9 +38,13 @@ public class SystemMsgJobTest extends AppTestCase {
 		Activity main = mainTab("13800000061", 0);
 		String uuid = new UserDataUtils(main).getUUID();
 		String page = StandInServer.url("protocol.html");
-		SettingsActions.notice(uuid, "用户协议更新", "用户协议已更新，点击查看", page, "");
-		for (int i = 2; i <= 12; i++) {
-			SettingsActions.notice(uuid, "", "通知" + i, "", "");
+		synchronized (Store.LOCK) {
+			SystemNotices.Notice terms = SystemNotices.add(uuid, 1, "用户协议已更新，点击查看");
+			terms.jz_message = "用户协议更新";
+			terms.url = page;
+			for (int i = 2; i <= 12; i++) {
+				SystemNotices.add(uuid, 1, "通知" + i);
+			}
 		}
 		// As Tab1's system row opens it.
 		SDActivity.startActivity(main, null, SystemMsgFragment.class.getName());
