@@ -1,11 +1,12 @@
 /*
  * Stand-in for the app's backend (not available): the friend actions, i.e. finding people (by phone or
- * 骚年号, by conditions, by tags, from the phone's contacts), friend requests (sending, answering,
- * verification requests answered by vouching), deleting a friend and a friend's remark. The state lives
- * in Social. Each change the other user must see is pushed to them through the IM relay as the app's
- * AgreedFriendRequestMessage ("APP:AgreeFriend"): type "1" a request, "2" accepted, "3" refused, and
- * purpose "1" with type "4" when a friend deletes them; the user who acted goes under "user".
- * accept_friend_request also answers group requests (purposes "3" and "4"), handed to GroupActions.
+ * 骚年号, as far as their privacy switches let them be found; by conditions, by tags, from the phone's
+ * contacts), friend requests (sending, answering, verification requests answered by vouching), deleting
+ * a friend and a friend's remark. The state lives in Social. Each change the other user must see is
+ * pushed to them through the IM relay as the app's AgreedFriendRequestMessage ("APP:AgreeFriend"): type
+ * "1" a request, "2" accepted, "3" refused, and purpose "1" with type "4" when a friend deletes them; the
+ * user who acted goes under "user". accept_friend_request also answers group requests (purposes "3" and
+ * "4"), handed to GroupActions.
  */
 package standin.server;
 
@@ -108,13 +109,16 @@ public class FriendActions implements StandInServer.Area {
         return data;
     }
 
-    /** username: a phone number or a 骚年号. */
+    /** username: a phone number or a 骚年号, of someone who lets others find them by it (the privacy switches). */
     private JsonObject searchByUsername(Req r) throws Fail {
         User me = r.user();
         String key = r.need("username", "请输入您要查找的手机号/骚年号");
         User u = Store.byTel(key);
-        if (u == null) {
+        if (u == null || !SettingsActions.findableByTel(u)) {
             u = Store.byUsername(key);
+            if (u != null && !SettingsActions.findableByNum(u)) {
+                u = null;
+            }
         }
         JsonArray found = new JsonArray();
         if (u != null && !u.name.isEmpty()) {
@@ -347,8 +351,9 @@ public class FriendActions implements StandInServer.Area {
     }
 
     /**
-     * fuuid: the phone book's numbers joined with "-"; the registered people among them (PhoneListItem:
-     * uuid, name, avatar, sex, u4 the birthplace, school_name, is_friend "1" a friend, "2" asked).
+     * fuuid: the phone book's numbers joined with "-"; the registered people among them who let others
+     * find them by phone (PhoneListItem: uuid, name, avatar, sex, u4 the birthplace, school_name,
+     * is_friend "1" a friend, "2" asked).
      */
     private JsonObject phoneBook(Req r) throws Fail {
         User me = r.user();
@@ -361,7 +366,7 @@ public class FriendActions implements StandInServer.Area {
         JsonArray found = new JsonArray();
         for (String tel : tels) {
             User u = Store.byTel(tel);
-            if (u == null || u == me || u.name.isEmpty()) {
+            if (u == null || u == me || u.name.isEmpty() || !SettingsActions.findableByTel(u)) {
                 continue;
             }
             JsonObject o = new JsonObject();

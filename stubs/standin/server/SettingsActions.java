@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (not available): the settings-side actions, i.e. the two privacy
- * switches (findable by account name, by phone contacts), the three feedback channels of the about
+ * switches (findable by 骚年号, by phone number; FriendActions' searches honour them), the three feedback channels of the about
  * menu (1 market cooperation, 2 product manager, 3 suggestions: the user's messages and the staff's
  * replies, paged by last_id), the user's recommendations (users who gave the user's phone as
  * inviter at registration, verified or not) and the system notices (kept by SystemNotices), paged by
@@ -57,7 +57,7 @@ public class SettingsActions implements StandInServer.Area {
         return !"0".equals(u.ext.get(SN));
     }
 
-    /** Whether others may find u from their phone contacts. */
+    /** Whether others may find u by phone number (searching for it, or among their phone contacts). */
     public static boolean findableByTel(User u) {
         return !"0".equals(u.ext.get(TX));
     }
