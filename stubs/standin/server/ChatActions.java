@@ -56,12 +56,9 @@ public class ChatActions implements StandInServer.Area {
             Member me = g.members.get(u.uuid);
             if (me != null) {
                 (ChatGroups.OWNER.equals(me.level) ? started : joined).add(ChatGroups.json(g, u.uuid));
-            } else if (recommend.size() < RECOMMEND_MAX && !u.main_school_name.isEmpty()) {
-                Member owner = g.owner();
-                User master = owner == null ? null : Store.byUuid(owner.uuid);
-                if (master != null && u.main_school_name.equals(master.main_school_name)) {
-                    recommend.add(ChatGroups.json(g, u.uuid));
-                }
+            } else if (recommend.size() < RECOMMEND_MAX && !u.main_school_name.isEmpty()
+                    && u.main_school_name.equals(g.master().main_school_name)) {
+                recommend.add(ChatGroups.json(g, u.uuid));
             }
         }
         JsonObject data = new JsonObject();

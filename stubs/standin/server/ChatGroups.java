@@ -55,6 +55,11 @@ public final class ChatGroups implements StandInServer.Area {
             return null;
         }
 
+        /** The owner as a user (a group always has one: the owner hands it over before leaving). */
+        public Store.User master() {
+            return Store.byUuid(owner().uuid);
+        }
+
         /** Adds uuid as a plain member (the invitation, if any, is used up); an existing member stays as is. */
         public Member join(String uuid) {
             invited.remove(uuid);
@@ -149,13 +154,11 @@ public final class ChatGroups implements StandInServer.Area {
      */
     public static JsonObject json(Group g, String viewer) {
         Member me = g.members.get(viewer);
-        Member owner = g.owner();
-        Store.User master = owner == null ? null : Store.byUuid(owner.uuid);
         JsonObject o = new JsonObject();
         o.addProperty("avatar", g.avatar);
         o.addProperty("chat_group_sn", g.sn);
         o.addProperty("name", g.name);
-        o.addProperty("master_main_school_name", master == null ? "" : master.main_school_name);
+        o.addProperty("master_main_school_name", g.master().main_school_name);
         o.addProperty("type", g.type);
         o.addProperty("my_level", me == null ? "" : me.level);
         o.addProperty("joined_state", me != null ? "1" : g.invited.containsKey(viewer) ? "3" : "2");
@@ -180,16 +183,10 @@ public final class ChatGroups implements StandInServer.Area {
         }
         o.add("joined_user_list", joined);
         o.add("inviting_user_list", inviting);
-        JsonObject master = new JsonObject();
-        Member owner = g.owner();
-        Store.User u = owner == null ? null : Store.byUuid(owner.uuid);
-        if (u != null) {
-            master.addProperty("uuid", u.uuid);
-            master.addProperty("name", u.name);
-            master.addProperty("native_place_province", u.native_place_province);
-            master.addProperty("main_school_name", u.main_school_name);
-            master.addProperty("avatar", u.avatar);
-        }
+        Store.User u = g.master();
+        JsonObject master = Store.person(u);
+        master.addProperty("native_place_province", u.native_place_province);
+        master.addProperty("main_school_name", u.main_school_name);
         o.add("master_info", master);
         return o;
     }
@@ -197,14 +194,11 @@ public final class ChatGroups implements StandInServer.Area {
     /** A member as the app's GroupUser reads it. */
     private static JsonObject user(String uuid, String level, String alias, String viewer) {
         Store.User u = Store.byUuid(uuid);
-        JsonObject o = new JsonObject();
-        o.addProperty("uuid", uuid);
-        o.addProperty("name", u == null ? "" : u.name);
-        o.addProperty("avatar", u == null ? "" : u.avatar);
+        JsonObject o = Store.person(u);
         o.addProperty("level", level);
         o.addProperty("alias", alias);
         o.addProperty("is_friend", Social.areFriends(viewer, uuid) ? "1" : "0");
-        o.addProperty("certification_ed", u == null ? "0" : u.certification_ed);
+        o.addProperty("certification_ed", u.certification_ed);
         return o;
     }
 
@@ -214,12 +208,11 @@ public final class ChatGroups implements StandInServer.Area {
      */
     public static JsonObject requestJson(Request r, String viewer) {
         Group g = bySn(r.sn);
-        JsonObject o = g == null ? new JsonObject() : json(g, viewer);
         JsonObject out = new JsonObject();
         out.addProperty("uuid", r.from.equals(viewer) ? r.to : r.from);
         out.addProperty("name", g == null ? "" : g.name);
         out.addProperty("avatar", g == null ? "" : g.avatar);
-        out.addProperty("master_main_school_name", g == null ? "" : o.get("master_main_school_name").getAsString());
+        out.addProperty("master_main_school_name", g == null ? "" : g.master().main_school_name);
         out.addProperty("purpose", r.purpose);
         out.addProperty("other_id", r.sn);
         out.addProperty("status", r.status);

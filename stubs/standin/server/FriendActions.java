@@ -94,10 +94,7 @@ public class FriendActions implements StandInServer.Area {
 
     /** A found person as the search lists read them (UserList): uuid, name, avatar, sex, school. */
     static JsonObject listed(User u) {
-        JsonObject o = new JsonObject();
-        o.addProperty("uuid", u.uuid);
-        o.addProperty("name", u.name);
-        o.addProperty("avatar", u.avatar);
+        JsonObject o = Store.person(u);
         o.addProperty("sex", u.sex);
         o.addProperty("main_school_name", u.main_school_name);
         return o;
@@ -369,10 +366,7 @@ public class FriendActions implements StandInServer.Area {
             if (u == null || u == me || u.name.isEmpty() || !SettingsActions.findableByTel(u)) {
                 continue;
             }
-            JsonObject o = new JsonObject();
-            o.addProperty("uuid", u.uuid);
-            o.addProperty("name", u.name);
-            o.addProperty("avatar", u.avatar);
+            JsonObject o = Store.person(u);
             o.addProperty("sex", u.sex);
             o.addProperty("u4", u.native_place_province + u.native_place_city);
             o.addProperty("school_name", u.main_school_name);

@@ -656,14 +656,7 @@ public class ProfileActions implements StandInServer.Area {
     private static JsonArray people(Iterable<String> uuids) {
         JsonArray a = new JsonArray();
         for (String id : uuids) {
-            User f = Store.byUuid(id);
-            if (f != null) {
-                JsonObject o = new JsonObject();
-                o.addProperty("uuid", f.uuid);
-                o.addProperty("name", f.name);
-                o.addProperty("avatar", f.avatar);
-                a.add(o);
-            }
+            a.add(Store.person(Store.byUuid(id)));
         }
         return a;
     }

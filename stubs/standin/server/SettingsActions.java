@@ -175,11 +175,8 @@ public class SettingsActions implements StandInServer.Area {
         JsonArray yes = new JsonArray(), no = new JsonArray();
         for (User f : Store.users()) {
             if (f != u && f.inviter_tel.equals(u.tel)) {
-                JsonObject o = new JsonObject();
+                JsonObject o = Store.person(f);
                 o.addProperty("id", f.uid);
-                o.addProperty("uuid", f.uuid);
-                o.addProperty("name", f.name);
-                o.addProperty("avatar", f.avatar);
                 o.addProperty("is_winning", "1".equals(f.ext.get(WINNING)) ? "1" : "0");
                 ("1".equals(f.certification_ed) ? yes : no).add(o);
             }

@@ -114,15 +114,9 @@ public final class Social implements StandInServer.Area {
     public static JsonArray friendList(String uuid) {
         JsonArray list = new JsonArray();
         for (Friend f : friendsOf(uuid)) {
-            Store.User u = Store.byUuid(f.uuid);
-            if (u != null) {
-                JsonObject o = new JsonObject();
-                o.addProperty("uuid", u.uuid);
-                o.addProperty("name", u.name);
-                o.addProperty("avatar", u.avatar);
-                o.addProperty("note", f.note);
-                list.add(o);
-            }
+            JsonObject o = Store.person(Store.byUuid(f.uuid));
+            o.addProperty("note", f.note);
+            list.add(o);
         }
         return list;
     }
@@ -134,11 +128,7 @@ public final class Social implements StandInServer.Area {
      */
     public static JsonObject requestJson(Request r, String viewer) {
         boolean mine = r.from.equals(viewer);
-        Store.User other = Store.byUuid(mine ? r.to : r.from);
-        JsonObject o = new JsonObject();
-        o.addProperty("uuid", other == null ? "" : other.uuid);
-        o.addProperty("name", other == null ? "" : other.name);
-        o.addProperty("avatar", other == null ? "" : other.avatar);
+        JsonObject o = Store.person(Store.byUuid(mine ? r.to : r.from));
         o.addProperty("purpose", r.purpose);
         o.addProperty("other_id", r.id);
         o.addProperty("status", r.status);
