@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -80,12 +79,7 @@ public class FriendActions implements StandInServer.Area {
 
     /** The uuids of a "a-b-c" field, each once; Fail(errmsg) when none. */
     static Set<String> uuids(Req r, String key, String errmsg) throws Fail {
-        Set<String> out = new LinkedHashSet<>();
-        for (String s : r.need(key, errmsg).split("-")) {
-            if (!s.trim().isEmpty()) {
-                out.add(s.trim());
-            }
-        }
+        Set<String> out = set(r.need(key, errmsg));
         if (out.isEmpty()) {
             throw new Fail(errmsg);
         }
@@ -264,10 +258,7 @@ public class FriendActions implements StandInServer.Area {
                 && stars.isEmpty() && zodiacs.isEmpty()) {
             throw new Fail("请设置搜索条件");
         }
-        RefData.Item major = majorId.isEmpty() ? null : RefData.MAJORS.get(majorId);
-        if (!majorId.isEmpty() && major == null) {
-            throw new Fail("专业不存在");
-        }
+        RefData.Item major = major(majorId);
         int[] ages = years.isEmpty() ? null : ages(years);
         JsonArray found = new JsonArray();
         for (User u : others(me)) {
@@ -280,26 +271,45 @@ public class FriendActions implements StandInServer.Area {
             if (ok && ages != null) {
                 ok = u.age.matches("\\d+") && Integer.parseInt(u.age) >= ages[0] && Integer.parseInt(u.age) <= ages[1];
             }
-            if (ok && (!(place + school + degree + year).isEmpty() || major != null)) {
-                boolean any = false;
-                for (XueJi x : u.xueji_list) {
-                    any |= (place.isEmpty() || place.equals(x.school_province_code))
-                            && (school.isEmpty() || x.school_info != null && school.equals(x.school_info.id))
-                            && (major == null || x.major_info != null && major.name.equals(x.major_info.name))
-                            && (degree.isEmpty() || degree.equals(x.degree))
-                            && (year.isEmpty() || year.equals(x.admission_time));
-                }
-                ok = any;
-            }
-            if (ok) {
+            if (ok && studied(u, place, school, major, degree, year)) {
                 found.add(listed(u));
             }
         }
         return list("user_list", found);
     }
 
-    private static Set<String> set(String list) {
-        Set<String> out = new HashSet<>();
+    /** The major of a major_id: null for "", Fail when there is no such major. */
+    static RefData.Item major(String id) throws Fail {
+        RefData.Item major = id.isEmpty() ? null : RefData.MAJORS.get(id);
+        if (!id.isEmpty() && major == null) {
+            throw new Fail("专业不存在");
+        }
+        return major;
+    }
+
+    /**
+     * Whether one of u's school records fits every part asked: school place, school, major (by name, as
+     * schools name theirs alike), degree and year; "" and null ask nothing, and asking nothing fits anyone.
+     */
+    static boolean studied(User u, String place, String school, RefData.Item major, String degree, String year) {
+        if ((place + school + degree + year).isEmpty() && major == null) {
+            return true;
+        }
+        for (XueJi x : u.xueji_list) {
+            if ((place.isEmpty() || place.equals(x.school_province_code))
+                    && (school.isEmpty() || x.school_info != null && school.equals(x.school_info.id))
+                    && (major == null || x.major_info != null && major.name.equals(x.major_info.name))
+                    && (degree.isEmpty() || degree.equals(x.degree))
+                    && (year.isEmpty() || year.equals(x.admission_time))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The items of a "a-b-c" list, each once, in their order. */
+    static Set<String> set(String list) {
+        Set<String> out = new LinkedHashSet<>();
         for (String s : list.split("-")) {
             if (!s.trim().isEmpty()) {
                 out.add(s.trim());

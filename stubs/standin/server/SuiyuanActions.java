@@ -11,9 +11,7 @@ package standin.server;
 
 import com.google.gson.JsonObject;
 
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,16 +20,16 @@ import java.util.Set;
 import standin.server.StandInServer.Fail;
 import standin.server.StandInServer.Req;
 import standin.server.Store.User;
-import standin.server.Store.XueJi;
 
 public class SuiyuanActions implements StandInServer.Area {
 
     /** The @MessageTag of the app's SuiyuanRequestMessage. */
     public static final String TAG = "APP:Suiyuan";
 
-    /** What a searcher asks of the other; an empty value or set asks nothing. */
+    /** What a searcher asks of the other; an empty value or set, or no major, asks nothing. */
     private static final class Filter {
-        String place, school, major, degree, year, nativePlace, exclude, sex, years;
+        String place, school, degree, year, nativePlace, exclude, sex, years;
+        RefData.Item major;
         Set<String> stars, zodiacs;
 
         boolean fits(User o) {
@@ -40,19 +38,7 @@ public class SuiyuanActions implements StandInServer.Area {
             ok &= years.isEmpty() || o.birthday_yangli.matches("\\d{4}.*") && o.birthday_yangli.charAt(2) == years.charAt(0);
             ok &= stars.isEmpty() || stars.contains(o.constellation);
             ok &= zodiacs.isEmpty() || zodiacs.contains(o.chinese_zodiac);
-            if (ok && !(place + school + major + degree + year).isEmpty()) {
-                RefData.Item m = RefData.MAJORS.get(major);
-                boolean any = false;
-                for (XueJi x : o.xueji_list) {
-                    any |= (place.isEmpty() || place.equals(x.school_province_code))
-                            && (school.isEmpty() || x.school_info != null && school.equals(x.school_info.id))
-                            && (major.isEmpty() || x.major_info != null && m != null && m.name.equals(x.major_info.name))
-                            && (degree.isEmpty() || degree.equals(x.degree))
-                            && (year.isEmpty() || year.equals(x.admission_time));
-                }
-                ok = any;
-            }
-            return ok;
+            return ok && FriendActions.studied(o, place, school, major, degree, year);
         }
     }
 
@@ -78,15 +64,15 @@ public class SuiyuanActions implements StandInServer.Area {
         Filter f = new Filter();
         f.place = r.opt("school_province_code");
         f.school = r.opt("school_id");
-        f.major = r.opt("major_id");
+        f.major = FriendActions.major(r.opt("major_id"));
         f.degree = r.opt("degree");
         f.year = r.opt("admission_time");
         f.nativePlace = r.opt("native_place_province_code");
         f.exclude = r.opt("native_place_province_exclude");
         f.sex = r.opt("sex");
         f.years = r.opt("years");
-        f.stars = set(r.opt("constellation_list"));
-        f.zodiacs = set(r.opt("chinese_zodiac_list"));
+        f.stars = FriendActions.set(r.opt("constellation_list"));
+        f.zodiacs = FriendActions.set(r.opt("chinese_zodiac_list"));
         if (!f.sex.matches("[01]?") || !f.years.matches("(80|90|00)?") || !f.exclude.matches("[01]?")) {
             throw new Fail("随缘条件有误");
         }
@@ -143,11 +129,5 @@ public class SuiyuanActions implements StandInServer.Area {
         o.addProperty("extra", extra.toString());
         o.add("user", user);
         ImRelay.push(to.uuid, ImRelay.PRIVATE, other.uuid, TAG, o.toString());
-    }
-
-    private static Set<String> set(String list) {
-        Set<String> out = new HashSet<>(Arrays.asList(list.split("-")));
-        out.remove("");
-        return out;
     }
 }
