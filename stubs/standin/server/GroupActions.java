@@ -54,15 +54,19 @@ public class GroupActions implements StandInServer.Area {
         ImRelay.push(to, ImRelay.SYSTEM, g.sn, from.uuid, TAG, o.toString());
     }
 
-    /** The waiting request of a purpose about a group to a user (from anyone when from is null); null if none. */
+    /**
+     * The waiting request of a purpose about a group from one user to another, the latest; a null from
+     * or to stands for anyone (not both); null if none.
+     */
     private static ChatGroups.Request waiting(String sn, String from, String to, String purpose) {
-        for (ChatGroups.Request q : ChatGroups.requestsOf(to)) {
-            if (q.sn.equals(sn) && q.to.equals(to) && q.purpose.equals(purpose) && "0".equals(q.status)
-                    && (from == null || q.from.equals(from))) {
-                return q;
+        ChatGroups.Request found = null;
+        for (ChatGroups.Request q : ChatGroups.requestsOf(to != null ? to : from)) {
+            if (q.sn.equals(sn) && q.purpose.equals(purpose) && "0".equals(q.status)
+                    && (from == null || q.from.equals(from)) && (to == null || q.to.equals(to))) {
+                found = q;
             }
         }
-        return null;
+        return found;
     }
 
     /** Invites u into g: kept apart until they accept, and told. */
@@ -232,12 +236,8 @@ public class GroupActions implements StandInServer.Area {
             throw new Fail("只有群主或管理员可以处理入群申请");
         }
         User applicant = FriendActions.known(r.need("fuuid", "缺少用户"));
-        ChatGroups.Request q = null;
-        for (ChatGroups.Request x : ChatGroups.requestsOf(applicant.uuid)) {
-            if (x.sn.equals(g.sn) && x.from.equals(applicant.uuid) && "4".equals(x.purpose) && "0".equals(x.status)) {
-                q = x;
-            }
-        }
+        // Made to the owner at the time; any owner or manager now answers it.
+        ChatGroups.Request q = waiting(g.sn, applicant.uuid, null, "4");
         if (q == null) {
             throw new Fail("该申请不存在或已处理");
         }
