@@ -10,7 +10,7 @@
  *   GET  /download/NAME  the published app update.
  * Actions come from "area" classes in this package, each implementing StandInServer.Area and listed in
  * loadAreas(): each is made once, and its register() adds its handlers with on(action, ...).
- * Runs in the tests' JVM (ensureStarted(), reset() between tests) or alone (main).
+ * Runs in the tests' JVM (start(), reset() between tests) or alone (main).
  */
 package standin.server;
 
@@ -193,10 +193,6 @@ public final class StandInServer {
         } catch (IOException e) {
             throw new IllegalStateException("替身服务器无法监听 " + ROOT + ": " + e, e);
         }
-    }
-
-    public static void ensureStarted() {
-        start();
     }
 
     public static synchronized void stop() {

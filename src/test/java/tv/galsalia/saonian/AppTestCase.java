@@ -96,7 +96,7 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServer() {
-		StandInServer.ensureStarted();
+		StandInServer.start();
 		StandInServer.reset();
 	}
 
