@@ -1,9 +1,7 @@
 /*
  * Stand-in for the RongCloud IM client library (not served): a voice message. RongIMClient uploads
  * the recording before sending and sets its remote Uri, which the JSON carries:
- * {"uri","duration","extra","user"}; getUri() of a received one is that address. A message without a
- * remote Uri carries the recording inside the JSON as Base64 ("content"), and a received one is
- * written to a temporary file, whose file:// Uri getUri() returns.
+ * {"uri","duration","extra","user"}; getUri() of a received one is that address.
  */
 package io.rong.message;
 
@@ -50,7 +48,7 @@ public class VoiceMessage extends MessageContent {
     public VoiceMessage(byte[] data) {
         JSONObject obj = Codec.parse(data);
         remoteUri = Codec.uri(obj, "uri");
-        uri = remoteUri != null ? remoteUri : Codec.base64File(Codec.str(obj, "content"), ".amr");
+        uri = remoteUri;
         duration = obj.optInt("duration");
         extra = Codec.str(obj, "extra");
         Codec.readUser(obj, this);
@@ -67,11 +65,7 @@ public class VoiceMessage extends MessageContent {
     @Override
     public byte[] encode() {
         JSONObject obj = new JSONObject();
-        if (remoteUri != null) {
-            Codec.put(obj, "uri", remoteUri.toString());
-        } else {
-            Codec.put(obj, "content", Codec.fileBase64(uri));
-        }
+        Codec.put(obj, "uri", remoteUri == null ? null : remoteUri.toString());
         Codec.put(obj, "duration", duration);
         Codec.put(obj, "extra", extra);
         return Codec.bytes(obj, this);
