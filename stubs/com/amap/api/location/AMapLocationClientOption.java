@@ -1,20 +1,14 @@
 /*
  * Stand-in for the AMap location SDK (not served): the options of a location client. The client uses
- * onceLocation, interval and needAddress; the rest are kept as set.
+ * onceLocation, interval and needAddress; the other options have no meaning for a location that
+ * Android already holds, and their setters do nothing.
  */
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
-    private static AMapLocationProtocol protocol;
-
-    AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     boolean needAddress = true;
-    boolean gpsFirst;
     boolean onceLocation;
-    boolean onceLocationLatest;
-    boolean locationCacheEnable = true;
     long interval = 2000;
-    long httpTimeOut = 30000;
 
     public enum AMapLocationMode {
         Hight_Accuracy
@@ -25,7 +19,6 @@ public class AMapLocationClientOption {
     }
 
     public void setLocationMode(AMapLocationMode locationMode) {
-        this.locationMode = locationMode;
     }
 
     public void setNeedAddress(boolean needAddress) {
@@ -33,7 +26,6 @@ public class AMapLocationClientOption {
     }
 
     public void setGpsFirst(boolean gpsFirst) {
-        this.gpsFirst = gpsFirst;
     }
 
     public void setOnceLocation(boolean onceLocation) {
@@ -41,11 +33,9 @@ public class AMapLocationClientOption {
     }
 
     public void setOnceLocationLatest(boolean onceLocationLatest) {
-        this.onceLocationLatest = onceLocationLatest;
     }
 
     public void setLocationCacheEnable(boolean locationCacheEnable) {
-        this.locationCacheEnable = locationCacheEnable;
     }
 
     public void setInterval(long interval) {
@@ -53,10 +43,8 @@ public class AMapLocationClientOption {
     }
 
     public void setHttpTimeOut(long httpTimeOut) {
-        this.httpTimeOut = httpTimeOut;
     }
 
     public static void setLocationProtocol(AMapLocationProtocol locationProtocol) {
-        protocol = locationProtocol;
     }
 }
