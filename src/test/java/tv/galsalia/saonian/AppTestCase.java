@@ -548,17 +548,25 @@ public abstract class AppTestCase {
 
 	/** A form POST of one action to the stand-in server, as the app sends it; fails unless errno is "0". */
 	public static JsonObject post(String action, String... fields) {
-		StringBuilder body = new StringBuilder("action=" + action);
+		return form("api", "action", action, fields);
+	}
+
+	/**
+	 * A form POST to a path of the stand-in server (the API, or the IM relay as a phone's IM client calls
+	 * it): key=value, then the fields (name, value, ...); fails unless errno is "0".
+	 */
+	public static JsonObject form(String path, String key, String value, String... fields) {
+		StringBuilder body = new StringBuilder(key + "=" + URLEncoder.encode(value, StandardCharsets.UTF_8));
 		for (int i = 0; i < fields.length; i += 2) {
 			body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
 		}
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.ROOT + "api").openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.ROOT + path).openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
 			JsonObject reply = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-			assertEquals(action + ": " + reply, "0", reply.get("errno").getAsString());
+			assertEquals(path + " " + key + "=" + value + ": " + reply, "0", reply.get("errno").getAsString());
 			return reply;
 		} catch (IOException e) {
 			throw new AssertionError(e);

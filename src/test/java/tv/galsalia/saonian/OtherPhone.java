@@ -1,21 +1,13 @@
 package tv.galsalia.saonian;
 
-import static org.junit.Assert.assertEquals;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import standin.server.StandInServer;
 import standin.server.Store;
 
 /**
@@ -66,28 +58,10 @@ public class OtherPhone {
 
 	/** Connects as this user's IM client, which ends any other connection of the user. */
 	public static void connect(String token) {
-		relayAs(token, "connect");
+		AppTestCase.form("im/connect", "token", token);
 	}
 
 	private JsonObject relay(String what, String... fields) {
-		return relayAs(token, what, fields);
-	}
-
-	private static JsonObject relayAs(String token, String what, String... fields) {
-		StringBuilder body = new StringBuilder("token=" + token);
-		for (int i = 0; i < fields.length; i += 2) {
-			body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
-		}
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.ROOT + "im/" + what).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-			JsonObject reply = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-			assertEquals(what + ": " + reply, "0", reply.get("errno").getAsString());
-			return reply;
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
+		return AppTestCase.form("im/" + what, "token", token, fields);
 	}
 }
