@@ -500,32 +500,34 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Registers tel on the stand-in server with the SMS code it sent, as the app does; the reply's user_info. */
-	public static JsonObject register(String tel) {
-		post("get_code", "tel", tel, "from_model", "1");
-		return post("register", "tel", tel, "sms_code", StandInServer.lastSmsCode(tel)).getAsJsonObject("data").getAsJsonObject("user_info");
-	}
-
 	/**
-	 * A user who registered by phone on the stand-in server and went through the registration steps (name,
-	 * sex, birthplace 北京市 东城区), logged in on this phone the way LoginFragment saves a login. Returns the
-	 * user's uuid; certified users pass Utils.checkAuth.
+	 * A user who registered by phone on the stand-in server with the SMS code it sent and went through the
+	 * registration steps (birthplace 北京市 东城区, name, sex 1), certified or not; not logged in on any phone.
+	 * Returns the user's uuid.
 	 */
-	public static String signIn(String tel, String name, boolean certified) {
-		JsonObject info = register(tel);
-		String uuid = info.get("uuid").getAsString();
+	public static String registered(String tel, String name, boolean certified) {
+		post("get_code", "tel", tel, "from_model", "1");
+		String uuid = post("register", "tel", tel, "sms_code", StandInServer.lastSmsCode(tel))
+				.getAsJsonObject("data").getAsJsonObject("user_info").get("uuid").getAsString();
+		as(uuid, "add_native_place", "native_place_province_code", "110000", "native_place_city_code", "110100",
+				"native_place_area_code", "110101");
 		synchronized (Store.LOCK) {
 			Store.User u = Store.byUuid(uuid);
 			u.name = name;
 			u.sex = "1";
-			u.native_place_province_code = "110000";
-			u.native_place_city_code = "110100";
-			u.native_place_area_code = "110101";
 			u.personal_data_stage = "4";
 			u.certification_ed = certified ? "1" : "0";
 		}
-		String json = post("personal_data_info", "login_token", info.get("login_token").getAsString(),
-				"uid", info.get("uid").getAsString(), "uuid", uuid).toString();
+		return uuid;
+	}
+
+	/**
+	 * A user registered as by registered(), logged in on this phone the way LoginFragment saves a login.
+	 * Returns the user's uuid; certified users pass Utils.checkAuth.
+	 */
+	public static String signIn(String tel, String name, boolean certified) {
+		String uuid = registered(tel, name, certified);
+		String json = as(uuid, "personal_data_info").toString();
 		try {
 			UserDataUtils.saveLogin(RuntimeEnvironment.getApplication(), UserDataUtils.paserUserInfo(json), json);
 		} catch (Exception e) {

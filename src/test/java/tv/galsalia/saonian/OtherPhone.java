@@ -24,17 +24,11 @@ public class OtherPhone {
 		this.token = token;
 	}
 
-	/** Registers tel with a name (sex 1, birthplace 北京市) on the server; certified. */
+	/** A certified user of the server (AppTestCase.registered) on this other phone. */
 	public static OtherPhone register(String tel, String name) {
-		JsonObject info = AppTestCase.register(tel);
+		String uuid = AppTestCase.registered(tel, name, true);
 		synchronized (Store.LOCK) {
-			Store.User u = Store.byUuid(info.get("uuid").getAsString());
-			u.name = name;
-			u.sex = "1";
-			u.native_place_province = "北京市";
-			u.personal_data_stage = "4";
-			u.certification_ed = "1";
-			return new OtherPhone(u.uuid, name, u.rongcloud_token);
+			return new OtherPhone(uuid, name, Store.byUuid(uuid).rongcloud_token);
 		}
 	}
 

@@ -19,12 +19,9 @@ public class RecommendJobTest extends AppTestCase {
 
 	/** A user who registered with inviter's phone as the one who recommended the app. */
 	private static String invitee(String tel, String name, String inviter, boolean certified) {
-		String uuid = register(tel).get("uuid").getAsString();
+		String uuid = registered(tel, name, certified);
 		synchronized (Store.LOCK) {
-			Store.User u = Store.byUuid(uuid);
-			u.name = name;
-			u.inviter_tel = inviter;
-			u.certification_ed = certified ? "1" : "0";
+			Store.byUuid(uuid).inviter_tel = inviter;
 		}
 		return uuid;
 	}

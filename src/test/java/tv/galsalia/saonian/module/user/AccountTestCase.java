@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.gson.JsonObject;
-
 import standin.server.Store;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
@@ -18,18 +16,12 @@ import tv.galsalia.saonian.sharedata.UserDataUtils;
  */
 public abstract class AccountTestCase extends AppTestCase {
 
-	/** A user registered on the server, registration complete (stage "4"), with a password; not logged in on this phone. */
-	public static JsonObject registered(String tel, String password) {
-		JsonObject info = register(tel);
-		synchronized (Store.LOCK) {
-			Store.User u = Store.byUuid(info.get("uuid").getAsString());
-			u.name = "李四";
-			u.sex = "1";
-			u.personal_data_stage = "4";
-		}
-		post("set_password", "login_token", info.get("login_token").getAsString(), "new_password", password);
+	/** A user (李四) registered on the server, registration complete, with a password; not logged in on this phone. Returns the uuid. */
+	public static String withPassword(String tel, String password) {
+		String uuid = registered(tel, "李四", false);
+		as(uuid, "set_password", "new_password", password);
 		new ShareData(RuntimeEnvironment.getApplication()).saveFirstStart(false);
-		return info;
+		return uuid;
 	}
 
 	/** From the launcher to the settings screen of a logged-in user: the "我" tab (once it has shown the profile it fetched), then 设置, every reply in. */

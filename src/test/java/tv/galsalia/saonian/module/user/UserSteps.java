@@ -153,13 +153,8 @@ public final class UserSteps {
 
 	/** Another registered user, certified or not, with a main school record. */
 	public static String other(String tel, String name, boolean certified) {
-		String uuid = AppTestCase.register(tel).get("uuid").getAsString();
+		String uuid = AppTestCase.registered(tel, name, certified);
 		mainSchool(uuid);
-		synchronized (Store.LOCK) {
-			Store.User u = Store.byUuid(uuid);
-			u.name = name;
-			u.certification_ed = certified ? "1" : "0";
-		}
 		return uuid;
 	}
 }

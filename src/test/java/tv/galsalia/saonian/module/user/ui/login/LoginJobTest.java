@@ -9,8 +9,6 @@ import android.app.Activity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.gson.JsonObject;
-
 import standin.server.Store;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.module.main.MainActivity;
@@ -22,7 +20,7 @@ public class LoginJobTest extends AccountTestCase {
 
 	@Test
 	public void logInWithPhoneAndPassword() {
-		JsonObject info = registered("13800000011", "abc123");
+		String uuid = withPassword("13800000011", "abc123");
 		synchronized (Store.LOCK) {
 			Store.byTel("13800000011").username = "xiaoli01";
 		}
@@ -47,7 +45,7 @@ public class LoginJobTest extends AccountTestCase {
 		tap(login, R.id.btn_login);
 		UserDataUtils ud = new UserDataUtils(RuntimeEnvironment.getApplication());
 		waitUntil("the login", ud::isLogin);
-		assertEquals(info.get("uuid").getAsString(), ud.getUUID());
+		assertEquals(uuid, ud.getUUID());
 		assertTrue(login.isFinishing());
 		Activity again = startNext();
 		assertTrue(again instanceof StartPageActivity);

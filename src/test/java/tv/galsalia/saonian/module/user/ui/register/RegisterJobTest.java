@@ -50,7 +50,7 @@ public class RegisterJobTest extends AccountTestCase {
 		UserDataUtils ud = new UserDataUtils(app);
 		String tel = "13800000021";
 
-		registered("13800000022", "abc123");
+		withPassword("13800000022", "abc123");
 		Activity start = launch();
 		DBAreaTools areas = DBAreaTools.getInstance(start);
 		waitUntil("the area table", () -> areas.getProvinceList().size() > 0);

@@ -287,7 +287,7 @@ public class ProfileItemsJobTest extends AppTestCase {
 		assertTrue(fragment(tags, TagFragment.class) != null);
 		settle();
 		ViewGroup flow = tags.findViewById(R.id.tag);
-		assertEquals(Arrays.asList("北京大学", "钱一", "男"), texts(flow));
+		assertEquals(Arrays.asList("北京大学", "北京市", "钱一", "男"), texts(flow));
 
 		tags.findViewById(R.id.ibtn_add).performClick();
 		settle();
@@ -301,7 +301,7 @@ public class ProfileItemsJobTest extends AppTestCase {
 		hot.performItemClick(null, 2, 2);
 		d.findViewById(R.id.head_view_btn_right).performClick();
 		waitToast("添加自定义标签成功");
-		assertEquals(Arrays.asList("北京大学", "钱一", "男", "摄影"), texts(flow));
+		assertEquals(Arrays.asList("北京大学", "北京市", "钱一", "男", "摄影"), texts(flow));
 
 		tags.findViewById(R.id.ibtn_add).performClick();
 		idle();

@@ -26,7 +26,7 @@ public class CodeLoginJobTest extends AccountTestCase {
 	@Test
 	public void logInWithAnSmsCodeAfterAResend() {
 		String tel = "13800000012";
-		registered(tel, "abc123");
+		withPassword(tel, "abc123");
 		Activity start = launch();
 		tap(start, R.id.btn_login);
 		tap(startNext(), R.id.tv_login_codes);
