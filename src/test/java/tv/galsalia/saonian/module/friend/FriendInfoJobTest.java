@@ -42,9 +42,6 @@ public class FriendInfoJobTest extends SocialTestCase {
 		OtherPhone p = OtherPhone.register(tel, name);
 		synchronized (Store.LOCK) {
 			Store.User u = Store.byUuid(p.uuid);
-			u.native_place_province_code = "110000";
-			u.native_place_city_code = "110100";
-			u.native_place_area_code = "110101";
 			Store.XueJi x = new Store.XueJi();
 			x.is_main = "1";
 			x.email_certification_ed = "1";

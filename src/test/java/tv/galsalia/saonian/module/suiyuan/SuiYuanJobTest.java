@@ -39,9 +39,7 @@ public class SuiYuanJobTest extends ChatTestCase {
 	private String me() {
 		her = OtherPhone.register("13800000002", "小红");
 		synchronized (Store.LOCK) {
-			Store.User u = Store.byUuid(her.uuid);
-			u.sex = "0";
-			u.native_place_province_code = "110000";
+			Store.byUuid(her.uuid).sex = "0";
 		}
 		return signIn("13800000001", "张三", true);
 	}

@@ -25,14 +25,12 @@ import tv.galsalia.saonian.module.chat.ChatGroupFragment;
 
 public class AddFriendJobTest extends SocialTestCase {
 
-	/** A user of the server with a sex, birthplace county and star sign. */
+	/** A user of the server with a sex, birthplace county (of 北京市) and star sign. */
 	private static OtherPhone person(String tel, String name, String sex, String county, String star) {
 		OtherPhone p = OtherPhone.register(tel, name);
 		synchronized (Store.LOCK) {
 			Store.User u = Store.byUuid(p.uuid);
 			u.sex = sex;
-			u.native_place_province_code = "110000";
-			u.native_place_city_code = "110100";
 			u.native_place_area_code = county;
 			u.constellation = star;
 		}
