@@ -67,6 +67,7 @@ import tv.galsalia.saonian.dbtools.DBNewFriendTools;
 import tv.galsalia.saonian.dbtools.DBNewGroupTools;
 import tv.galsalia.saonian.dbtools.DBUserMessageTools;
 import tv.galsalia.saonian.eventbus.OnExitEvent;
+import tv.galsalia.saonian.module.main.MainActivity;
 import tv.galsalia.saonian.module.msgserver.MsgService;
 import tv.galsalia.saonian.module.msgserver.utils.MessageUtil;
 import tv.galsalia.saonian.module.startpage.StartPageActivity;
@@ -292,14 +293,20 @@ public abstract class AppTestCase {
 		idle();
 	}
 
-	/**
-	 * Signs a user (李雷, not verified) in, starts the app from the launcher and, once the main screen has what
-	 * it asked the server for, shows a tab (0..4).
-	 */
+	/** Signs a user (李雷, not verified) in and opens a tab of the main screen (0..4), as mainTab(index). */
 	public static Activity mainTab(String tel, int index) {
 		signIn(tel, "李雷", false);
+		return mainTab(index);
+	}
+
+	/**
+	 * Starts the app from the launcher for the signed-in user and, once the main screen has what it asked the
+	 * server for, shows a tab (0..4).
+	 */
+	public static Activity mainTab(int index) {
 		launch();
 		Activity main = startNext();
+		assertEquals(MainActivity.class, main.getClass());
 		settle();
 		tab(main, index);
 		return main;

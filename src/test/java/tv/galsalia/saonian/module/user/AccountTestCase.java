@@ -29,9 +29,7 @@ public abstract class AccountTestCase extends AppTestCase {
 		synchronized (Store.LOCK) {
 			Store.byUuid(new UserDataUtils(RuntimeEnvironment.getApplication()).getUUID()).personalized_signature = "好好学习";
 		}
-		launch();
-		Activity main = startNext();
-		tab(main, 4);
+		Activity main = mainTab(4);
 		waitUntil("the profile", () -> "好好学习".equals(((TextView) main.findViewById(R.id.tv_qianming)).getText().toString()));
 		Activity settings = open(main, R.id.tv_setting);
 		settle();

@@ -34,31 +34,16 @@ import standin.server.Store;
 
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
-import tv.galsalia.saonian.module.main.MainActivity;
 
-/** Steps the profile tests share: the 我 tab of a signed-in user, rows of a list, photo picks, other users and their records. */
+/** Steps the profile tests share: the profile screen of a signed-in user, rows of a list, photo picks, other users and their records. */
 public final class UserSteps {
 
 	private UserSteps() {
 	}
 
-	/** Starts the app from the launcher for the signed-in user; returns the screen it opens. */
-	public static Activity start() {
-		AppTestCase.launch();
-		return AppTestCase.startNext();
-	}
-
-	/** Starts the app from the launcher for the signed-in user and opens the 我 tab; returns MainActivity. */
-	public static Activity meTab() {
-		Activity main = start();
-		assertEquals(MainActivity.class, main.getClass());
-		AppTestCase.tab(main, 4);
-		return main;
-	}
-
 	/** The profile screen (UserInfoFragment) from the 我 tab, its first load done. */
 	public static Activity profileScreen() {
-		Activity info = AppTestCase.open(meTab(), R.id.rl_user_info);
+		Activity info = AppTestCase.open(AppTestCase.mainTab(4), R.id.rl_user_info);
 		AppTestCase.settle();
 		return info;
 	}

@@ -64,7 +64,7 @@ public class UserInfoJobTest extends AppTestCase {
 	public void myQrCardShowsMeOnMySchoolBadge() {
 		String me = signIn("13800000012", "李四", false);
 		mainSchool(me);
-		Activity main = meTab();
+		Activity main = mainTab(4);
 		waitUntil("the school record", () -> !UserDataUtils.getXiaoHui(main).isEmpty());
 		Activity card = open(main, R.id.iv_ewm_code);
 		assertTrue(fragment(card, UserCodeFragment.class) != null);

@@ -32,7 +32,7 @@ public class AuthenticateJobTest extends AppTestCase {
 
 	/** The verification status screen, from 我 → 认证 → 我的认证. */
 	private static Activity status() {
-		Activity status = open(open(meTab(), R.id.tv_auth), R.id.btn_my_auth);
+		Activity status = open(open(mainTab(4), R.id.tv_auth), R.id.btn_my_auth);
 		settle();
 		return status;
 	}
@@ -48,7 +48,8 @@ public class AuthenticateJobTest extends AppTestCase {
 		user(me).personal_data_stage = "3";
 		new UserDataUtils(RuntimeEnvironment.getApplication()).savePersonalDataStage("3");
 
-		Activity info = start();
+		launch();
+		Activity info = startNext();
 		info.findViewById(R.id.img_head).performClick();
 		idle();
 		pickPhoto(info, "dialog_photo", png("me", 0x884422));

@@ -198,7 +198,7 @@ public class ProfileItemsJobTest extends AppTestCase {
 		String me = signIn("13800000027", "冯一", false);
 		String friend = other("13800000028", "冯二", false);
 		befriend(me, friend);
-		Activity main = meTab();
+		Activity main = mainTab(4);
 		FriendInfoFragment.startActivityForResult(null, main, friend);
 		Activity card = startNext();
 		settle();
@@ -225,7 +225,7 @@ public class ProfileItemsJobTest extends AppTestCase {
 	public void schoolRecordsAddWithThePickersAndDeleteAnExtraOne() {
 		String me = signIn("13800000025", "郑十", false);
 		mainSchool(me);
-		Activity schools = open(meTab(), R.id.tv_school_info);
+		Activity schools = open(mainTab(4), R.id.tv_school_info);
 		SchoolFragment f = fragment(schools, SchoolFragment.class);
 		settle();
 		assertEquals(1, f.getCount());
@@ -283,7 +283,7 @@ public class ProfileItemsJobTest extends AppTestCase {
 	public void myTagsWithAHotTagAddedAsMyOwn() {
 		String me = signIn("13800000026", "钱一", false);
 		mainSchool(me);
-		Activity tags = open(meTab(), R.id.tv_biaoqian);
+		Activity tags = open(mainTab(4), R.id.tv_biaoqian);
 		assertTrue(fragment(tags, TagFragment.class) != null);
 		settle();
 		ViewGroup flow = tags.findViewById(R.id.tag);

@@ -45,7 +45,7 @@ public class UserAuthJobTest extends AppTestCase {
 		befriend(me, helped);
 		vouch(me, helped);
 
-		Activity menu = open(meTab(), R.id.tv_auth);
+		Activity menu = open(mainTab(4), R.id.tv_auth);
 		Activity status = open(menu, R.id.btn_my_auth);
 		settle();
 		assertEquals("✓已认证", checked(status, R.id.cb_auth_email));
