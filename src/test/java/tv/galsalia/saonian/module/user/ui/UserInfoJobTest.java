@@ -20,8 +20,11 @@ import tv.galsalia.saonian.sharedata.UserDataUtils;
 
 public class UserInfoJobTest extends AppTestCase {
 
+	private static final String RULE = "骚年号可以使用6—20个字母、数字、下划线和减号，必须以字母开头，不支持中文。";
+
 	@Test
 	public void avatarSexAndTheSaonianNumberOnce() {
+		as(registered("13800000013", "别人", false), "update_personal_data", "username", "taken_one");
 		String me = signIn("13800000011", "张三", false);
 		Activity info = profileScreen();
 		assertTrue(fragment(info, UserInfoFragment.class) != null);
@@ -43,10 +46,16 @@ public class UserInfoJobTest extends AppTestCase {
 		number.performClick();
 		idle();
 		View d = dialog(info, "dialog_edit");
-		((EditText) d.findViewById(R.id.et_text)).setText("9abcdef");
-		d.findViewById(R.id.head_view_btn_right).performClick();
-		assertEquals("骚年号可以使用6—20个字母、数字、下划线和减号，必须以字母开头，不支持中文。", toast());
-		((EditText) d.findViewById(R.id.et_text)).setText("zhang_san ");
+		EditText et = d.findViewById(R.id.et_text);
+		// Not in the rule (starting with a digit, too short, Chinese), or taken: refused, the dialog stays.
+		for (String[] c : new String[][]{{"9abcdef", RULE}, {"abc12", RULE}, {"taken_one", "该骚年号已被使用"}, {"zhou九九九九", RULE}}) {
+			et.setText(c[0]);
+			d.findViewById(R.id.head_view_btn_right).performClick();
+			waitToast(c[1]);
+		}
+		assertEquals("", user(me).username);
+		assertTrue(((FragmentActivity) info).getSupportFragmentManager().findFragmentByTag("dialog_edit").isAdded());
+		et.setText("zhang_san ");
 		d.findViewById(R.id.head_view_btn_right).performClick();
 		waitToast("设置骚年号成功");
 		idle();
@@ -72,26 +81,5 @@ public class UserInfoJobTest extends AppTestCase {
 		ImageView badge = card.findViewById(R.id.iv_ewm_bg);
 		waitUntil("the badge of 北京大学", () -> badge.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) badge.getDrawable()).getBitmap().getWidth() == 96);
-	}
-
-	@Test
-	public void aSaonianNumberTooShortTakenOrNotInTheRuleIsRefused() {
-		String other = signIn("13800000013", "别人", false);
-		as(other, "update_personal_data", "username", "taken_one");
-		String me = signIn("13800000014", "周九", false);
-		Activity info = profileScreen();
-		info.findViewById(R.id.et_saonian_num).performClick();
-		idle();
-		View d = dialog(info, "dialog_edit");
-		EditText et = d.findViewById(R.id.et_text);
-		for (String[] c : new String[][]{{"abc12", "骚年号可以使用6—20个字母、数字、下划线和减号，必须以字母开头，不支持中文。"},
-				{"taken_one", "该骚年号已被使用"}, {"zhou九九九九", "骚年号可以使用6—20个字母、数字、下划线和减号，必须以字母开头，不支持中文。"}}) {
-			et.setText(c[0]);
-			d.findViewById(R.id.head_view_btn_right).performClick();
-			settle();
-			assertEquals(c[0], c[1], toast());
-		}
-		assertEquals("", user(me).username);
-		assertTrue(((FragmentActivity) info).getSupportFragmentManager().findFragmentByTag("dialog_edit").isAdded());
 	}
 }
