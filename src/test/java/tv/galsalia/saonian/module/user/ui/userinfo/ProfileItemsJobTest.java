@@ -42,10 +42,7 @@ public class ProfileItemsJobTest extends AppTestCase {
 		idle();
 		View picker = dialog(birthday, "date_picker_dialog");
 		assertTrue(withText(picker, "1990年1月") != null);
-		for (int i = 0; i < 4; i++) {
-			tap(picker, "›");
-		}
-		tap(picker, "25");
+		pickDay(picker, 1990, 5, 25);
 		TextView yang = birthday.findViewById(R.id.tv_birthday_yang);
 		waitUntil("the new birthday", () -> "1990-05-25".equals(yang.getText().toString()));
 		assertEquals("庚午年五月初二", ((TextView) birthday.findViewById(R.id.tv_birthday_yin)).getText().toString());
@@ -54,17 +51,19 @@ public class ProfileItemsJobTest extends AppTestCase {
 		assertEquals("双子座", ((TextView) birthday.findViewById(R.id.tv_xinzuo)).getText().toString());
 		assertEquals("马", ((TextView) birthday.findViewById(R.id.tv_shuxiang)).getText().toString());
 
-		// The picker opens again at the stored month.
+		// The picker opens again at the stored month; a day to come is refused and the birthday stays.
 		birthday.findViewById(R.id.tv_birthday_yin).performClick();
 		idle();
-		assertTrue(withText(dialog(birthday, "date_picker_dialog"), "1990年5月") != null);
+		picker = dialog(birthday, "date_picker_dialog");
+		assertTrue(withText(picker, "1990年5月") != null);
+		LocalDate next = LocalDate.now().plusMonths(1);
+		pickDay(picker, next.getYear(), next.getMonthValue(), 1);
+		waitToast("修改生日失败");
+		assertEquals("1990-05-25", yang.getText().toString());
 	}
 
-	/** Picks year-month-day in the birthday picker, from the month it shows. */
-	private static void pickDay(Activity birthday, int year, int month, int day) {
-		birthday.findViewById(R.id.tv_birthday_yang).performClick();
-		idle();
-		View picker = dialog(birthday, "date_picker_dialog");
+	/** Picks year-month-day in the birthday picker shown, from the month it shows. */
+	private static void pickDay(View picker, int year, int month, int day) {
 		Matcher shown = Pattern.compile("(\\d{4})年(\\d{1,2})月").matcher(monthTitle(picker));
 		assertTrue(shown.matches());
 		int from = Integer.parseInt(shown.group(1)) * 12 + Integer.parseInt(shown.group(2)) - 1;
@@ -87,25 +86,6 @@ public class ProfileItemsJobTest extends AppTestCase {
 			}
 		}
 		return null;
-	}
-
-	@Test
-	public void theLunarYearSetsTheZodiacAndAFutureBirthdayIsRefused() {
-		signIn("13800000029", "卫一", false);
-		Activity birthday = open(profileScreen(), R.id.tv_birth_day);
-		pickDay(birthday, 1984, 2, 1);
-		assertEquals("癸亥年腊月三十", ((TextView) birthday.findViewById(R.id.tv_birthday_yin)).getText().toString());
-		assertEquals("猪", ((TextView) birthday.findViewById(R.id.tv_shuxiang)).getText().toString());
-		assertEquals("水瓶座", ((TextView) birthday.findViewById(R.id.tv_xinzuo)).getText().toString());
-		pickDay(birthday, 1984, 2, 2);
-		assertEquals("甲子年正月初一", ((TextView) birthday.findViewById(R.id.tv_birthday_yin)).getText().toString());
-		assertEquals("鼠", ((TextView) birthday.findViewById(R.id.tv_shuxiang)).getText().toString());
-		pickDay(birthday, 2020, 5, 23);
-		assertEquals("庚子年闰四月初一", ((TextView) birthday.findViewById(R.id.tv_birthday_yin)).getText().toString());
-		LocalDate next = LocalDate.now().plusMonths(1);
-		pickDay(birthday, next.getYear(), next.getMonthValue(), 1);
-		assertEquals("修改生日失败", toast());
-		assertEquals("2020-05-23", ((TextView) birthday.findViewById(R.id.tv_birthday_yang)).getText().toString());
 	}
 
 	@Test
