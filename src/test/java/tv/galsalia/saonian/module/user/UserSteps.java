@@ -123,6 +123,12 @@ public final class UserSteps {
 		AppTestCase.as(helper, "initiative_help_certification", "fuuid", target);
 	}
 
+	/** The user verifies prefix@pku.edu.cn, the mail domain of the main school mainSchool() gives. */
+	public static void emailVerified(String uuid, String prefix) {
+		AppTestCase.as(uuid, "add_certification_email", "email_prefix", prefix);
+		openMailLink(prefix + "@pku.edu.cn");
+	}
+
 	/** Opens the link in the last mail sent to address, as its owner would; returns the page's errmsg. */
 	public static String openMailLink(String address) {
 		String mail = ProfileActions.lastMail(address);

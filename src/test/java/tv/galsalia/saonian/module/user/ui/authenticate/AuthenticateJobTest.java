@@ -81,6 +81,7 @@ public class AuthenticateJobTest extends AppTestCase {
 	public void schoolEmailWithResendAndAnotherAddress() {
 		String me = signIn("13800000045", "林一", false);
 		mainSchool(me);
+		emailVerified(other("13800000047", "林三", false), "lin3");
 		Activity status = status();
 		assertEquals("本科认证信息", ((TextView) status.findViewById(R.id.tv_degree)).getText().toString());
 		Activity auth = open(status, R.id.l_auth_email);
@@ -90,6 +91,12 @@ public class AuthenticateJobTest extends AppTestCase {
 		assertEquals("@pku.edu.cn", ((TextView) page.findViewById(R.id.et_email_end)).getText().toString());
 		page.findViewById(R.id.btn_send_email).performClick();
 		assertEquals("邮箱地址不能为空", toast());
+		// An address another user verified, in any case, is refused.
+		((EditText) page.findViewById(R.id.et_email)).setText("LIN3");
+		page.findViewById(R.id.btn_send_email).performClick();
+		waitToast("该邮箱已被其他用户认证");
+		assertTrue(fragment(auth, AuthEmailFragment.class).isVisible());
+		assertEquals("", user(me).email);
 		((EditText) page.findViewById(R.id.et_email)).setText("linyi");
 		page.findViewById(R.id.btn_send_email).performClick();
 		waitToast("认证邮件已发送至linyi@pku.edu.cn，请注意查收！");
@@ -119,23 +126,6 @@ public class AuthenticateJobTest extends AppTestCase {
 		assertEquals("邮箱认证成功", openMailLink("lin.yi@pku.edu.cn"));
 		assertEquals("1", user(me).certification_ed);
 		assertEquals("1", user(me).mainXueJi().email_certification_ed);
-	}
-
-	@Test
-	public void anAddressAnotherUserVerifiedIsRefused() {
-		String other = other("13800000047", "林三", false);
-		as(other, "add_certification_email", "email_prefix", "lin3");
-		openMailLink("lin3@pku.edu.cn");
-		String me = signIn("13800000048", "林四", false);
-		mainSchool(me);
-		Activity auth = open(status(), R.id.l_auth_email);
-		settle();
-		View page = fragment(auth, AuthEmailFragment.class).getView();
-		((EditText) page.findViewById(R.id.et_email)).setText("LIN3");
-		page.findViewById(R.id.btn_send_email).performClick();
-		waitToast("该邮箱已被其他用户认证");
-		assertTrue(fragment(auth, AuthEmailFragment.class).isVisible());
-		assertEquals("", user(me).email);
 	}
 
 	@Test

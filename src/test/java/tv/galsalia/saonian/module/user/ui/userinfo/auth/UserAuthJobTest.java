@@ -21,11 +21,6 @@ import tv.galsalia.saonian.module.user.ui.userinfo.auth.friend.FriendAuthFragmen
 
 public class UserAuthJobTest extends AppTestCase {
 
-	private static void emailVerified(String uuid, String prefix) {
-		as(uuid, "add_certification_email", "email_prefix", prefix);
-		openMailLink(prefix + "@pku.edu.cn");
-	}
-
 	private static String checked(Activity a, int id) {
 		CheckBox cb = a.findViewById(id);
 		return (cb.isChecked() ? "✓" : "✗") + cb.getText();
