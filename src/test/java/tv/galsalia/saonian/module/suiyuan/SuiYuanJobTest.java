@@ -101,8 +101,12 @@ public class SuiYuanJobTest extends ChatTestCase {
 	public void guideFiltersMatchChatNextAndClose() {
 		String me = me();
 		Activity a = openAndStart();
-		birthplaceFilter(a, R.id.rb_1);
+		// Only users who fit each other's filters meet.
+		herSearch("0");
+		birthplaceFilter(a, R.id.rb_2);
 		herSearch("1");
+		assertTrue("she wants a woman, then I want someone from outside 北京", herInbox().isEmpty());
+		birthplaceFilter(a, R.id.rb_1);
 		waitMatch(a, "1");
 		View popup = popup();
 		type(popup, R.id.et_name, "路人甲");
@@ -150,19 +154,6 @@ public class SuiYuanJobTest extends ChatTestCase {
 		waitFor("closing", a::isFinishing);
 		herSearch("1");
 		assertTrue(herInbox().isEmpty());
-	}
-
-	@Test
-	public void onlyUsersWhoFitEachOthersFiltersMeet() {
-		me();
-		Activity a = openAndStart();
-		herSearch("0");
-		birthplaceFilter(a, R.id.rb_2);
-		herSearch("1");
-		assertTrue("she wants a woman, then I want someone from outside 北京", herInbox().isEmpty());
-		birthplaceFilter(a, R.id.rb_1);
-		waitMatch(a, "1");
-		assertEquals("1", herInbox().get(0).get("type").getAsString());
 	}
 
 	private static void confirm(String text, int button) {
