@@ -56,6 +56,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import standin.server.Social;
 import standin.server.StandInServer;
 import standin.server.Store;
 import tv.galsalia.saonian.dbtools.DBAreaTools;
@@ -542,6 +543,15 @@ public abstract class AppTestCase {
 		}
 		new ShareData(RuntimeEnvironment.getApplication()).saveFirstStart(false);
 		return uuid;
+	}
+
+	/** Makes the user a friend of each of the others on the server. */
+	public static void befriend(String uuid, String... others) {
+		synchronized (Store.LOCK) {
+			for (String o : others) {
+				Social.befriend(uuid, o);
+			}
+		}
 	}
 
 	/** A request of the user's own (another phone's, or this one's), as the app sends it with the login. */

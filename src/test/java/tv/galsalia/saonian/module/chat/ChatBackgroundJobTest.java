@@ -17,8 +17,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-import standin.server.Social;
-import standin.server.Store;
 import tv.galsalia.saonian.ChatTestCase;
 import tv.galsalia.saonian.OtherPhone;
 import tv.galsalia.saonian.R;
@@ -38,9 +36,7 @@ public class ChatBackgroundJobTest extends ChatTestCase {
 		OtherPhone li = OtherPhone.register("13800000002", "李四");
 		OtherPhone wang = OtherPhone.register("13800000003", "王五");
 		String me = signIn("13800000001", "张三", true);
-		synchronized (Store.LOCK) {
-			Social.befriend(me, li.uuid);
-		}
+		befriend(me, li.uuid);
 		MainActivity main = openMain();
 		waitUntil("the friends", () -> DBFriendTools.getInstance(main).getFriendWithID(li.uuid) != null);
 		say(li, me, "在吗");

@@ -35,8 +35,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
-import standin.server.Social;
-import standin.server.Store;
 import tv.galsalia.saonian.ChatTestCase;
 import tv.galsalia.saonian.OtherPhone;
 import tv.galsalia.saonian.R;
@@ -54,14 +52,17 @@ public class ChatSingleJobTest extends ChatTestCase {
 	private String me;
 	private MainActivity main;
 
-	/** Me and my friend 李四, who has just written; the chat with him opened from the conversation list. */
-	private Activity chatWithLi() {
+	/** Me and my friend 李四, on the main screen. */
+	private void meAndLi() {
 		li = OtherPhone.register("13800000002", "李四");
 		me = signIn("13800000001", "张三", true);
-		synchronized (Store.LOCK) {
-			Social.befriend(me, li.uuid);
-		}
+		befriend(me, li.uuid);
 		main = openMain();
+	}
+
+	/** Me and my friend 李四, who has just written; the chat with him opened from the conversation list. */
+	private Activity chatWithLi() {
+		meAndLi();
 		waitUntil("the friends", () -> DBFriendTools.getInstance(main).getFriendWithID(li.uuid) != null);
 		say(li, me, "在吗");
 		return chatFromConversations(main, "在吗");
@@ -172,12 +173,7 @@ public class ChatSingleJobTest extends ChatTestCase {
 
 	@Test
 	public void historyIsPagedFifteenAtATimeWithTimeRows() {
-		li = OtherPhone.register("13800000002", "李四");
-		me = signIn("13800000001", "张三", true);
-		synchronized (Store.LOCK) {
-			Social.befriend(me, li.uuid);
-		}
-		main = openMain();
+		meAndLi();
 		for (int i = 1; i <= 20; i++) {
 			say(li, me, "第" + i + "条");
 		}

@@ -47,10 +47,6 @@ public class GroupJobTest extends SocialTestCase {
 		}
 	}
 
-	private static ListView lv(Activity a) {
-		return list(a);
-	}
-
 	/** From the groups list through the group's chat to its settings. */
 	private static Activity settings(MainActivity main, String name) {
 		Activity groups = fromContacts(main, R.id.item_group);
@@ -75,10 +71,7 @@ public class GroupJobTest extends SocialTestCase {
 	public void createAGroupChatWithFriends() {
 		me = signIn("13800000001", "张三", true);
 		OtherPhone li = OtherPhone.register("13800000002", "李四"), wang = OtherPhone.register("13800000003", "王五");
-		synchronized (Store.LOCK) {
-			Social.befriend(me, li.uuid);
-			Social.befriend(me, wang.uuid);
-		}
+		befriend(me, li.uuid, wang.uuid);
 		MainActivity main = openMain();
 		Activity groups = fromContacts(main, R.id.item_group);
 		list(groups).getAdapter().getView(0, null, list(groups)).performClick();

@@ -15,8 +15,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import standin.server.Social;
-import standin.server.Store;
 import tv.galsalia.saonian.OtherPhone;
 import tv.galsalia.saonian.R;
 import tv.galsalia.saonian.SocialTestCase;
@@ -64,9 +62,7 @@ public class InvitePhoneListJobTest extends SocialTestCase {
 	public void addFriendsFromThePhonesContacts() {
 		OtherPhone li = OtherPhone.register("13800000002", "李四"), wang = OtherPhone.register("13800000003", "王五");
 		String me = signIn("13800000001", "张三", true);
-		synchronized (Store.LOCK) {
-			Social.befriend(me, li.uuid);
-		}
+		befriend(me, li.uuid);
 		Robolectric.buildContentProvider(Contacts.class).create(Phone.CONTENT_URI.getAuthority());
 		Activity screen = fromContacts(openMain(), R.id.item_add_friend_contacts);
 		ListView lv = list(screen);

@@ -29,7 +29,6 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import standin.server.ProfileActions;
-import standin.server.Social;
 import standin.server.Store;
 
 import tv.galsalia.saonian.AppTestCase;
@@ -109,13 +108,6 @@ public final class UserSteps {
 	/** A main school record: 北京大学 (mail pku.edu.cn), 计算机科学与技术. */
 	public static void mainSchool(String uuid) {
 		AppTestCase.as(uuid, "add_user_school_data", "school_id", "1", "major_id", "1111", "admission_time", "2015", "degree", "本科");
-	}
-
-	/** Makes a and b friends (the pairs the friend actions keep). */
-	public static void befriend(String a, String b) {
-		synchronized (Store.LOCK) {
-			Social.befriend(a, b);
-		}
 	}
 
 	/** helper vouches for target (帮他认证 on target's profile). */

@@ -11,8 +11,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-import standin.server.Social;
-import standin.server.Store;
 import tv.galsalia.saonian.ChatTestCase;
 import tv.galsalia.saonian.OtherPhone;
 import tv.galsalia.saonian.R;
@@ -31,10 +29,7 @@ public class ChatSettingJobTest extends ChatTestCase {
 		OtherPhone li = OtherPhone.register("13800000002", "李四");
 		OtherPhone wang = OtherPhone.register("13800000003", "王五");
 		String me = signIn("13800000001", "张三", true);
-		synchronized (Store.LOCK) {
-			Social.befriend(me, li.uuid);
-			Social.befriend(me, wang.uuid);
-		}
+		befriend(me, li.uuid, wang.uuid);
 		MainActivity main = openMain();
 		waitUntil("the friends", () -> DBFriendTools.getInstance(main).queryAll().size() == 2);
 		say(li, me, "在吗");
