@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,14 +18,12 @@ import tv.galsalia.saonian.module.main.tab3.Tab3Fragment;
 /** Steps of the friend and group jobs: the other users' phones, screens opened from the app. */
 public abstract class SocialTestCase extends ChatTestCase {
 
-	/** The messages that reached the other phone, as {tag, content (parsed)}, after waiting for at least one. */
+	/** The messages that reached the other phone, after waiting for at least one. */
 	public static List<JsonObject> pushes(OtherPhone who) {
 		List<JsonObject> got = new ArrayList<>();
 		waitUntil("a push to " + who.name, () -> {
 			for (JsonElement e : who.poll()) {
-				JsonObject o = e.getAsJsonObject();
-				o.add("json", JsonParser.parseString(o.get("content").getAsString()));
-				got.add(o);
+				got.add(e.getAsJsonObject());
 			}
 			return !got.isEmpty();
 		});
@@ -50,7 +47,7 @@ public abstract class SocialTestCase extends ChatTestCase {
 
 	public static void assertPush(JsonObject push, String tag, String type, String purpose) {
 		assertEquals(tag, push.get("tag").getAsString());
-		assertEquals(type, push.getAsJsonObject("json").get("type").getAsString());
-		assertEquals(purpose, push.getAsJsonObject("json").get("purpose").getAsString());
+		assertEquals(type, content(push).get("type").getAsString());
+		assertEquals(purpose, content(push).get("purpose").getAsString());
 	}
 }

@@ -49,7 +49,7 @@ public class FindFriendJobTest extends SocialTestCase {
 		waitToast("好友请求已发送");
 		assertEquals("0", DBNewFriendTools.getInstance(main).queryFriendWithUserID(li.uuid, "1").getStatus());
 
-		String requestId = got.get(0).getAsJsonObject("json").get("other_id").getAsString();
+		String requestId = content(got.get(0)).get("other_id").getAsString();
 		as(li.uuid, "accept_friend_request", "fuuid", me, "other_id", requestId, "purpose", "1", "operation", "1");
 		waitUntil("the new friend", () -> DBFriendTools.getInstance(main).getFriendWithID(li.uuid) != null);
 		assertEquals("1", DBNewFriendTools.getInstance(main).queryFriendWithUserID(li.uuid, "1").getStatus());

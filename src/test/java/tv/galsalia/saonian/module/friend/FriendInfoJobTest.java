@@ -13,9 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import io.rong.imlib.model.UserInfo;
-import io.rong.message.TextMessage;
-
 import org.junit.Test;
 
 import standin.server.RefData;
@@ -161,11 +158,8 @@ public class FriendInfoJobTest extends SocialTestCase {
 		me = signIn("13800000001", "张三", true);
 		OtherPhone li = friend("13800000002", "李四"), wang = friend("13800000003", "王五");
 		MainActivity main = openMain();
-		for (OtherPhone p : new OtherPhone[]{li, wang}) {
-			TextMessage hi = new TextMessage("你好");
-			hi.setUserInfo(new UserInfo(p.uuid, p.name, null));
-			p.send("PRIVATE", me, hi);
-		}
+		say(li, me, "你好");
+		say(wang, me, "你好");
 		DBMessageTools chats = DBMessageTools.getInstance(main);
 		int user = MessageUtil.getMsgKind(MessageUtil.MSG_KIND.USER);
 		waitUntil("both conversations", () -> !chats.queryWithMsgID(li.uuid, user).isEmpty() && !chats.queryWithMsgID(wang.uuid, user).isEmpty());

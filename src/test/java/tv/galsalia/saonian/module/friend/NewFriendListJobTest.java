@@ -22,6 +22,7 @@ import tv.galsalia.saonian.dbtools.DBFriendTools;
 import tv.galsalia.saonian.dbtools.DBNewFriendTools;
 import tv.galsalia.saonian.module.main.MainActivity;
 import tv.galsalia.saonian.module.main.tab3.Tab3Fragment;
+import tv.galsalia.saonian.module.user.UserSteps;
 
 public class NewFriendListJobTest extends SocialTestCase {
 
@@ -68,7 +69,7 @@ public class NewFriendListJobTest extends SocialTestCase {
 			Store.byUuid(wang.uuid).certification_ed = "0";
 			Social.befriend(me, wang.uuid);
 		}
-		as(wang.uuid, "add_user_school_data", "school_id", "1", "major_id", "1111", "admission_time", "2015", "degree", "本科");
+		UserSteps.mainSchool(wang.uuid);
 		MainActivity main = openMain();
 		as(wang.uuid, "add_certification_friend", "fuuids", me);
 		waitUntil("the request", () -> DBNewFriendTools.getInstance(main).queryFriendWithUserID(wang.uuid, "2") != null);

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import io.rong.imlib.model.UserInfo;
-import io.rong.message.TextMessage;
-
 import org.junit.Test;
 
 import standin.server.ImRelay;
@@ -33,9 +30,7 @@ public class MainJobTest extends ChatTestCase {
 		MainActivity main = openMain();
 		assertTrue(texts(main).containsAll(java.util.Arrays.asList("骚年", "消息", "群聊", "通讯录", "发现", "我")));
 
-		TextMessage text = new TextMessage("你好");
-		text.setUserInfo(new UserInfo(li.uuid, li.name, null));
-		li.send(ImRelay.PRIVATE, me, text);
+		say(li, me, "你好");
 		synchronized (Store.LOCK) {
 			ImRelay.push(me, ImRelay.PRIVATE, li.uuid, "APP:AgreeFriend", "{\"type\":\"1\",\"purpose\":\"1\",\"other_id\":\"9\","
 					+ "\"message\":\"我是李四\",\"uuids\":\"\",\"user\":{\"id\":\"" + li.uuid + "\",\"name\":\"李四\"}}");

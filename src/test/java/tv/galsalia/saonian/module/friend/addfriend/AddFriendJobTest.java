@@ -102,7 +102,7 @@ public class AddFriendJobTest extends SocialTestCase {
 		List<JsonObject> got = pushes(wang);
 		assertPush(got.get(0), "APP:AgreeGroup", "1", "3");
 		synchronized (Store.LOCK) {
-			ChatGroups.Group g = ChatGroups.bySn(got.get(0).getAsJsonObject("json").get("other_id").getAsString());
+			ChatGroups.Group g = ChatGroups.bySn(content(got.get(0)).get("other_id").getAsString());
 			assertEquals("狮子座", g.name);
 			assertTrue(g.invited.containsKey(wang.uuid));
 		}
