@@ -27,7 +27,7 @@ public class PrivacyJobTest extends AppTestCase {
 		CheckBox num = yinsi.findViewById(R.id.cb_find_me_num), tel = yinsi.findViewById(R.id.cb_find_me_tel);
 		waitUntil("the server's switches", () -> !num.isChecked() && !tel.isChecked());
 		assertFalse(ud.isFindMeNum());
-		sleep(300);
+		settle();
 		assertNull("showing the switches sent a change", toast());
 
 		num.performClick();
@@ -45,14 +45,5 @@ public class PrivacyJobTest extends AppTestCase {
 		waitToast("登录已失效，请重新登录");
 		assertFalse(tel.isChecked());
 		assertFalse(ud.isFindMeTel());
-	}
-
-	private static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		idle();
 	}
 }
