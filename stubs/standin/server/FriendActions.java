@@ -1,11 +1,12 @@
 /*
  * Stand-in for the app's backend (not available): the friend actions, i.e. finding people (by phone or
- * 骚年号, by conditions, by tags, from the phone's contacts), friend requests (sending, answering,
- * verification requests answered by vouching), deleting a friend and a friend's remark. The state lives
- * in Social. Each change the other user must see is pushed to them through the IM relay as the app's
- * AgreedFriendRequestMessage ("APP:AgreeFriend"): type "1" a request, "2" accepted, "3" refused, and
- * purpose "1" with type "4" when a friend deletes them; the user who acted goes under "user".
- * accept_friend_request also answers group requests (purposes "3" and "4"), handed to GroupActions.
+ * 骚年号, as far as their privacy switches let them be found; by conditions, by tags, from the phone's
+ * contacts), friend requests (sending, answering, verification requests answered by vouching), deleting
+ * a friend and a friend's remark. The state lives in Social. Each change the other user must see is
+ * pushed to them through the IM relay as the app's AgreedFriendRequestMessage ("APP:AgreeFriend"): type
+ * "1" a request, "2" accepted, "3" refused, and purpose "1" with type "4" when a friend deletes them; the
+ * user who acted goes under "user". accept_friend_request also answers group requests (purposes "3" and
+ * "4"), handed to GroupActions.
  */
 package standin.server;
 
@@ -14,7 +15,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -79,12 +79,7 @@ public class FriendActions implements StandInServer.Area {
 
     /** The uuids of a "a-b-c" field, each once; Fail(errmsg) when none. */
     static Set<String> uuids(Req r, String key, String errmsg) throws Fail {
-        Set<String> out = new LinkedHashSet<>();
-        for (String s : r.need(key, errmsg).split("-")) {
-            if (!s.trim().isEmpty()) {
-                out.add(s.trim());
-            }
-        }
+        Set<String> out = set(r.need(key, errmsg));
         if (out.isEmpty()) {
             throw new Fail(errmsg);
         }
@@ -93,10 +88,7 @@ public class FriendActions implements StandInServer.Area {
 
     /** A found person as the search lists read them (UserList): uuid, name, avatar, sex, school. */
     static JsonObject listed(User u) {
-        JsonObject o = new JsonObject();
-        o.addProperty("uuid", u.uuid);
-        o.addProperty("name", u.name);
-        o.addProperty("avatar", u.avatar);
+        JsonObject o = Store.person(u);
         o.addProperty("sex", u.sex);
         o.addProperty("main_school_name", u.main_school_name);
         return o;
@@ -108,13 +100,16 @@ public class FriendActions implements StandInServer.Area {
         return data;
     }
 
-    /** username: a phone number or a 骚年号. */
+    /** username: a phone number or a 骚年号, of someone who lets others find them by it (the privacy switches). */
     private JsonObject searchByUsername(Req r) throws Fail {
         User me = r.user();
         String key = r.need("username", "请输入您要查找的手机号/骚年号");
         User u = Store.byTel(key);
-        if (u == null) {
+        if (u == null || !SettingsActions.findableByTel(u)) {
             u = Store.byUsername(key);
+            if (u != null && !SettingsActions.findableByNum(u)) {
+                u = null;
+            }
         }
         JsonArray found = new JsonArray();
         if (u != null && !u.name.isEmpty()) {
@@ -263,10 +258,7 @@ public class FriendActions implements StandInServer.Area {
                 && stars.isEmpty() && zodiacs.isEmpty()) {
             throw new Fail("请设置搜索条件");
         }
-        RefData.Item major = majorId.isEmpty() ? null : RefData.MAJORS.get(majorId);
-        if (!majorId.isEmpty() && major == null) {
-            throw new Fail("专业不存在");
-        }
+        RefData.Item major = major(majorId);
         int[] ages = years.isEmpty() ? null : ages(years);
         JsonArray found = new JsonArray();
         for (User u : others(me)) {
@@ -279,26 +271,45 @@ public class FriendActions implements StandInServer.Area {
             if (ok && ages != null) {
                 ok = u.age.matches("\\d+") && Integer.parseInt(u.age) >= ages[0] && Integer.parseInt(u.age) <= ages[1];
             }
-            if (ok && (!(place + school + degree + year).isEmpty() || major != null)) {
-                boolean any = false;
-                for (XueJi x : u.xueji_list) {
-                    any |= (place.isEmpty() || place.equals(x.school_province_code))
-                            && (school.isEmpty() || x.school_info != null && school.equals(x.school_info.id))
-                            && (major == null || x.major_info != null && major.name.equals(x.major_info.name))
-                            && (degree.isEmpty() || degree.equals(x.degree))
-                            && (year.isEmpty() || year.equals(x.admission_time));
-                }
-                ok = any;
-            }
-            if (ok) {
+            if (ok && studied(u, place, school, major, degree, year)) {
                 found.add(listed(u));
             }
         }
         return list("user_list", found);
     }
 
-    private static Set<String> set(String list) {
-        Set<String> out = new HashSet<>();
+    /** The major of a major_id: null for "", Fail when there is no such major. */
+    static RefData.Item major(String id) throws Fail {
+        RefData.Item major = id.isEmpty() ? null : RefData.MAJORS.get(id);
+        if (!id.isEmpty() && major == null) {
+            throw new Fail("专业不存在");
+        }
+        return major;
+    }
+
+    /**
+     * Whether one of u's school records fits every part asked: school place, school, major (by name, as
+     * schools name theirs alike), degree and year; "" and null ask nothing, and asking nothing fits anyone.
+     */
+    static boolean studied(User u, String place, String school, RefData.Item major, String degree, String year) {
+        if ((place + school + degree + year).isEmpty() && major == null) {
+            return true;
+        }
+        for (XueJi x : u.xueji_list) {
+            if ((place.isEmpty() || place.equals(x.school_province_code))
+                    && (school.isEmpty() || x.school_info != null && school.equals(x.school_info.id))
+                    && (major == null || x.major_info != null && major.name.equals(x.major_info.name))
+                    && (degree.isEmpty() || degree.equals(x.degree))
+                    && (year.isEmpty() || year.equals(x.admission_time))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The items of a "a-b-c" list, each once, in their order. */
+    static Set<String> set(String list) {
+        Set<String> out = new LinkedHashSet<>();
         for (String s : list.split("-")) {
             if (!s.trim().isEmpty()) {
                 out.add(s.trim());
@@ -347,8 +358,9 @@ public class FriendActions implements StandInServer.Area {
     }
 
     /**
-     * fuuid: the phone book's numbers joined with "-"; the registered people among them (PhoneListItem:
-     * uuid, name, avatar, sex, u4 the birthplace, school_name, is_friend "1" a friend, "2" asked).
+     * fuuid: the phone book's numbers joined with "-"; the registered people among them who let others
+     * find them by phone (PhoneListItem: uuid, name, avatar, sex, u4 the birthplace, school_name,
+     * is_friend "1" a friend, "2" asked).
      */
     private JsonObject phoneBook(Req r) throws Fail {
         User me = r.user();
@@ -361,13 +373,10 @@ public class FriendActions implements StandInServer.Area {
         JsonArray found = new JsonArray();
         for (String tel : tels) {
             User u = Store.byTel(tel);
-            if (u == null || u == me || u.name.isEmpty()) {
+            if (u == null || u == me || u.name.isEmpty() || !SettingsActions.findableByTel(u)) {
                 continue;
             }
-            JsonObject o = new JsonObject();
-            o.addProperty("uuid", u.uuid);
-            o.addProperty("name", u.name);
-            o.addProperty("avatar", u.avatar);
+            JsonObject o = Store.person(u);
             o.addProperty("sex", u.sex);
             o.addProperty("u4", u.native_place_province + u.native_place_city);
             o.addProperty("school_name", u.main_school_name);

@@ -56,6 +56,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import standin.server.Social;
 import standin.server.StandInServer;
 import standin.server.Store;
 import tv.galsalia.saonian.dbtools.DBAreaTools;
@@ -67,6 +68,7 @@ import tv.galsalia.saonian.dbtools.DBNewFriendTools;
 import tv.galsalia.saonian.dbtools.DBNewGroupTools;
 import tv.galsalia.saonian.dbtools.DBUserMessageTools;
 import tv.galsalia.saonian.eventbus.OnExitEvent;
+import tv.galsalia.saonian.module.main.MainActivity;
 import tv.galsalia.saonian.module.msgserver.MsgService;
 import tv.galsalia.saonian.module.msgserver.utils.MessageUtil;
 import tv.galsalia.saonian.module.startpage.StartPageActivity;
@@ -96,7 +98,7 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServer() {
-		StandInServer.ensureStarted();
+		StandInServer.start();
 		StandInServer.reset();
 	}
 
@@ -292,14 +294,20 @@ public abstract class AppTestCase {
 		idle();
 	}
 
-	/**
-	 * Signs a user (李雷, not verified) in, starts the app from the launcher and, once the main screen has what
-	 * it asked the server for, shows a tab (0..4).
-	 */
+	/** Signs a user (李雷, not verified) in and opens a tab of the main screen (0..4), as mainTab(index). */
 	public static Activity mainTab(String tel, int index) {
 		signIn(tel, "李雷", false);
+		return mainTab(index);
+	}
+
+	/**
+	 * Starts the app from the launcher for the signed-in user and, once the main screen has what it asked the
+	 * server for, shows a tab (0..4).
+	 */
+	public static Activity mainTab(int index) {
 		launch();
 		Activity main = startNext();
+		assertEquals(MainActivity.class, main.getClass());
 		settle();
 		tab(main, index);
 		return main;
@@ -500,32 +508,34 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Registers tel on the stand-in server with the SMS code it sent, as the app does; the reply's user_info. */
-	public static JsonObject register(String tel) {
-		post("get_code", "tel", tel, "from_model", "1");
-		return post("register", "tel", tel, "sms_code", StandInServer.lastSmsCode(tel)).getAsJsonObject("data").getAsJsonObject("user_info");
-	}
-
 	/**
-	 * A user who registered by phone on the stand-in server and went through the registration steps (name,
-	 * sex, birthplace 北京市 东城区), logged in on this phone the way LoginFragment saves a login. Returns the
-	 * user's uuid; certified users pass Utils.checkAuth.
+	 * A user who registered by phone on the stand-in server with the SMS code it sent and went through the
+	 * registration steps (birthplace 北京市 东城区, name, sex 1), certified or not; not logged in on any phone.
+	 * Returns the user's uuid.
 	 */
-	public static String signIn(String tel, String name, boolean certified) {
-		JsonObject info = register(tel);
-		String uuid = info.get("uuid").getAsString();
+	public static String registered(String tel, String name, boolean certified) {
+		post("get_code", "tel", tel, "from_model", "1");
+		String uuid = post("register", "tel", tel, "sms_code", StandInServer.lastSmsCode(tel))
+				.getAsJsonObject("data").getAsJsonObject("user_info").get("uuid").getAsString();
+		as(uuid, "add_native_place", "native_place_province_code", "110000", "native_place_city_code", "110100",
+				"native_place_area_code", "110101");
 		synchronized (Store.LOCK) {
 			Store.User u = Store.byUuid(uuid);
 			u.name = name;
 			u.sex = "1";
-			u.native_place_province_code = "110000";
-			u.native_place_city_code = "110100";
-			u.native_place_area_code = "110101";
 			u.personal_data_stage = "4";
 			u.certification_ed = certified ? "1" : "0";
 		}
-		String json = post("personal_data_info", "login_token", info.get("login_token").getAsString(),
-				"uid", info.get("uid").getAsString(), "uuid", uuid).toString();
+		return uuid;
+	}
+
+	/**
+	 * A user registered as by registered(), logged in on this phone the way LoginFragment saves a login.
+	 * Returns the user's uuid; certified users pass Utils.checkAuth.
+	 */
+	public static String signIn(String tel, String name, boolean certified) {
+		String uuid = registered(tel, name, certified);
+		String json = as(uuid, "personal_data_info").toString();
 		try {
 			UserDataUtils.saveLogin(RuntimeEnvironment.getApplication(), UserDataUtils.paserUserInfo(json), json);
 		} catch (Exception e) {
@@ -533,6 +543,15 @@ public abstract class AppTestCase {
 		}
 		new ShareData(RuntimeEnvironment.getApplication()).saveFirstStart(false);
 		return uuid;
+	}
+
+	/** Makes the user a friend of each of the others on the server. */
+	public static void befriend(String uuid, String... others) {
+		synchronized (Store.LOCK) {
+			for (String o : others) {
+				Social.befriend(uuid, o);
+			}
+		}
 	}
 
 	/** A request of the user's own (another phone's, or this one's), as the app sends it with the login. */
@@ -548,17 +567,25 @@ public abstract class AppTestCase {
 
 	/** A form POST of one action to the stand-in server, as the app sends it; fails unless errno is "0". */
 	public static JsonObject post(String action, String... fields) {
-		StringBuilder body = new StringBuilder("action=" + action);
+		return form("api", "action", action, fields);
+	}
+
+	/**
+	 * A form POST to a path of the stand-in server (the API, or the IM relay as a phone's IM client calls
+	 * it): key=value, then the fields (name, value, ...); fails unless errno is "0".
+	 */
+	public static JsonObject form(String path, String key, String value, String... fields) {
+		StringBuilder body = new StringBuilder(key + "=" + URLEncoder.encode(value, StandardCharsets.UTF_8));
 		for (int i = 0; i < fields.length; i += 2) {
 			body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
 		}
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.ROOT + "api").openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.ROOT + path).openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
 			JsonObject reply = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-			assertEquals(action + ": " + reply, "0", reply.get("errno").getAsString());
+			assertEquals(path + " " + key + "=" + value + ": " + reply, "0", reply.get("errno").getAsString());
 			return reply;
 		} catch (IOException e) {
 			throw new AssertionError(e);

@@ -29,36 +29,20 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import standin.server.ProfileActions;
-import standin.server.Social;
 import standin.server.Store;
 
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
-import tv.galsalia.saonian.module.main.MainActivity;
 
-/** Steps the profile tests share: the 我 tab of a signed-in user, rows of a list, photo picks, other users and their records. */
+/** Steps the profile tests share: the profile screen of a signed-in user, rows of a list, photo picks, other users and their records. */
 public final class UserSteps {
 
 	private UserSteps() {
 	}
 
-	/** Starts the app from the launcher for the signed-in user; returns the screen it opens. */
-	public static Activity start() {
-		AppTestCase.launch();
-		return AppTestCase.startNext();
-	}
-
-	/** Starts the app from the launcher for the signed-in user and opens the 我 tab; returns MainActivity. */
-	public static Activity meTab() {
-		Activity main = start();
-		assertEquals(MainActivity.class, main.getClass());
-		AppTestCase.tab(main, 4);
-		return main;
-	}
-
 	/** The profile screen (UserInfoFragment) from the 我 tab, its first load done. */
 	public static Activity profileScreen() {
-		Activity info = AppTestCase.open(meTab(), R.id.rl_user_info);
+		Activity info = AppTestCase.open(AppTestCase.mainTab(4), R.id.rl_user_info);
 		AppTestCase.settle();
 		return info;
 	}
@@ -126,16 +110,15 @@ public final class UserSteps {
 		AppTestCase.as(uuid, "add_user_school_data", "school_id", "1", "major_id", "1111", "admission_time", "2015", "degree", "本科");
 	}
 
-	/** Makes a and b friends (the pairs the friend actions keep). */
-	public static void befriend(String a, String b) {
-		synchronized (Store.LOCK) {
-			Social.befriend(a, b);
-		}
-	}
-
 	/** helper vouches for target (帮他认证 on target's profile). */
 	public static void vouch(String helper, String target) {
 		AppTestCase.as(helper, "initiative_help_certification", "fuuid", target);
+	}
+
+	/** The user verifies prefix@pku.edu.cn, the mail domain of the main school mainSchool() gives. */
+	public static void emailVerified(String uuid, String prefix) {
+		AppTestCase.as(uuid, "add_certification_email", "email_prefix", prefix);
+		openMailLink(prefix + "@pku.edu.cn");
 	}
 
 	/** Opens the link in the last mail sent to address, as its owner would; returns the page's errmsg. */
@@ -153,13 +136,8 @@ public final class UserSteps {
 
 	/** Another registered user, certified or not, with a main school record. */
 	public static String other(String tel, String name, boolean certified) {
-		String uuid = AppTestCase.register(tel).get("uuid").getAsString();
+		String uuid = AppTestCase.registered(tel, name, certified);
 		mainSchool(uuid);
-		synchronized (Store.LOCK) {
-			Store.User u = Store.byUuid(uuid);
-			u.name = name;
-			u.certification_ed = certified ? "1" : "0";
-		}
 		return uuid;
 	}
 }

@@ -21,11 +21,6 @@ import tv.galsalia.saonian.module.user.ui.userinfo.auth.friend.FriendAuthFragmen
 
 public class UserAuthJobTest extends AppTestCase {
 
-	private static void emailVerified(String uuid, String prefix) {
-		as(uuid, "add_certification_email", "email_prefix", prefix);
-		openMailLink(prefix + "@pku.edu.cn");
-	}
-
 	private static String checked(Activity a, int id) {
 		CheckBox cb = a.findViewById(id);
 		return (cb.isChecked() ? "✓" : "✗") + cb.getText();
@@ -45,7 +40,7 @@ public class UserAuthJobTest extends AppTestCase {
 		befriend(me, helped);
 		vouch(me, helped);
 
-		Activity menu = open(meTab(), R.id.tv_auth);
+		Activity menu = open(mainTab(4), R.id.tv_auth);
 		Activity status = open(menu, R.id.btn_my_auth);
 		settle();
 		assertEquals("✓已认证", checked(status, R.id.cb_auth_email));
