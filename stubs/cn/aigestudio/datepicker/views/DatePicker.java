@@ -6,7 +6,6 @@
 package cn.aigestudio.datepicker.views;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -33,11 +32,7 @@ public class DatePicker extends LinearLayout {
     }
 
     public DatePicker(Context context) {
-        this(context, null);
-    }
-
-    public DatePicker(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setOrientation(VERTICAL);
         setBackgroundColor(theme.colorBG());
 
