@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galsalia.SDK.utils.ImageLoaderUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
@@ -153,11 +154,7 @@ public class Utils {
      */
     public static DisplayImageOptions getBlackDisplayOptions(int defImg) {
         return new DisplayImageOptions.Builder()
-                .showImageOnLoading(defImg)
-                .showImageForEmptyUri(defImg)
-                .showImageOnFail(defImg)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
+                .cloneFrom(ImageLoaderUtil.getDisplayImageOptions(true, defImg))
                 .postProcessor(new BitmapProcessor() {
                     @Override
                     public Bitmap process(Bitmap src) {
