@@ -29,12 +29,8 @@ for aar in $T/aars-test/*.aar; do
 	[ -f "$T/aars/$(basename "$aar")" ] || unpack "$aar" $T/test-aar-classes
 done
 
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
-main_res=()
-[ -d src/main/res ] && main_res=(-S src/main/res)
-aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml "${main_res[@]}" "${res_args[@]}" \
-	-I $FRAMEWORK -F $T/resources.ap_ --auto-add-overlay --extra-packages "$packages" "${assets[@]}"
+aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+	-I $FRAMEWORK -F $T/resources.ap_ --auto-add-overlay --extra-packages "$packages" -A src/main/assets
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
