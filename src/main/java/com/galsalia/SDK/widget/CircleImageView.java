@@ -1,36 +1,18 @@
 package com.galsalia.SDK.widget;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Path;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
- * 圆形图片：按 CENTER_CROP 铺满后，把内切圆以外的部分擦掉。
+ * 圆形图片：按 CENTER_CROP 铺满后只显示圆形部分（RoundedImageView 的椭圆模式，方形 View 里即内切圆）。
  */
-public class CircleImageView extends ImageView {
-	private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Path maskPath = new Path();
+public class CircleImageView extends RoundedImageView {
 
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.CENTER_CROP);
-		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-		maskPath.setFillType(Path.FillType.INVERSE_WINDING);
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		int w = getWidth(), h = getHeight();
-		int save = canvas.saveLayer(0, 0, w, h, null);
-		super.onDraw(canvas);
-		maskPath.reset();
-		maskPath.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
-		canvas.drawPath(maskPath, maskPaint);
-		canvas.restoreToCount(save);
+		setOval(true);
 	}
 }
