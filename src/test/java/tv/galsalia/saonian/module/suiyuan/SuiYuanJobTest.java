@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
@@ -53,7 +52,7 @@ public class SuiYuanJobTest extends ChatTestCase {
 	private List<JsonObject> herInbox() {
 		List<JsonObject> got = new ArrayList<>();
 		for (JsonElement e : her.poll()) {
-			got.add(JsonParser.parseString(e.getAsJsonObject().get("content").getAsString()).getAsJsonObject());
+			got.add(content(e.getAsJsonObject()));
 			got.get(got.size() - 1).addProperty("tag", e.getAsJsonObject().get("tag").getAsString());
 		}
 		return got;
