@@ -26,6 +26,7 @@ import tv.galsalia.saonian.dbtools.DBMessageTools;
 import tv.galsalia.saonian.module.main.MainActivity;
 import tv.galsalia.saonian.module.main.tab3.Tab3Fragment;
 import tv.galsalia.saonian.module.msgserver.utils.MessageUtil;
+import tv.galsalia.saonian.module.user.UserSteps;
 import tv.galsalia.saonian.module.user.ui.userinfo.PhoneFragment;
 import tv.galsalia.saonian.module.user.ui.userinfo.SchoolFragment;
 import tv.galsalia.saonian.module.user.ui.userinfo.auth.UserAuthInfoFragment;
@@ -98,7 +99,7 @@ public class FriendInfoJobTest extends SocialTestCase {
 			Store.byUuid(wang.uuid).certification_ed = "0";
 		}
 		for (OtherPhone h : helpers) {
-			as(h.uuid, "initiative_help_certification", "fuuid", wang.uuid);
+			UserSteps.vouch(h.uuid, wang.uuid);
 		}
 		signIn("13800000001", "张三", true);
 		Activity find = fromContacts(openMain(), R.id.item_add_friend_num);
