@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static tv.galsalia.saonian.module.user.UserSteps.*;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -213,8 +212,6 @@ public class ProfileItemsJobTest extends AppTestCase {
 		add.findViewById(R.id.head_view_btn_right).performClick();
 		assertEquals("请选择学院信息", toast());
 		add.findViewById(R.id.tv_school_name).performClick();
-		waitUntil("the schools", () -> ((FragmentActivity) add).getSupportFragmentManager().findFragmentByTag("select_school_dialog") != null);
-		idle();
 		pick(add, "select_school_dialog", "清华大学");
 		add.findViewById(R.id.head_view_btn_right).performClick();
 		assertEquals("请选入学时间", toast());
