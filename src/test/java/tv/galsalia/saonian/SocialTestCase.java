@@ -41,8 +41,7 @@ public abstract class SocialTestCase extends ChatTestCase {
 	public static void tapInRow(ListView list, String text, int id) {
 		int i = rowWith(list, text);
 		View row = list.getAdapter().getView(i, null, list);
-		row.findViewById(id).performClick();
-		idle();
+		tap(row, id);
 	}
 
 	public static void assertPush(JsonObject push, String tag, String type, String purpose) {

@@ -83,8 +83,7 @@ public class FindFriendJobTest extends SocialTestCase {
 		tap(find, R.id.btn_find);
 		View offer = dialog(find, "dialog_tuijian");
 		assertEquals("啊哦，朋友OUT了，邀请他/她来陪你玩", ((TextView) offer.findViewById(R.id.dialog_tv_basic_text)).getText().toString());
-		offer.findViewById(R.id.dialog_tv_basic_btn2).performClick();
-		idle();
+		tap(offer, R.id.dialog_tv_basic_btn2);
 		assertNotNull(dialog());
 		assertEquals("推荐骚年", ((TextView) dialog().findViewById(R.id.tv_title)).getText().toString());
 	}

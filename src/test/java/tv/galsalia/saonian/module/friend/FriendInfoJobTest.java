@@ -64,8 +64,7 @@ public class FriendInfoJobTest extends SocialTestCase {
 	/** The profile's header menu; taps the item. */
 	private static void menu(Activity profile, int item) {
 		fragment(profile, FriendInfoFragment.class).getHeadView().getButtonRight().performClick();
-		popup().findViewById(item).performClick();
-		idle();
+		tap(popup(), item);
 	}
 
 	@Test

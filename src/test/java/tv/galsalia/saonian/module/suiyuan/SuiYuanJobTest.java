@@ -86,8 +86,7 @@ public class SuiYuanJobTest extends ChatTestCase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.v_tab2).getVisibility());
 		a.findViewById(R.id.btn_birth_place).performClick();
 		a.findViewById(range).performClick();
-		a.findViewById(R.id.btn_ok).performClick();
-		idle();
+		tap(a, R.id.btn_ok);
 		confirm(AGAIN, R.id.dialog_tv_basic_btn2);
 		settle();
 	}
@@ -131,8 +130,7 @@ public class SuiYuanJobTest extends ChatTestCase {
 		waitFor("her reply", () -> rowWith(chat, "你也好") >= 0);
 
 		// 换一个: she is told, I search again and meet her again; then she leaves
-		a.findViewById(R.id.btn_chat_next).performClick();
-		idle();
+		tap(a, R.id.btn_chat_next);
 		confirm(AGAIN, R.id.dialog_tv_basic_btn2);
 		waitUntil("her notice", () -> got.addAll(herInbox()));
 		assertEquals("2", got.get(1).get("type").getAsString());

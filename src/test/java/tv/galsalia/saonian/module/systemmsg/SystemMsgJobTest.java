@@ -29,8 +29,7 @@ public class SystemMsgJobTest extends AppTestCase {
 
 	/** Taps row i as it is drawn. */
 	private static void tapRow(ListView list, int i) {
-		list.getAdapter().getView(i, null, list).findViewById(R.id.l_msg_root).performClick();
-		idle();
+		tap(list.getAdapter().getView(i, null, list), R.id.l_msg_root);
 	}
 
 	@Test

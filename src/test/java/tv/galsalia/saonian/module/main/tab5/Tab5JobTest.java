@@ -28,8 +28,7 @@ public class Tab5JobTest extends ChatTestCase {
 		waitUntil("the user info", () -> texts(main).contains("骚年号:zhangsan"));
 		assertTrue(texts(main).contains("张三"));
 
-		tab5.findViewById(R.id.tv_qianming).performClick();
-		idle();
+		tap(tab5, R.id.tv_qianming);
 		View edit = dialog(main, "dialog_edit");
 		EditText field = edit.findViewById(R.id.et_text);
 		String forty = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十";

@@ -30,8 +30,7 @@ public class UserInfoJobTest extends AppTestCase {
 		assertTrue(fragment(info, UserInfoFragment.class) != null);
 		UserDataUtils ud = new UserDataUtils(info);
 
-		info.findViewById(R.id.tv_head).performClick();
-		idle();
+		tap(info, R.id.tv_head);
 		pickPhoto(info, "select_photo", png("head", 0x3366CC));
 		waitToast("修改头像成功");
 		assertTrue(user(me).avatar.startsWith("http://127.0.0.1:18080/files/"));

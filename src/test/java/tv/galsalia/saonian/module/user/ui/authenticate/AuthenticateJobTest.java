@@ -50,8 +50,7 @@ public class AuthenticateJobTest extends AppTestCase {
 
 		launch();
 		Activity info = startNext();
-		info.findViewById(R.id.img_head).performClick();
-		idle();
+		tap(info, R.id.img_head);
 		pickPhoto(info, "dialog_photo", png("me", 0x884422));
 		((EditText) info.findViewById(R.id.et_user_name)).setText("陈甲");
 		info.findViewById(R.id.rb_man).performClick();
@@ -139,8 +138,7 @@ public class AuthenticateJobTest extends AppTestCase {
 		View page = fragment(auth, AuthPhotoFragment.class).getView();
 		page.findViewById(R.id.btn_upload).performClick();
 		assertEquals("请选择证件照片", toast());
-		page.findViewById(R.id.iv_photo).performClick();
-		idle();
+		tap(page, R.id.iv_photo);
 		pickPhoto(auth, "dialog_photo", png("card", 0x224488));
 		page.findViewById(R.id.btn_upload).performClick();
 		waitToast("证件照片已提交，请等待审核");

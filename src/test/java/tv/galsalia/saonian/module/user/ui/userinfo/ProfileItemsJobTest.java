@@ -37,8 +37,7 @@ public class ProfileItemsJobTest extends AppTestCase {
 		Activity info = profileScreen();
 		Activity birthday = open(info, R.id.tv_birth_day);
 		assertTrue(fragment(birthday, BirthdayFragment.class) != null);
-		birthday.findViewById(R.id.tv_birthday_yang).performClick();
-		idle();
+		tap(birthday, R.id.tv_birthday_yang);
 		View picker = dialog(birthday, "date_picker_dialog");
 		assertTrue(withText(picker, "1990年1月") != null);
 		pickDay(picker, 1990, 5, 25);
@@ -51,8 +50,7 @@ public class ProfileItemsJobTest extends AppTestCase {
 		assertEquals("马", ((TextView) birthday.findViewById(R.id.tv_shuxiang)).getText().toString());
 
 		// The picker opens again at the stored month; a day to come is refused and the birthday stays.
-		birthday.findViewById(R.id.tv_birthday_yin).performClick();
-		idle();
+		tap(birthday, R.id.tv_birthday_yin);
 		picker = dialog(birthday, "date_picker_dialog");
 		assertTrue(withText(picker, "1990年5月") != null);
 		LocalDate next = LocalDate.now().plusMonths(1);
@@ -95,8 +93,7 @@ public class ProfileItemsJobTest extends AppTestCase {
 		waitUntil("the area table", () -> areas.getProvinceList().size() > 0);
 		Activity place = open(info, R.id.tv_birth_place);
 		assertTrue(fragment(place, UserBirthPlaceFragment.class) != null);
-		place.findViewById(R.id.tv_birth_place_sheng).performClick();
-		idle();
+		tap(place, R.id.tv_birth_place_sheng);
 		pick(place, "fast_dialog", "四川省");
 		pick(place, "fast_dialog", "绵阳市");
 		pick(place, "fast_dialog", "涪城区");
@@ -215,10 +212,8 @@ public class ProfileItemsJobTest extends AppTestCase {
 		pick(add, "select_school_dialog", "清华大学");
 		add.findViewById(R.id.head_view_btn_right).performClick();
 		assertEquals("请选入学时间", toast());
-		add.findViewById(R.id.tv_school_time).performClick();
-		idle();
-		dialog(add, "select_school").findViewById(R.id.tv_enter).performClick();
-		idle();
+		tap(add, R.id.tv_school_time);
+		tap(dialog(add, "select_school"), R.id.tv_enter);
 		assertEquals("本科   2025", ((TextView) add.findViewById(R.id.tv_school_time)).getText().toString());
 		add.findViewById(R.id.head_view_btn_right).performClick();
 		assertEquals("请选择专业信息", toast());
@@ -231,10 +226,8 @@ public class ProfileItemsJobTest extends AppTestCase {
 		add.findViewById(R.id.tv_school_zhuanye).performClick();
 		settle();
 		pick(add, "fast_dialog", "通信工程");
-		add.findViewById(R.id.tv_school_class).performClick();
-		idle();
-		dialog(add, "wheel_dialog").findViewById(R.id.tv_enter).performClick();
-		idle();
+		tap(add, R.id.tv_school_class);
+		tap(dialog(add, "wheel_dialog"), R.id.tv_enter);
 		add.findViewById(R.id.rb_school_friend).performClick();
 		add.findViewById(R.id.head_view_btn_right).performClick();
 		waitUntil("the record saved", add::isFinishing);
@@ -280,8 +273,7 @@ public class ProfileItemsJobTest extends AppTestCase {
 		waitToast("添加自定义标签成功");
 		assertEquals(Arrays.asList("北京大学", "北京市", "钱一", "男", "摄影"), texts(flow));
 
-		tags.findViewById(R.id.ibtn_add).performClick();
-		idle();
+		tap(tags, R.id.ibtn_add);
 		d = dialog(tags, "dialog_edit");
 		((EditText) d.findViewById(R.id.et_text)).setText("摄影");
 		d.findViewById(R.id.head_view_btn_right).performClick();
