@@ -45,8 +45,8 @@ public class FriendInfoJobTest extends SocialTestCase {
 			x.email_certification_ed = "1";
 			x.school_info = Store.Ref.of(RefData.SCHOOLS.values().iterator().next());
 			u.xueji_list.add(x);
-			Social.befriend(me, p.uuid);
 		}
+		befriend(me, p.uuid);
 		return p;
 	}
 

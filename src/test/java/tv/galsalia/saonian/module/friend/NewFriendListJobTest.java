@@ -67,8 +67,8 @@ public class NewFriendListJobTest extends SocialTestCase {
 		String me = signIn("13800000001", "张三", true);
 		synchronized (Store.LOCK) {
 			Store.byUuid(wang.uuid).certification_ed = "0";
-			Social.befriend(me, wang.uuid);
 		}
+		befriend(me, wang.uuid);
 		UserSteps.mainSchool(wang.uuid);
 		MainActivity main = openMain();
 		as(wang.uuid, "add_certification_friend", "fuuids", me);

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.ChatGroups;
-import standin.server.Social;
 import standin.server.Store;
 import tv.galsalia.saonian.OtherPhone;
 import tv.galsalia.saonian.R;
@@ -237,9 +236,8 @@ public class GroupJobTest extends SocialTestCase {
 		me = signIn("13800000001", "张三", true);
 		OtherPhone li = OtherPhone.register("13800000002", "李四"), wang = OtherPhone.register("13800000003", "王五");
 		OtherPhone zhao = OtherPhone.register("13800000004", "赵六");
+		befriend(me, li.uuid, wang.uuid);
 		synchronized (Store.LOCK) {
-			Social.befriend(me, li.uuid);
-			Social.befriend(me, wang.uuid);
 			Store.byUuid(zhao.uuid).sex = "0";
 		}
 		ChatGroups.Group g = group(me, "我的群", li.uuid);

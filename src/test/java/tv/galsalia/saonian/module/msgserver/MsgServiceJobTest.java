@@ -75,9 +75,9 @@ public class MsgServiceJobTest extends ChatTestCase {
 		OtherPhone li = OtherPhone.register("13800000002", "李四");
 		OtherPhone wang = OtherPhone.register("13800000003", "王五");
 		String me = signIn("13800000001", "张三", true);
+		befriend(me, li.uuid);
 		String sn;
 		synchronized (Store.LOCK) {
-			Social.befriend(me, li.uuid);
 			Social.request(wang.uuid, me, "1", "我是王五");
 			ChatGroups.Group mine = ChatGroups.create(me, "篮球队");
 			ChatGroups.Group theirs = ChatGroups.create(wang.uuid, "读书会");

@@ -52,10 +52,8 @@ public class Tab3JobTest extends ChatTestCase {
 		for (int i = 0; i < names.length; i++) {
 			uuids[i] = OtherPhone.register("1380000001" + i, names[i]).uuid;
 		}
+		befriend(me, uuids);
 		synchronized (Store.LOCK) {
-			for (String u : uuids) {
-				Social.befriend(me, u);
-			}
 			Social.friend(me, uuids[1]).note = "老李";
 			ImRelay.push(me, ImRelay.PRIVATE, uuids[0], "APP:AgreeFriend", "{\"type\":\"1\",\"purpose\":\"1\",\"other_id\":\"9\","
 					+ "\"message\":\"加个好友\",\"uuids\":\"\",\"user\":{\"id\":\"" + uuids[0] + "\",\"name\":\"王五\"}}");

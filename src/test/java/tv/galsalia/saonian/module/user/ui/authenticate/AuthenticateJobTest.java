@@ -42,9 +42,7 @@ public class AuthenticateJobTest extends AppTestCase {
 		String me = signIn("13800000041", "陈甲", false);
 		mainSchool(me);
 		String f1 = other("13800000042", "陈乙", true), f2 = other("13800000043", "陈丙", true), f3 = other("13800000044", "陈丁", false);
-		befriend(me, f1);
-		befriend(me, f2);
-		befriend(me, f3);
+		befriend(me, f1, f2, f3);
 		user(me).personal_data_stage = "3";
 		new UserDataUtils(RuntimeEnvironment.getApplication()).savePersonalDataStage("3");
 
