@@ -237,8 +237,9 @@ public class ChatSingleJobTest extends ChatTestCase {
 			if (c instanceof GridView && ((GridView) c).getChildCount() > 0) {
 				return (GridView) c;
 			}
-			if (c instanceof ViewGroup && find((ViewGroup) c) != null) {
-				return find((ViewGroup) c);
+			GridView inner = c instanceof ViewGroup ? find((ViewGroup) c) : null;
+			if (inner != null) {
+				return inner;
 			}
 		}
 		return null;
