@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import tv.galsalia.saonian.module.group.create.GroupUserSelectBaseFragnmet;
 import tv.galsalia.saonian.module.main.MainActivity;
 import tv.galsalia.saonian.module.main.tab3.Tab3Fragment;
 
@@ -35,6 +36,20 @@ public abstract class SocialTestCase extends ChatTestCase {
 		tab(main, 2);
 		fragment(main, Tab3Fragment.class).getView().findViewById(itemId).performClick();
 		return next("the screen of the contacts tab");
+	}
+
+	/** The new group screen, from the first row of the contacts tab's groups list. */
+	public static Activity newGroup(MainActivity main) {
+		Activity groups = fromContacts(main, R.id.item_group);
+		list(groups).getAdapter().getView(0, null, list(groups)).performClick();
+		return next("the new group screen");
+	}
+
+	/** The condition search, from the menu of a friend picker (a new group's, or a group's invitation). */
+	public static Activity conditionSearch(Activity picker) {
+		fragment(picker, GroupUserSelectBaseFragnmet.class).getHeadView().getButtonRight().performClick();
+		popup().findViewById(R.id.btn_switch).performClick();
+		return next("the condition search");
 	}
 
 	/** The row of the list showing the text; taps its view with the id. */

@@ -72,9 +72,7 @@ public class GroupJobTest extends SocialTestCase {
 		OtherPhone li = OtherPhone.register("13800000002", "李四"), wang = OtherPhone.register("13800000003", "王五");
 		befriend(me, li.uuid, wang.uuid);
 		MainActivity main = openMain();
-		Activity groups = fromContacts(main, R.id.item_group);
-		list(groups).getAdapter().getView(0, null, list(groups)).performClick();
-		Activity create = next("the new group screen");
+		Activity create = newGroup(main);
 		ListView friends = create.findViewById(R.id.lv_list);
 		waitFor("the friends", () -> rowWith(friends, "王五") >= 0);
 		tap(create, R.id.btn_create_group);
@@ -253,9 +251,7 @@ public class GroupJobTest extends SocialTestCase {
 		waitToast("邀请已发送");
 		assertPush(pushes(wang).get(0), "APP:AgreeGroup", "1", "3");
 
-		fragment(pick, tv.galsalia.saonian.module.group.create.GroupInviteUserFragment.class).getHeadView().getButtonRight().performClick();
-		popup().findViewById(R.id.btn_switch).performClick();
-		Activity search = next("the condition search");
+		Activity search = conditionSearch(pick);
 		tap(search, R.id.rb_sex_woman);
 		tap(search, R.id.btn_search);
 		ListView found = list(search);

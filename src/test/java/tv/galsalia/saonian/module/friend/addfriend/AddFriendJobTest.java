@@ -43,13 +43,7 @@ public class AddFriendJobTest extends SocialTestCase {
 		person("13800000003", "王五", "0", "110101", "白羊座");
 		person("13800000004", "赵六", "1", "110102", "白羊座");
 		signIn("13800000001", "张三", true);
-		Activity groups = fromContacts(openMain(), R.id.item_group);
-		ListView groupList = list(groups);
-		groupList.getAdapter().getView(0, null, groupList).performClick();
-		Activity create = next("the new group screen");
-		fragment(create, tv.galsalia.saonian.module.group.create.CreateGroupFragment.class).getHeadView().getButtonRight().performClick();
-		popup().findViewById(R.id.btn_switch).performClick();
-		Activity search = next("the condition search");
+		Activity search = conditionSearch(newGroup(openMain()));
 
 		tap(search, R.id.btn_search);
 		assertEquals("请设置搜索条件", toast());
