@@ -132,9 +132,7 @@ public class GroupJobTest extends SocialTestCase {
 		me = signIn("13800000001", "张三", true);
 		ChatGroups.Group g = group(li.uuid, "篮球社");
 		MainActivity main = openMain();
-		tab(main, 1);
-		tap(main, R.id.head_view_btn_right);
-		Activity find = next("the group search");
+		Activity find = groupSearch(main);
 		tap(find, R.id.btn_find);
 		assertEquals("请输入您要查找的群号/群昵称", toast());
 		type(find, R.id.et_num, "篮球");
@@ -153,11 +151,16 @@ public class GroupJobTest extends SocialTestCase {
 		}
 	}
 
-	/** The group's details opened from a search by its number. */
-	private static Activity details(MainActivity main, String sn) {
+	/** The group search, from 添加群聊 on the 群聊 tab's title bar. */
+	private static Activity groupSearch(MainActivity main) {
 		tab(main, 1);
 		tap(main, R.id.head_view_btn_right);
-		Activity find = next("the group search");
+		return next("the group search");
+	}
+
+	/** The group's details opened from a search by its number. */
+	private static Activity details(MainActivity main, String sn) {
+		Activity find = groupSearch(main);
 		type(find, R.id.et_num, sn);
 		tap(find, R.id.btn_find);
 		waitFor("the group found", () -> list(find).getAdapter().getCount() > list(find).getHeaderViewsCount());
