@@ -31,7 +31,7 @@ public class AboutJobTest extends AppTestCase {
 		Activity main = mainTab("13800000031", 4);
 		UserDataUtils ud = new UserDataUtils(main);
 		for (int i = 1; i <= 12; i++) {
-			post("add_problem_data", "login_token", ud.getLoginToken(), "data_type", "3", "msg", "问题" + i);
+			as(ud.getUUID(), "add_problem_data", "data_type", "3", "msg", "问题" + i);
 			SettingsActions.staffReply(ud.getUUID(), "3", "回复" + i);
 		}
 		Activity about = open(main, R.id.tv_about);
@@ -52,7 +52,7 @@ public class AboutJobTest extends AppTestCase {
 		waitFor("the sent message", () -> rows.getCount() == 21);
 		assertEquals("怎样修改学籍？/1", row(rows, 20));
 		assertEquals("", input.getText().toString());
-		assertEquals("怎样修改学籍？", post("message_reply_data", "login_token", ud.getLoginToken(), "data_type", "3", "last_id", "")
+		assertEquals("怎样修改学籍？", as(ud.getUUID(), "message_reply_data", "data_type", "3", "last_id", "")
 				.getAsJsonObject("data").getAsJsonArray("data_info").get(9).getAsJsonObject().get("msg").getAsString());
 
 		// The server refuses an overlong message: its reason shows and the text stays for a retry.

@@ -45,9 +45,9 @@ public class ExitJobTest extends AccountTestCase {
 
 	@Test
 	public void exitTheAppKeepsTheLogin() {
-		signIn("13800000042", "张三", true);
+		String uuid = signIn("13800000042", "张三", true);
 		UserDataUtils ud = new UserDataUtils(RuntimeEnvironment.getApplication());
-		post("set_password", "login_token", ud.getLoginToken(), "new_password", "abc123");
+		as(uuid, "set_password", "new_password", "abc123");
 		ud.saveHave_password("2");
 		Activity settings = openSettings();
 		tap(settings, R.id.btn_login_out);

@@ -22,7 +22,7 @@ public class PrivacyJobTest extends AppTestCase {
 	public void privacySwitchesAreKeptOnTheServer() {
 		Activity main = mainTab("13800000021", 4);
 		UserDataUtils ud = new UserDataUtils(main);
-		post("recommend_up_data", "login_token", ud.getLoginToken(), "sn_code", "0", "tx_code", "0");
+		as(ud.getUUID(), "recommend_up_data", "sn_code", "0", "tx_code", "0");
 		Activity yinsi = open(open(main, R.id.tv_setting), R.id.btn_set_mimi);
 		CheckBox num = yinsi.findViewById(R.id.cb_find_me_num), tel = yinsi.findViewById(R.id.cb_find_me_tel);
 		waitUntil("the server's switches", () -> !num.isChecked() && !tel.isChecked());
