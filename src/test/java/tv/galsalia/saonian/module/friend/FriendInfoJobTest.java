@@ -26,6 +26,7 @@ import tv.galsalia.saonian.dbtools.DBMessageTools;
 import tv.galsalia.saonian.module.main.MainActivity;
 import tv.galsalia.saonian.module.main.tab3.Tab3Fragment;
 import tv.galsalia.saonian.module.msgserver.utils.MessageUtil;
+import tv.galsalia.saonian.module.user.UserSteps;
 import tv.galsalia.saonian.module.user.ui.userinfo.PhoneFragment;
 import tv.galsalia.saonian.module.user.ui.userinfo.SchoolFragment;
 import tv.galsalia.saonian.module.user.ui.userinfo.auth.UserAuthInfoFragment;
@@ -44,8 +45,8 @@ public class FriendInfoJobTest extends SocialTestCase {
 			x.email_certification_ed = "1";
 			x.school_info = Store.Ref.of(RefData.SCHOOLS.values().iterator().next());
 			u.xueji_list.add(x);
-			Social.befriend(me, p.uuid);
 		}
+		befriend(me, p.uuid);
 		return p;
 	}
 
@@ -63,8 +64,7 @@ public class FriendInfoJobTest extends SocialTestCase {
 	/** The profile's header menu; taps the item. */
 	private static void menu(Activity profile, int item) {
 		fragment(profile, FriendInfoFragment.class).getHeadView().getButtonRight().performClick();
-		popup().findViewById(item).performClick();
-		idle();
+		tap(popup(), item);
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class FriendInfoJobTest extends SocialTestCase {
 			Store.byUuid(wang.uuid).certification_ed = "0";
 		}
 		for (OtherPhone h : helpers) {
-			as(h.uuid, "initiative_help_certification", "fuuid", wang.uuid);
+			UserSteps.vouch(h.uuid, wang.uuid);
 		}
 		signIn("13800000001", "张三", true);
 		Activity find = fromContacts(openMain(), R.id.item_add_friend_num);

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.ChatGroups;
-import standin.server.Social;
 import standin.server.Store;
 import tv.galsalia.saonian.OtherPhone;
 import tv.galsalia.saonian.R;
@@ -73,9 +72,7 @@ public class GroupJobTest extends SocialTestCase {
 		OtherPhone li = OtherPhone.register("13800000002", "李四"), wang = OtherPhone.register("13800000003", "王五");
 		befriend(me, li.uuid, wang.uuid);
 		MainActivity main = openMain();
-		Activity groups = fromContacts(main, R.id.item_group);
-		list(groups).getAdapter().getView(0, null, list(groups)).performClick();
-		Activity create = next("the new group screen");
+		Activity create = newGroup(main);
 		ListView friends = create.findViewById(R.id.lv_list);
 		waitFor("the friends", () -> rowWith(friends, "王五") >= 0);
 		tap(create, R.id.btn_create_group);
@@ -135,9 +132,7 @@ public class GroupJobTest extends SocialTestCase {
 		me = signIn("13800000001", "张三", true);
 		ChatGroups.Group g = group(li.uuid, "篮球社");
 		MainActivity main = openMain();
-		tab(main, 1);
-		tap(main, R.id.head_view_btn_right);
-		Activity find = next("the group search");
+		Activity find = groupSearch(main);
 		tap(find, R.id.btn_find);
 		assertEquals("请输入您要查找的群号/群昵称", toast());
 		type(find, R.id.et_num, "篮球");
@@ -156,11 +151,16 @@ public class GroupJobTest extends SocialTestCase {
 		}
 	}
 
-	/** The group's details opened from a search by its number. */
-	private static Activity details(MainActivity main, String sn) {
+	/** The group search, from 添加群聊 on the 群聊 tab's title bar. */
+	private static Activity groupSearch(MainActivity main) {
 		tab(main, 1);
 		tap(main, R.id.head_view_btn_right);
-		Activity find = next("the group search");
+		return next("the group search");
+	}
+
+	/** The group's details opened from a search by its number. */
+	private static Activity details(MainActivity main, String sn) {
+		Activity find = groupSearch(main);
 		type(find, R.id.et_num, sn);
 		tap(find, R.id.btn_find);
 		waitFor("the group found", () -> list(find).getAdapter().getCount() > list(find).getHeaderViewsCount());
@@ -237,9 +237,8 @@ public class GroupJobTest extends SocialTestCase {
 		me = signIn("13800000001", "张三", true);
 		OtherPhone li = OtherPhone.register("13800000002", "李四"), wang = OtherPhone.register("13800000003", "王五");
 		OtherPhone zhao = OtherPhone.register("13800000004", "赵六");
+		befriend(me, li.uuid, wang.uuid);
 		synchronized (Store.LOCK) {
-			Social.befriend(me, li.uuid);
-			Social.befriend(me, wang.uuid);
 			Store.byUuid(zhao.uuid).sex = "0";
 		}
 		ChatGroups.Group g = group(me, "我的群", li.uuid);
@@ -255,9 +254,7 @@ public class GroupJobTest extends SocialTestCase {
 		waitToast("邀请已发送");
 		assertPush(pushes(wang).get(0), "APP:AgreeGroup", "1", "3");
 
-		fragment(pick, tv.galsalia.saonian.module.group.create.GroupInviteUserFragment.class).getHeadView().getButtonRight().performClick();
-		popup().findViewById(R.id.btn_switch).performClick();
-		Activity search = next("the condition search");
+		Activity search = conditionSearch(pick);
 		tap(search, R.id.rb_sex_woman);
 		tap(search, R.id.btn_search);
 		ListView found = list(search);

@@ -42,16 +42,13 @@ public class AuthenticateJobTest extends AppTestCase {
 		String me = signIn("13800000041", "陈甲", false);
 		mainSchool(me);
 		String f1 = other("13800000042", "陈乙", true), f2 = other("13800000043", "陈丙", true), f3 = other("13800000044", "陈丁", false);
-		befriend(me, f1);
-		befriend(me, f2);
-		befriend(me, f3);
+		befriend(me, f1, f2, f3);
 		user(me).personal_data_stage = "3";
 		new UserDataUtils(RuntimeEnvironment.getApplication()).savePersonalDataStage("3");
 
 		launch();
 		Activity info = startNext();
-		info.findViewById(R.id.img_head).performClick();
-		idle();
+		tap(info, R.id.img_head);
 		pickPhoto(info, "dialog_photo", png("me", 0x884422));
 		((EditText) info.findViewById(R.id.et_user_name)).setText("陈甲");
 		info.findViewById(R.id.rb_man).performClick();
@@ -139,8 +136,7 @@ public class AuthenticateJobTest extends AppTestCase {
 		View page = fragment(auth, AuthPhotoFragment.class).getView();
 		page.findViewById(R.id.btn_upload).performClick();
 		assertEquals("请选择证件照片", toast());
-		page.findViewById(R.id.iv_photo).performClick();
-		idle();
+		tap(page, R.id.iv_photo);
 		pickPhoto(auth, "dialog_photo", png("card", 0x224488));
 		page.findViewById(R.id.btn_upload).performClick();
 		waitToast("证件照片已提交，请等待审核");
