@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (not available): the chat groups ("组织") with their members and the
- * group requests, the state that the group actions of the action files read and change, and the member
- * list that the IM relay sends group messages to. A group has one owner (level "1"); other members are
+ * group requests, the state that the group actions of the action files read and change, and whose
+ * members the IM relay sends group messages to. A group has one owner (level "1"); other members are
  * managers ("2") or plain members ("0"); each member keeps an alias (the name shown in the group) and a
  * note (their own name for the group). Users invited but not yet joined are kept apart. A group request
  * goes to one user about one group: purpose "3" an invitation, "4" an application to join; status "0"
@@ -86,12 +86,6 @@ public final class ChatGroups implements StandInServer.Area {
 
     @Override
     public void register() {
-        ImRelay.groupMembers = sn -> {
-            synchronized (Store.LOCK) {
-                Group g = GROUPS.get(sn);
-                return g == null ? new ArrayList<>() : new ArrayList<>(g.members.keySet());
-            }
-        };
     }
 
     @Override

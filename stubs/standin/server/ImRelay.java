@@ -3,8 +3,8 @@
  * (io.rong.*) talks to. A user connects with the rongcloud_token the server gave at register/login;
  * messages carry the conversation type (PRIVATE, GROUP, SYSTEM), the target id, the content's
  * @MessageTag value and the JSON its encode() wrote. Each message is kept for its receiver, who polls
- * for it; a GROUP message goes to every member but the sender (members come from the groupMembers
- * hook, which the group actions set). push() is how action files send the pushes the app expects.
+ * for it; a GROUP message goes to every member of the group (ChatGroups) but the sender. push() is how
+ * action files send the pushes the app expects.
  *   POST /im/connect {token}                                     -> data {user_id, connection_id}
  *   POST /im/send    {token, conversation_type, target_id, tag, content, sender_id?} -> data {id, sent_time}
  *   POST /im/poll    {token, since?, wait?}                      -> data {messages[], last_id}
@@ -24,12 +24,9 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 import standin.server.StandInServer.Fail;
 import standin.server.StandInServer.Req;
@@ -37,9 +34,6 @@ import standin.server.StandInServer.Req;
 public final class ImRelay {
 
     public static final String PRIVATE = "PRIVATE", GROUP = "GROUP", SYSTEM = "SYSTEM";
-
-    /** The uuids of a group's members; empty for an unknown group. Set by the group actions. */
-    public static volatile Function<String, Collection<String>> groupMembers = id -> Collections.emptyList();
 
     private static final class Msg {
         long id, sent_time;
@@ -93,12 +87,12 @@ public final class ImRelay {
             throw new Fail("消息内容不能为空");
         }
         if (GROUP.equals(conversationType)) {
-            Collection<String> members = groupMembers.apply(targetId);
-            if (!members.contains(fromUuid)) {
+            ChatGroups.Group g = ChatGroups.bySn(targetId);
+            if (g == null || !g.members.containsKey(fromUuid)) {
                 throw new Fail("你不是该群成员");
             }
             long id = 0;
-            for (String to : members) {
+            for (String to : g.members.keySet()) {
                 if (!to.equals(fromUuid)) {
                     id = push(to, GROUP, targetId, fromUuid, tag, json);
                 }
