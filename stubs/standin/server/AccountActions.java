@@ -39,9 +39,7 @@ public class AccountActions implements StandInServer.Area {
 
     /** data.user_info of u. */
     static JsonObject userInfo(User u) {
-        JsonObject data = new JsonObject();
-        data.add("user_info", Store.userInfo(u));
-        return data;
+        return StandInServer.data("user_info", Store.userInfo(u));
     }
 
     private static String phone(Req r, String key) throws Fail {

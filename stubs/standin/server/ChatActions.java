@@ -22,7 +22,7 @@ public class ChatActions implements StandInServer.Area {
 
     @Override
     public void register() {
-        StandInServer.on("friend_list", r -> data("friend_list", Social.friendList(r.user().uuid)));
+        StandInServer.on("friend_list", r -> StandInServer.data("friend_list", Social.friendList(r.user().uuid)));
         StandInServer.on("friend_request_list", this::friendRequests);
         StandInServer.on("chat_group_list", this::groupList);
         StandInServer.on("chat_group_request_list", this::groupRequests);
@@ -33,19 +33,13 @@ public class ChatActions implements StandInServer.Area {
         StandInServer.on("quit_chat_group", this::quitGroup);
     }
 
-    private static JsonObject data(String key, JsonArray list) {
-        JsonObject data = new JsonObject();
-        data.add(key, list);
-        return data;
-    }
-
     private JsonObject friendRequests(Req r) throws Fail {
         String me = r.user().uuid;
         JsonArray list = new JsonArray();
         for (Social.Request q : Social.requestsOf(me)) {
             list.add(Social.requestJson(q, me));
         }
-        return data("fuser_list", list);
+        return StandInServer.data("fuser_list", list);
     }
 
     /** The groups recommended to me (of my main school, not mine), those I started and those I joined. */
@@ -77,7 +71,7 @@ public class ChatActions implements StandInServer.Area {
                 list.add(ChatGroups.requestJson(q, me));
             }
         }
-        return data("chat_group_list", list);
+        return StandInServer.data("chat_group_list", list);
     }
 
     /**
@@ -118,9 +112,7 @@ public class ChatActions implements StandInServer.Area {
     private JsonObject groupInfo(Req r) throws Fail {
         User u = r.user();
         Group g = ChatGroups.need(r.need("chat_group_sn", "缺少群号"));
-        JsonObject data = new JsonObject();
-        data.add("chat_group_info", ChatGroups.info(g, u.uuid));
-        return data;
+        return StandInServer.data("chat_group_info", ChatGroups.info(g, u.uuid));
     }
 
     private static Member member(Group g, User u) throws Fail {

@@ -94,12 +94,6 @@ public class FriendActions implements StandInServer.Area {
         return o;
     }
 
-    private static JsonObject list(String key, JsonArray list) {
-        JsonObject data = new JsonObject();
-        data.add(key, list);
-        return data;
-    }
-
     /** username: a phone number or a 骚年号, of someone who lets others find them by it (the privacy switches). */
     private JsonObject searchByUsername(Req r) throws Fail {
         User me = r.user();
@@ -115,7 +109,7 @@ public class FriendActions implements StandInServer.Area {
         if (u != null && !u.name.isEmpty()) {
             found.add(ProfileActions.seenBy(u, me));
         }
-        return list("user_list", found);
+        return StandInServer.data("user_list", found);
     }
 
     /** fuuids "a-b": a friend request (purpose "1") to each who is not yet a friend. */
@@ -275,7 +269,7 @@ public class FriendActions implements StandInServer.Area {
                 found.add(listed(u));
             }
         }
-        return list("user_list", found);
+        return StandInServer.data("user_list", found);
     }
 
     /** The major of a major_id: null for "", Fail when there is no such major. */
@@ -354,7 +348,7 @@ public class FriendActions implements StandInServer.Area {
         for (User u : hits) {
             found.add(listed(u));
         }
-        return list("user_list", found);
+        return StandInServer.data("user_list", found);
     }
 
     /**
@@ -383,6 +377,6 @@ public class FriendActions implements StandInServer.Area {
             o.addProperty("is_friend", Social.areFriends(me.uuid, u.uuid) ? "1" : waiting(me.uuid, u.uuid, "1") != null ? "2" : "0");
             found.add(o);
         }
-        return list("friend_list", found);
+        return StandInServer.data("friend_list", found);
     }
 }

@@ -112,9 +112,7 @@ public class GroupActions implements StandInServer.Area {
         JsonObject info = new JsonObject();
         info.addProperty("chat_group_sn", g.sn);
         info.addProperty("chat_group_name", g.name);
-        JsonObject data = new JsonObject();
-        data.add("chat_group_info", info);
-        return data;
+        return StandInServer.data("chat_group_info", info);
     }
 
     /** keyword: a group's number, or part of its name. */
@@ -127,9 +125,7 @@ public class GroupActions implements StandInServer.Area {
                 found.add(ChatGroups.json(g, me.uuid));
             }
         }
-        JsonObject data = new JsonObject();
-        data.add("chat_group_list", found);
-        return data;
+        return StandInServer.data("chat_group_list", found);
     }
 
     /** chat_group_sn: an application to the group's owner. */

@@ -96,9 +96,7 @@ public class ProfileActions implements StandInServer.Area {
         StandInServer.on("personal_tags_list", this::tagsList);
         StandInServer.on("hot_tag_list", r -> {
             r.user();
-            JsonObject data = new JsonObject();
-            data.add("hot_tag_list", strings(RefData.HOT_TAGS));
-            return data;
+            return StandInServer.data("hot_tag_list", strings(RefData.HOT_TAGS));
         });
         StandInServer.on("add_custom_tag", this::addTag);
         StandInServer.on("certification_email_info", this::emailInfo);
@@ -114,9 +112,7 @@ public class ProfileActions implements StandInServer.Area {
             return null;
         });
         StandInServer.on("friend_data_info", r -> {
-            JsonObject data = new JsonObject();
-            data.add("user_info", seenBy(FriendActions.known(r.need("fuuid", "缺少用户")), r.user()));
-            return data;
+            return StandInServer.data("user_info", seenBy(FriendActions.known(r.need("fuuid", "缺少用户")), r.user()));
         });
     }
 
@@ -280,9 +276,7 @@ public class ProfileActions implements StandInServer.Area {
                 list.add(row);
             }
         }
-        JsonObject data = new JsonObject();
-        data.add(email ? "email_list" : "tel_list", list);
-        return data;
+        return StandInServer.data(email ? "email_list" : "tel_list", list);
     }
 
     private static String range(Req r) throws Fail {
@@ -352,9 +346,7 @@ public class ProfileActions implements StandInServer.Area {
             o.addProperty("post_code", a.post_code);
             list.add(o);
         }
-        JsonObject data = new JsonObject();
-        data.add("address_lists", list);
-        return data;
+        return StandInServer.data("address_lists", list);
     }
 
     private static Address address(Profile p, String id) throws Fail {
@@ -412,9 +404,7 @@ public class ProfileActions implements StandInServer.Area {
                 shown.add(all.get(i));
             }
         }
-        JsonObject data = new JsonObject();
-        data.add("xueji_list", shown);
-        return data;
+        return StandInServer.data("xueji_list", shown);
     }
 
     /** A further school record (not the main one), checked as the main one is (AccountActions). */
@@ -501,9 +491,7 @@ public class ProfileActions implements StandInServer.Area {
                     "星座".equals(k.getKey()) ? u.constellation_pairing : "属相".equals(k.getKey()) ? u.chinese_zodiac_pairing : new String[0])));
             list.add(o);
         }
-        JsonObject data = new JsonObject();
-        data.add("tags_list", list);
-        return data;
+        return StandInServer.data("tags_list", list);
     }
 
     private static JsonArray strings(Iterable<String> values) {

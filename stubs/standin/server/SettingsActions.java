@@ -81,9 +81,7 @@ public class SettingsActions implements StandInServer.Area {
         JsonObject info = new JsonObject();
         info.addProperty("sn_code", findableByNum(u) ? "1" : "0");
         info.addProperty("tx_code", findableByTel(u) ? "1" : "0");
-        JsonObject data = new JsonObject();
-        data.add("data_info", info);
-        return data;
+        return StandInServer.data("data_info", info);
     }
 
     private JsonObject setPrivacy(Req r) throws Fail {
@@ -151,9 +149,7 @@ public class SettingsActions implements StandInServer.Area {
             o.addProperty("get_time", e.get_time);
             arr.add(o);
         }
-        JsonObject data = new JsonObject();
-        data.add("data_info", arr);
-        return data;
+        return StandInServer.data("data_info", arr);
     }
 
     private JsonObject addFeedback(Req r) throws Fail {
@@ -184,9 +180,7 @@ public class SettingsActions implements StandInServer.Area {
         JsonObject list = new JsonObject();
         list.add("yes", yes);
         list.add("no", no);
-        JsonObject data = new JsonObject();
-        data.add("recommend_list", list);
-        return data;
+        return StandInServer.data("recommend_list", list);
     }
 
     private JsonObject noticeList(Req r) throws Fail {
@@ -195,8 +189,6 @@ public class SettingsActions implements StandInServer.Area {
         for (SystemNotices.Notice n : page(SystemNotices.of(u.uuid), x -> x.id, r.opt("last_id"))) {
             arr.add(n.json());
         }
-        JsonObject data = new JsonObject();
-        data.add("data_info", arr);
-        return data;
+        return StandInServer.data("data_info", arr);
     }
 }

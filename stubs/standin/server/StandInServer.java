@@ -245,6 +245,13 @@ public final class StandInServer {
         }
     }
 
+    /** The data {key: value} of a reply that holds one thing. */
+    public static JsonObject data(String key, JsonElement value) {
+        JsonObject data = new JsonObject();
+        data.add(key, value);
+        return data;
+    }
+
     /** The full address of a path on this server. */
     public static String url(String path) {
         return ROOT + path;
