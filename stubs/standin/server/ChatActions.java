@@ -115,14 +115,6 @@ public class ChatActions implements StandInServer.Area {
         return StandInServer.data("chat_group_info", ChatGroups.info(g, u.uuid));
     }
 
-    private static Member member(Group g, User u) throws Fail {
-        Member me = g.members.get(u.uuid);
-        if (me == null) {
-            throw new Fail("你不是该群成员");
-        }
-        return me;
-    }
-
     /**
      * A member's edits: chat_group_name and bulletin (the owner's, changed only when they differ or,
      * for the bulletin, are given), note and alias (the member's own).
@@ -130,7 +122,7 @@ public class ChatActions implements StandInServer.Area {
     private JsonObject updateGroup(Req r) throws Fail {
         User u = r.user();
         Group g = ChatGroups.need(r.need("chat_group_sn", "缺少群号"));
-        Member me = member(g, u);
+        Member me = ChatGroups.member(g, u.uuid);
         boolean owner = ChatGroups.OWNER.equals(me.level);
         String name = r.opt("chat_group_name"), bulletin = r.opt("bulletin");
         if (!name.equals(g.name)) {
@@ -158,7 +150,7 @@ public class ChatActions implements StandInServer.Area {
     private JsonObject changeMaster(Req r) throws Fail {
         User u = r.user();
         Group g = ChatGroups.need(r.need("chat_group_sn", "缺少群号"));
-        Member me = member(g, u);
+        Member me = ChatGroups.member(g, u.uuid);
         if (!ChatGroups.OWNER.equals(me.level)) {
             throw new Fail("只有群主可以转让群");
         }
@@ -176,7 +168,7 @@ public class ChatActions implements StandInServer.Area {
     private JsonObject quitGroup(Req r) throws Fail {
         User u = r.user();
         Group g = ChatGroups.need(r.need("chat_group_sn", "缺少群号"));
-        Member me = member(g, u);
+        Member me = ChatGroups.member(g, u.uuid);
         if (ChatGroups.OWNER.equals(me.level)) {
             if (g.members.size() > 1) {
                 throw new Fail("请先转让群主再退出");

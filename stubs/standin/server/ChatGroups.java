@@ -123,6 +123,15 @@ public final class ChatGroups implements StandInServer.Area {
         return g;
     }
 
+    /** uuid as a member of g, or Fail("你不是该群成员"). */
+    public static Member member(Group g, String uuid) throws StandInServer.Fail {
+        Member m = g.members.get(uuid);
+        if (m == null) {
+            throw new StandInServer.Fail("你不是该群成员");
+        }
+        return m;
+    }
+
     public static Request request(String sn, String from, String to, String purpose, String note) {
         Request r = new Request(String.valueOf(Store.nextId()), sn, from, to, purpose);
         r.note = note;

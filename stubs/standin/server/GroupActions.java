@@ -152,9 +152,7 @@ public class GroupActions implements StandInServer.Area {
     private JsonObject invite(Req r) throws Fail {
         User me = r.user();
         Group g = ChatGroups.need(r.need("chat_group_sn", "缺少群号"));
-        if (!g.members.containsKey(me.uuid)) {
-            throw new Fail("你不是该群成员");
-        }
+        ChatGroups.member(g, me.uuid);
         List<User> people = new ArrayList<>();
         for (String id : FriendActions.uuids(r, "fuuids", "请先选择联系人")) {
             User u = FriendActions.known(id);
