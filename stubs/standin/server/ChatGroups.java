@@ -85,10 +85,6 @@ public final class ChatGroups implements StandInServer.Area {
     private static final List<Request> REQUESTS = new ArrayList<>();
 
     @Override
-    public void register() {
-    }
-
-    @Override
     public void reset() {
         GROUPS.clear();
         REQUESTS.clear();

@@ -48,10 +48,6 @@ public final class Social implements StandInServer.Area {
     private static final List<Request> REQUESTS = new ArrayList<>();
 
     @Override
-    public void register() {
-    }
-
-    @Override
     public void reset() {
         FRIENDS.clear();
         REQUESTS.clear();

@@ -53,9 +53,10 @@ public final class StandInServer {
         JsonObject run(Req req) throws Fail;
     }
 
-    /** A file of actions: register() adds its handlers; reset() drops the state it keeps itself. */
+    /** A file of actions or of shared state: register() adds its handlers, if any; reset() drops the state it keeps itself. */
     public interface Area {
-        void register();
+        default void register() {
+        }
 
         default void reset() {
         }

@@ -44,10 +44,6 @@ public final class SystemNotices implements StandInServer.Area {
     private static final Map<String, List<Notice>> NOTICES = new HashMap<>();
 
     @Override
-    public void register() {
-    }
-
-    @Override
     public void reset() {
         NOTICES.clear();
     }
