@@ -327,7 +327,7 @@ public final class StandInServer {
                 synchronized (Store.LOCK) {
                     up = FILES.get(name);
                 }
-                Matcher m = Pattern.compile("xiaohui_(\\w+)\\.png").matcher(name);
+                Matcher m = BADGE.matcher(name);
                 byte[] badge = up == null && m.matches() ? RefData.badge(m.group(1)) : null;
                 if (up != null) {
                     send(ex, 200, contentType(up), up.bytes);
@@ -415,7 +415,7 @@ public final class StandInServer {
         type = type == null ? "" : type;
         String lower = type.toLowerCase(Locale.ROOT);
         if (lower.startsWith("multipart/form-data")) {
-            Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+            Matcher m = BOUNDARY.matcher(type);
             if (m.find()) {
                 parseMultipart(body, m.group(1), fields, files);
             }
@@ -441,6 +441,8 @@ public final class StandInServer {
         }
     }
 
+    private static final Pattern BADGE = Pattern.compile("xiaohui_(\\w+)\\.png");
+    private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
     private static final Pattern PART_NAME = Pattern.compile("(?:^|[;\\s])name=\"([^\"]*)\"");
     private static final Pattern PART_FILE = Pattern.compile("filename=\"([^\"]*)\"");
     private static final Pattern PART_TYPE = Pattern.compile("(?im)^content-type:\\s*(.+?)\\s*$");
