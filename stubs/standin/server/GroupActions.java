@@ -112,9 +112,7 @@ public class GroupActions implements StandInServer.Area {
         JsonObject info = new JsonObject();
         info.addProperty("chat_group_sn", g.sn);
         info.addProperty("chat_group_name", g.name);
-        JsonObject data = new JsonObject();
-        data.add("chat_group_info", info);
-        return data;
+        return StandInServer.data("chat_group_info", info);
     }
 
     /** keyword: a group's number, or part of its name. */
@@ -127,9 +125,7 @@ public class GroupActions implements StandInServer.Area {
                 found.add(ChatGroups.json(g, me.uuid));
             }
         }
-        JsonObject data = new JsonObject();
-        data.add("chat_group_list", found);
-        return data;
+        return StandInServer.data("chat_group_list", found);
     }
 
     /** chat_group_sn: an application to the group's owner. */
@@ -156,9 +152,7 @@ public class GroupActions implements StandInServer.Area {
     private JsonObject invite(Req r) throws Fail {
         User me = r.user();
         Group g = ChatGroups.need(r.need("chat_group_sn", "缺少群号"));
-        if (!g.members.containsKey(me.uuid)) {
-            throw new Fail("你不是该群成员");
-        }
+        ChatGroups.member(g, me.uuid);
         List<User> people = new ArrayList<>();
         for (String id : FriendActions.uuids(r, "fuuids", "请先选择联系人")) {
             User u = FriendActions.known(id);

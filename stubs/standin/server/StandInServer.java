@@ -53,9 +53,10 @@ public final class StandInServer {
         JsonObject run(Req req) throws Fail;
     }
 
-    /** A file of actions: register() adds its handlers; reset() drops the state it keeps itself. */
+    /** A file of actions or of shared state: register() adds its handlers, if any; reset() drops the state it keeps itself. */
     public interface Area {
-        void register();
+        default void register() {
+        }
 
         default void reset() {
         }
@@ -245,6 +246,13 @@ public final class StandInServer {
         }
     }
 
+    /** The data {key: value} of a reply that holds one thing. */
+    public static JsonObject data(String key, JsonElement value) {
+        JsonObject data = new JsonObject();
+        data.add(key, value);
+        return data;
+    }
+
     /** The full address of a path on this server. */
     public static String url(String path) {
         return ROOT + path;
@@ -319,7 +327,7 @@ public final class StandInServer {
                 synchronized (Store.LOCK) {
                     up = FILES.get(name);
                 }
-                Matcher m = Pattern.compile("xiaohui_(\\w+)\\.png").matcher(name);
+                Matcher m = BADGE.matcher(name);
                 byte[] badge = up == null && m.matches() ? RefData.badge(m.group(1)) : null;
                 if (up != null) {
                     send(ex, 200, contentType(up), up.bytes);
@@ -407,7 +415,7 @@ public final class StandInServer {
         type = type == null ? "" : type;
         String lower = type.toLowerCase(Locale.ROOT);
         if (lower.startsWith("multipart/form-data")) {
-            Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+            Matcher m = BOUNDARY.matcher(type);
             if (m.find()) {
                 parseMultipart(body, m.group(1), fields, files);
             }
@@ -433,6 +441,8 @@ public final class StandInServer {
         }
     }
 
+    private static final Pattern BADGE = Pattern.compile("xiaohui_(\\w+)\\.png");
+    private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
     private static final Pattern PART_NAME = Pattern.compile("(?:^|[;\\s])name=\"([^\"]*)\"");
     private static final Pattern PART_FILE = Pattern.compile("filename=\"([^\"]*)\"");
     private static final Pattern PART_TYPE = Pattern.compile("(?im)^content-type:\\s*(.+?)\\s*$");
