@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -74,6 +75,7 @@ public class SuiYuanJobTest extends ChatTestCase {
 		assertTrue(((RadioButton) a.findViewById(R.id.rb_sex_woman)).isChecked());
 		waitFor("the search", () -> "换一个".equals(((Button) a.findViewById(R.id.btn_chat_next)).getText().toString()));
 		assertEquals("缘分在向你款款走来~", toast());
+		assertTrue("the chat rows have room above the input bar", list(a).getHeight() > 0);
 		return a;
 	}
 
@@ -82,8 +84,9 @@ public class SuiYuanJobTest extends ChatTestCase {
 		if (a.findViewById(R.id.v_switch).getVisibility() != View.VISIBLE) {
 			a.findViewById(R.id.btn_chat_switch).performClick();
 		}
-		a.findViewById(R.id.rb_tab2).performClick();
+		tap(a, R.id.rb_tab2);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.v_tab2).getVisibility());
+		assertTrue("the filter panel has room on the screen", a.findViewById(R.id.v_switch).getHeight() > 0);
 		a.findViewById(R.id.btn_birth_place).performClick();
 		a.findViewById(range).performClick();
 		tap(a, R.id.btn_ok);
@@ -99,6 +102,11 @@ public class SuiYuanJobTest extends ChatTestCase {
 	public void guideFiltersMatchChatNextAndClose() {
 		String me = me();
 		Activity a = openAndStart();
+		// nobody matched yet: the overlay on the input bar takes a touch there and says why
+		int[] at = new int[2];
+		a.findViewById(R.id.et_msg).getLocationInWindow(at);
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+		assertEquals("严于律己，宽以待人，放宽条件试一试~", toast());
 		// Only users who fit each other's filters meet.
 		herSearch("0");
 		birthplaceFilter(a, R.id.rb_2);
