@@ -76,8 +76,9 @@ public class ChatActions implements StandInServer.Area {
 
     /**
      * The system messages after last_id ("" for all): data_info {count1 (how many), content and id of
-     * the newest}, with the app's links: the download address (durl, also shared and rated), and the
-     * public account's code (mp_qrcode, none here).
+     * the newest}, with the app's links: the QR codes of the download address (durl) and of the public
+     * account's page (mp_qrcode), the rating page (app_score_url) and the download address that shares
+     * carry (share_url).
      */
     private JsonObject systemList(Req r) throws Fail {
         User u = r.user();
@@ -101,9 +102,9 @@ public class ChatActions implements StandInServer.Area {
         info.addProperty("id", newest == null ? r.opt("last_id") : String.valueOf(newest.id));
         JsonObject data = new JsonObject();
         data.add("data_info", info);
-        data.addProperty("mp_qrcode", "");
-        data.addProperty("durl", StandInServer.versionUrl());
-        data.addProperty("app_score_url", StandInServer.versionUrl());
+        data.addProperty("mp_qrcode", StandInServer.url("qrcode/mp.png"));
+        data.addProperty("durl", StandInServer.url("qrcode/download.png"));
+        data.addProperty("app_score_url", StandInServer.url("score.html"));
         data.addProperty("share_url", StandInServer.versionUrl());
         return data;
     }

@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -22,8 +21,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public final class RefData {
 
@@ -198,13 +195,7 @@ public final class RefData {
                     img.setRGB(x, y, d > 47 ? 0 : d > 40 ? c : d > 36 ? 0xFFFFFFFF : c);
                 }
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(img, "png", out);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            png = out.toByteArray();
+            png = StandInServer.png(img);
             BADGES.put(schoolId, png);
         }
         return png;

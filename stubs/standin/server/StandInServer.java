@@ -7,6 +7,8 @@
  *   POST /im/...         the IM relay (see ImRelay);
  *   GET  /files/NAME     uploaded files and the school badges;
  *   GET  /protocol.html  the registration terms;
+ *   GET  /mp.html        the public account's page;  GET /score.html  the rating page;
+ *   GET  /qrcode/download.png, /qrcode/mp.png  QR codes of the download address and of /mp.html;
  *   GET  /download/NAME  the published app update.
  * Actions come from "area" classes in this package, each implementing StandInServer.Area and listed in
  * loadAreas(): each is made once, and its register() adds its handlers with on(action, ...).
@@ -18,8 +20,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -40,6 +47,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public final class StandInServer {
 
@@ -296,6 +305,33 @@ public final class StandInServer {
         return out.toByteArray();
     }
 
+    /** A QR code of the text, black on white with its quiet zone, as a PNG of about 200 px. */
+    private static byte[] qrCode(String text) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) {
+                    img.setRGB(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                }
+            }
+            return png(img);
+        } catch (WriterException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The image as PNG bytes. */
+    static byte[] png(BufferedImage img) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
     /** Makes every area of the server and lets it register its actions. */
     private static void loadAreas() {
         AREAS.addAll(Arrays.asList(new AccountActions(), new ChatActions(), new ChatGroups(), new FriendActions(),
@@ -336,8 +372,14 @@ public final class StandInServer {
                 } else {
                     send(ex, 404, "text/plain; charset=utf-8", "文件不存在".getBytes(StandardCharsets.UTF_8));
                 }
-            } else if (path.equals("/protocol.html")) {
-                send(ex, 200, "text/html; charset=utf-8", PROTOCOL.getBytes(StandardCharsets.UTF_8));
+            } else if (PAGES.containsKey(path)) {
+                send(ex, 200, "text/html; charset=utf-8", PAGES.get(path).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/qrcode/download.png") || path.equals("/qrcode/mp.png")) {
+                String text;
+                synchronized (Store.LOCK) {
+                    text = path.equals("/qrcode/mp.png") ? url("mp.html") : versionUrl();
+                }
+                send(ex, 200, "image/png", qrCode(text));
             } else if (path.startsWith("/download/")) {
                 byte[] file;
                 synchronized (Store.LOCK) {
@@ -502,4 +544,14 @@ public final class StandInServer {
             + "<p>四、我们仅为提供服务收集必要的信息，未经您同意不会向第三方公开，法律另有规定的除外。</p>"
             + "<p>五、本协议的修改将在应用内公布，您继续使用即视为接受修改后的协议。</p>"
             + "</body></html>";
+
+    private static final Map<String, String> PAGES = Map.of("/protocol.html", PROTOCOL,
+            "/mp.html", page("公众号", "<p>关注公众号，第一时间获取校园活动、新功能和版本更新的消息。</p>"),
+            "/score.html", page("评分", "<p>喜欢这个应用吗？请在应用市场给我们评分，您的评价是我们前进的动力。</p>"));
+
+    /** A plain page with a title and its body. */
+    private static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>" + title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
+    }
 }

@@ -8,12 +8,17 @@ import android.view.View;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import standin.server.SettingsActions;
+import standin.server.StandInServer;
 import standin.server.Store;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
+import tv.galsalia.saonian.sharedata.ShareData;
 
 public class RecommendJobTest extends AppTestCase {
 
@@ -27,8 +32,9 @@ public class RecommendJobTest extends AppTestCase {
 	}
 
 	@Test
-	public void myRecommendationsInTwoListsAndTheCodeOverlay() {
+	public void myRecommendationsInTwoListsAndTheCodeOverlay() throws IOException {
 		Activity main = mainTab("13800000051", 3);
+		waitUntil("the app's links", () -> !new ShareData(main).getWxPublicCode().isEmpty());
 		SettingsActions.award(invitee("13800000052", "韩梅梅", "13800000051", true));
 		invitee("13800000053", "王小明", "13800000051", false);
 		invitee("13800000054", "路人甲", "13800000059", true);
@@ -45,6 +51,10 @@ public class RecommendJobTest extends AppTestCase {
 		View code = mine.findViewById(R.id.v_code);
 		tap(mine, R.id.head_view_btn_right);
 		assertEquals(View.VISIBLE, code.getVisibility());
+		String[] page = new String[1];
+		waitUntil("the public account's code", () -> (page[0] = qrText(mine.findViewById(R.id.iv_code))) != null);
+		assertEquals(StandInServer.url("mp.html"), page[0]);
+		assertTrue(new String(new URL(page[0]).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("关注公众号"));
 		tap(mine, R.id.v_code);
 		assertEquals(View.GONE, code.getVisibility());
 	}

@@ -14,8 +14,10 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
+import standin.server.StandInServer;
 import tv.galsalia.saonian.AppTestCase;
 import tv.galsalia.saonian.R;
+import tv.galsalia.saonian.sharedata.ShareData;
 import tv.galsalia.saonian.sharedata.UserDataUtils;
 
 public class UserInfoJobTest extends AppTestCase {
@@ -69,16 +71,19 @@ public class UserInfoJobTest extends AppTestCase {
 	}
 
 	@Test
-	public void myQrCardShowsMeOnMySchoolBadge() {
+	public void myQrCardShowsMeOnMySchoolBadgeWithTheDownloadCode() {
 		String me = signIn("13800000012", "李四", false);
 		mainSchool(me);
 		Activity main = mainTab(4);
 		waitUntil("the school record", () -> !UserDataUtils.getXiaoHui(main).isEmpty());
+		waitUntil("the app's links", () -> !new ShareData(main).getAppDownloadCode().isEmpty());
 		Activity card = open(main, R.id.iv_ewm_code);
 		assertTrue(fragment(card, UserCodeFragment.class) != null);
 		assertTrue(texts(card).containsAll(java.util.Arrays.asList("二维码", "李四")));
 		ImageView badge = card.findViewById(R.id.iv_ewm_bg);
 		waitUntil("the badge of 北京大学", () -> badge.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) badge.getDrawable()).getBitmap().getWidth() == 96);
+		String download = StandInServer.url("download/app-" + StandInServer.APP_VERSION + ".apk");
+		waitUntil("the code of the download address", () -> download.equals(qrText(card.findViewById(R.id.iv_ewm_code))));
 	}
 }
