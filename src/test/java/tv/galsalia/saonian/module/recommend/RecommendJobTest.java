@@ -51,10 +51,9 @@ public class RecommendJobTest extends AppTestCase {
 		View code = mine.findViewById(R.id.v_code);
 		tap(mine, R.id.head_view_btn_right);
 		assertEquals(View.VISIBLE, code.getVisibility());
-		String[] page = new String[1];
-		waitUntil("the public account's code", () -> (page[0] = qrText(mine.findViewById(R.id.iv_code))) != null);
-		assertEquals(StandInServer.url("mp.html"), page[0]);
-		assertTrue(new String(new URL(page[0]).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("关注公众号"));
+		String page = StandInServer.url("mp.html");
+		waitUntil("the code of the public account's page", () -> page.equals(qrText(mine.findViewById(R.id.iv_code))));
+		assertTrue(new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("关注公众号"));
 		tap(mine, R.id.v_code);
 		assertEquals(View.GONE, code.getVisibility());
 	}
