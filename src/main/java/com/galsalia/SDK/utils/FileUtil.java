@@ -208,9 +208,10 @@ public class FileUtil {
 	 */
 	public static String File2String(File f) {
 		StringBuffer result = new StringBuffer();
+		BufferedReader in = null;
 		try {
 			InputStream is = new FileInputStream(f);
-			BufferedReader in = new BufferedReader(new InputStreamReader(is));
+			in = new BufferedReader(new InputStreamReader(is));
 			String readLine = null;
 			while ((readLine = in.readLine()) != null) {
 				result.append(readLine);
@@ -219,6 +220,13 @@ public class FileUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return result.toString();
 	}
