@@ -118,6 +118,7 @@ public class SelectPhotoDialog {
             if (isImage) {
                 // 如果需要裁剪家进行裁剪否则直接返回
                 if (isCrop) {
+                    new File(photo_crop_path).delete();
                     TakePhotoUtil.startPhotoZoom(fragment, context, photo_camera_path,
                             photo_crop_path, REQUEST_FROM_CROP);
                 } else {
@@ -142,6 +143,7 @@ public class SelectPhotoDialog {
                 photo_camera_path = TakePhotoUtil.getPhotoPathByUri(context, data.getData());
                 if (FileUtil.exist(photo_camera_path)) {
                     if (isCrop) {
+                        new File(photo_crop_path).delete();
                         TakePhotoUtil.startPhotoZoom(fragment, context, photo_camera_path,
                                 photo_crop_path, REQUEST_FROM_CROP);
                     } else {
