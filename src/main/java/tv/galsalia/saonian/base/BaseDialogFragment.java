@@ -56,9 +56,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
 	public void showLoadding(int str_res_id, boolean caceldOnTouchOutside,
 			boolean cancelable, DialogInterface.OnCancelListener l) {
 		if (null != loadding) {
-			loadding.show(getFragmentManager(),
-					StringUtil.getStringByID(getActivity(), str_res_id),
-					caceldOnTouchOutside, cancelable, "loadding", l);
+			if (!loadding.isShowing()) {
+				loadding.show(getFragmentManager(),
+						StringUtil.getStringByID(getActivity(), str_res_id),
+						caceldOnTouchOutside, cancelable, "loadding", l);
+			} else {
+				loadding.setText(StringUtil.getStringByID(getActivity(), str_res_id));
+			}
 		}
 	}
 
