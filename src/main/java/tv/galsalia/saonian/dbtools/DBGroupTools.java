@@ -51,9 +51,9 @@ public class DBGroupTools {
      */
     public void insertWithGroupID(Groups entity) {
 
-        // A missing class defaults to 3. This runs before the existence check, so an upsert
-        // without a class writes 3 even over a stored class.
-        if (null == entity.getGroup_class())
+        // A missing class defaults to 3, except when an existing group is merged by
+        // chat_group_sn, where updateGroup keeps the stored class.
+        if (null == entity.getGroup_class() && (entity.getId() != null || !isInsert(entity.getChat_group_sn())))
             entity.setGroup_class(3);
 
         if (isInsert(entity.getChat_group_sn())) {

@@ -95,6 +95,7 @@ public class DBToolsTest extends AppTestCase {
 		groups.insertWithGroupID(group("g2", "二班", null, "学校乙"));
 		groups.insertWithGroupID(group("g1", "一班", 1, "学校甲"));
 		groups.insertWithGroupID(group("g1", "一班新", 1, null));
+		groups.insertWithGroupID(group("g1", "一班新", null, null));
 		List<String> rows = new ArrayList<>();
 		for (Groups g : groups.queryOrderByClass()) {
 			rows.add(g.getChat_group_sn() + " " + g.getName() + " " + g.getGroup_class() + " " + g.getMaster_main_school_name());
