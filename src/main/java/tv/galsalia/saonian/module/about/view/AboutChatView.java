@@ -188,6 +188,11 @@ public class AboutChatView implements View.OnClickListener, TextWatcher,
 	private boolean sending;
 
 	/**
+	 * The tick runnable of the current recording, removed before a new one is posted.
+	 */
+	private Runnable tickRunnable;
+
+	/**
 	 * If timing is still 60, the release came before the first tick, so sec is 0; stopping and
 	 * sending then wait one extra second. Otherwise it stops at once.
 	 */
@@ -332,7 +337,8 @@ public class AboutChatView implements View.OnClickListener, TextWatcher,
 			// Counts down from 60. The first run is posted right away and already takes it to 59.
 			// Example: release after about 2.5 s, ticks leave 57, so sec = 60 - 57 = 3.
 			timing = MAX_AUDIO_TIME;
-			handler.post(new Runnable()
+			handler.removeCallbacks(tickRunnable);
+			tickRunnable = new Runnable()
 			{
 
 				@Override
@@ -360,7 +366,8 @@ public class AboutChatView implements View.OnClickListener, TextWatcher,
 						recorderOver();
 					}
 				}
-			});
+			};
+			handler.post(tickRunnable);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
