@@ -396,7 +396,8 @@ public class MsgAdapter extends BaseAdapter implements MediaPlayer.OnCompletionL
      * Stop and reset happen only while playing, but release always happens. Calling this with no
      * player is harmless, and the field always ends up null.
      */
-    public void stopPlay() {
+    public synchronized void stopPlay() {
+        play_seq++;
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -409,6 +410,7 @@ public class MsgAdapter extends BaseAdapter implements MediaPlayer.OnCompletionL
     }
 
     private MediaPlayer mediaPlayer;
+    private int play_seq;
 
     /**
      * Runs on a new thread because prepare() blocks until the source is loaded. The previous
@@ -416,32 +418,44 @@ public class MsgAdapter extends BaseAdapter implements MediaPlayer.OnCompletionL
      */
     private void playAudio(final String audio) {
         SDLog.i("voice path " + audio);
+        final int seq;
+        synchronized (this) {
+            stopPlay();
+            seq = play_seq;
+        }
         new Thread() {
             @Override
             public void run() {
-                stopPlay();
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setOnCompletionListener(MsgAdapter.this);
-                mediaPlayer.setOnErrorListener(MsgAdapter.this);
+                final MediaPlayer player = new MediaPlayer();
+                player.setOnCompletionListener(MsgAdapter.this);
+                player.setOnErrorListener(MsgAdapter.this);
                 try {
                     // Above API 14 the source goes through the Context/Uri overload with no
                     // headers. Otherwise it is passed as a plain path string.
                     if (Build.VERSION.SDK_INT > 14) {
 
-                        mediaPlayer.setDataSource(context, Uri.parse(audio), null);
+                        player.setDataSource(context, Uri.parse(audio), null);
                     } else {
-                        mediaPlayer.setDataSource(audio);
+                        player.setDataSource(audio);
                     }
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
+                    player.prepare();
+                    synchronized (MsgAdapter.this) {
+                        if (seq != play_seq) {
+                            player.release();
+                            return;
+                        }
+                        mediaPlayer = player;
+                        player.start();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    player.release();
                     // Posted through the handler so the error path, and its notifyDataSetChanged,
                     // run on the thread that built the adapter.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            onError(mediaPlayer, 0, 0);
+                            onError(player, 0, 0);
                         }
                     });
 
