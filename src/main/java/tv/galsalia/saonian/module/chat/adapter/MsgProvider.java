@@ -126,6 +126,7 @@ public abstract class MsgProvider implements IViewProvider {
     protected void setHeadImage(final MsgAdapter adapter, MsgProvider.ViewHolder holder, final ChatMessage message, boolean isLeft) {
         ImageLoader.getInstance().cancelDisplayTask(holder.iv_head);
         if ("-1".equals(message.getFrom_user_id())) {
+            holder.iv_head.setOnClickListener(null);
             if (adapter.getMsg_kind() == MessageUtil.MSG_KIND.GROUP) {
                 holder.iv_head.setImageResource(R.drawable.def_head_img_niming);
             } else if (adapter.getMsg_kind() == MessageUtil.MSG_KIND.STRANGE) {
