@@ -371,6 +371,9 @@ public class ChatGroupSettingFragment extends BaseFragment implements View.OnCli
         final String note_name = et_note_name.getText().toString().trim();
         // Leaving a field without changing anything sends no request. Text is trimmed before the
         // comparison, so edits that only add spaces count as no change.
+        if (groups == null) {
+            return;
+        }
         if (group_name.equals(groups.getName()) && note.equals(groups.getMy_note()) && note_name.equals(groups.getMy_alias())) {
             return;
         }
@@ -522,9 +525,9 @@ public class ChatGroupSettingFragment extends BaseFragment implements View.OnCli
                 GroupUser user = list.get(position);
                 FriendInfoFragment.startActivityForResult(this, getActivity(), user.getUuid());
             } else if (position == list.size()) { // 邀请
-                GroupInviteUserFragment.startActivity(getContext(), groups.getChat_group_sn());
+                GroupInviteUserFragment.startActivity(getContext(), target_id);
             } else if (position > list.size()) { // 删除
-                GroupRemoveUserFragment.startActivity(getContext(), groups.getChat_group_sn());
+                GroupRemoveUserFragment.startActivity(getContext(), target_id);
             }
         }
     }
@@ -584,6 +587,7 @@ public class ChatGroupSettingFragment extends BaseFragment implements View.OnCli
             v.requestFocus();
             ScreenTools.showSoftKeybord(mActivity, v);
         } else if (v == btn_manager) {
+            isOutGroup = false;
             changeManager();
         } else if (v == btn_out) { // 管理员退群,先转让群,在退群
             if (groups != null) {
@@ -618,7 +622,9 @@ public class ChatGroupSettingFragment extends BaseFragment implements View.OnCli
                 FastCheckFriendDiloag.show(getFragmentManager(), "全部成员", false, true, list_f, null);
             }
         } else if (v == btn_erwm) {
-            UserCodeFragment.startActivity(getContext(), true, groups.getChat_group_sn(), groups.getAvatar(), groups.getName(), "");
+            if (groups != null) {
+                UserCodeFragment.startActivity(getContext(), true, groups.getChat_group_sn(), groups.getAvatar(), groups.getName(), "");
+            }
         }
     }
 
@@ -776,6 +782,12 @@ public class ChatGroupSettingFragment extends BaseFragment implements View.OnCli
         bundle.putString("target_id", target_id);
         // The request code 1100 is the same value passed to setResult on quit, removal and clear.
         SDActivity.startActivityForResult(context, fragment, 1100, bundle, ChatGroupSettingFragment.class.getName());
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        registerEventBus();
     }
 
     @Override

@@ -136,4 +136,20 @@ public class ChatGroupSettingJobTest extends ChatTestCase {
 			assertFalse(ChatGroups.bySn(sn).members.containsKey(me));
 		}
 	}
+
+	@Test
+	public void aMemberBackFromAProfileIsToldWhenRemoved() {
+		Activity settings = groupSettings(false);
+		GridView members = settings.findViewById(R.id.gv_user);
+		members.performItemClick(members.getAdapter().getView(0, null, members), 0, 0);
+		startNext();
+		back(settings);
+		String owner;
+		synchronized (Store.LOCK) {
+			owner = ChatGroups.bySn(sn).owner().uuid;
+		}
+		as(owner, "remove_from_chat_group", "chat_group_sn", sn, "fuuids", me);
+		assertTrue(shows(dialog(settings, "dialog_del"), "您已被群主移除本群！"));
+		assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("is_quit_group", false));
+	}
 }
