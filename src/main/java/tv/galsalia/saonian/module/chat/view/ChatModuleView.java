@@ -431,6 +431,8 @@ public class ChatModuleView implements View.OnClickListener, TextWatcher,
 		{
 		case MotionEvent.ACTION_DOWN:
 			tv_voice_input.setText("松开发送");
+			handler.removeCallbacksAndMessages(null);
+			stopVoiceAnim();
 			startVoiceAnim();
 			boolean isHighQuality = false;
 			int recordType = isHighQuality ? 4 : 3;
