@@ -782,7 +782,7 @@ public class FriendInfoFragment extends BaseFragment implements OnClickListener,
 	
 	@Override
 	public void onClick(View v) {
-		if(btn_ok == v) {
+		if(btn_ok == v && friendInfo != null) {
 			// This uses the same branch order as the label choice in getUserInfo, so the button's
 			// action matches the text it shows.
 			if(type == UserShowType.NOMAL && friendInfo.getIs_friend().equals("1")) {
@@ -804,18 +804,18 @@ public class FriendInfoFragment extends BaseFragment implements OnClickListener,
 			ScreenTools.showSoftKeybord(mActivity, v);
 		} else if(v == tv_phone) {
 			// The phone, school and birth-place detail pages open only for friends.
-			if(friendInfo.getIs_friend().equals("1")) {
+			if(friendInfo != null && friendInfo.getIs_friend().equals("1")) {
 				PhoneFragment.startActivity(getContext(), friendInfo.getUuid());
 			}
 		} else if(v == tv_school) {
-			if(friendInfo.getIs_friend().equals("1")) {
+			if(friendInfo != null && friendInfo.getIs_friend().equals("1")) {
 				SchoolFragment.startActivity(getContext(), friendInfo.getUuid());
 			}
 		} else if(v == tv_birth_place) {
-			if(friendInfo.getIs_friend().equals("1")) {
+			if(friendInfo != null && friendInfo.getIs_friend().equals("1")) {
 				FriendBirthPlaceFragment.startActivity(getContext(), friendInfo.getNative_place_province(), friendInfo.getNative_place_city(), friendInfo.getNative_place_area());
 			}
-		} else if(v == tv_auth) {
+		} else if(v == tv_auth && friendInfo != null) {
 			UserAuthInfoFragment.startAcitivty(getContext(), friendInfo.getUuid());
 		} else if(v == getHeadView().getButtonRight()) {
 			showHeadMenu();
@@ -824,7 +824,7 @@ public class FriendInfoFragment extends BaseFragment implements OnClickListener,
             if(friendInfo != null) {
                 FriendInfoMoreFragment.startActivity(getContext(), friendInfo.getUuid(), friendInfo.getPersonalized_signature(), friendInfo.getEmail());
             }
-        } else if(v == iv_head) {
+        } else if(v == iv_head && friendInfo != null) {
             ImageShowDialog.show(getFragmentManager(), friendInfo.getAvatar(), "show_head");
         }
 	}

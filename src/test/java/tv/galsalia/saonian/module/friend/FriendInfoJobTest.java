@@ -2,7 +2,9 @@ package tv.galsalia.saonian.module.friend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.RefData;
 import standin.server.Social;
@@ -177,5 +180,24 @@ public class FriendInfoJobTest extends SocialTestCase {
 		synchronized (Store.LOCK) {
 			assertTrue(Social.friendsOf(me).isEmpty());
 		}
+	}
+
+	@Test
+	public void tapsBeforeACachedFriendsProfileHasLoadedDoNothing() {
+		me = signIn("13800000001", "张三", true);
+		friend("13800000002", "李四");
+		MainActivity main = openMain();
+		tab(main, 2);
+		ListView lv = fragment(main, Tab3Fragment.class).getView().findViewById(R.id.lv_list);
+		waitUntil("the friend in the list", () -> rowWith(lv, "李四") >= 0);
+		synchronized (Store.LOCK) {
+			tapRow(lv, "李四");
+			Activity profile = startNext();
+			assertTrue(texts(profile).contains("发消息"));
+			tap(profile, R.id.btn_ok);
+			tap(profile, R.id.tv_school_info);
+			tap(profile, R.id.iv_head);
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 }
