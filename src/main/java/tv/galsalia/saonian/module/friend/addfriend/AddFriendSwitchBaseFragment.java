@@ -187,6 +187,14 @@ public abstract class AddFriendSwitchBaseFragment extends BaseFragment implement
         initTags();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (locationUtils != null) {
+            locationUtils.stopLocation();
+        }
+        super.onDestroyView();
+    }
+
     private void init() {
         //开始定位
         locationUtils = new AMapLocationUtils(getContext());
@@ -553,12 +561,14 @@ public abstract class AddFriendSwitchBaseFragment extends BaseFragment implement
             .onItemSelectListener() {
         @Override
         public void onItemSelected(SortModel item) {
-            // Picking a school clears the stored degree and admission time codes.
+            // Picking a school clears the degree and admission time, both the codes and the shown texts.
             School school_select = (School) item;
             tv_school_name.setText(school_select.getName());
             school_id = school_select.getId();
             degree = "";
             admission_time = "";
+            tv_school_xueli.setText("");
+            tv_admission_time.setText("");
         }
     };
 
