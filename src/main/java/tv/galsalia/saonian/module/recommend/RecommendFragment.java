@@ -68,19 +68,23 @@ public class RecommendFragment extends BaseFragment implements RadioGroup.OnChec
     }
 
     private void init(){
-        fragment_tab1 = new RecommendListFragment();
-        fragment_tab2 = new RecommendListFragment();
+        fragment_tab1 = (RecommendListFragment) getFragmentManager().findFragmentByTag("recommend_tab1");
+        fragment_tab2 = (RecommendListFragment) getFragmentManager().findFragmentByTag("recommend_tab2");
+        if(fragment_tab1 == null || fragment_tab2 == null){
+            fragment_tab1 = new RecommendListFragment();
+            fragment_tab2 = new RecommendListFragment();
 
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        // Both children share the same container, so exactly one must be hidden; tab1 starts
-        // visible. commitAllowingStateLoss does not throw if the state was already saved, but the
-        // transaction can then be lost on restore.
-        ft.add(R.id.frame_recommend, fragment_tab1)
-                .add(R.id.frame_recommend, fragment_tab2)
-                .hide(fragment_tab2)
-                .show(fragment_tab1)
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            // Both children share the same container, so exactly one must be hidden; tab1 starts
+            // visible. commitAllowingStateLoss does not throw if the state was already saved, but the
+            // transaction can then be lost on restore.
+            ft.add(R.id.frame_recommend, fragment_tab1, "recommend_tab1")
+                    .add(R.id.frame_recommend, fragment_tab2, "recommend_tab2")
+                    .hide(fragment_tab2)
+                    .show(fragment_tab1)
 
-                .commitAllowingStateLoss();
+                    .commitAllowingStateLoss();
+        }
 
         ShareData shareData = new ShareData(getContext());
 
