@@ -1108,4 +1108,12 @@ public class SuiYuanChatFragment extends ChatBaseFragment implements ChatModuleV
         removeNoReadMsg();
     }
 
+    @Override
+    public void onDestroy() {
+        if (locationUtils != null) {
+            locationUtils.stopLocation();
+        }
+        super.onDestroy();
+    }
+
 }
