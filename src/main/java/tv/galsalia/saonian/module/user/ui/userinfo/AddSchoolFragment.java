@@ -182,6 +182,14 @@ public class AddSchoolFragment extends BaseFragment implements AMapLocationListe
         locationUtils.startLocation(this);
     }
 
+    @Override
+    public void onDestroy() {
+        if (locationUtils != null) {
+            locationUtils.stopLocation();
+        }
+        super.onDestroy();
+    }
+
     /**
      * When isOpenSelect is true, this shows the loading indicator and opens the picker once
      * parsing ends. When false, it only fills list_school.
