@@ -231,7 +231,7 @@ public class SchoolFragment extends BaseRefreshListFragment implements AdapterVi
         // delete button, while other records show delete. Outside edit mode only the main record
         // shows anything. The main record is therefore never deletable from here.
         if (isEdit) {
-            if (is_main.equals("1")) {
+            if ("1".equals(is_main)) {
                 vh.ibtn_del.setVisibility(View.GONE);
                 vh.cb_auth.setVisibility(View.VISIBLE);
                 if (info.getCertification_ed().equals("1")) {
