@@ -203,6 +203,7 @@ public class UserAuthInfoFragment extends BaseFragment implements View.OnClickLi
 	
 	//查看邮箱认证
 	private void checkEmail(){
+		if (xueLi == null) return;
 		// A verified email can be viewed on anyone's profile. When it is unverified, only the
 		// profile owner is sent to the email step, and for anyone else the tap does nothing.
 		if ("1".equals(xueLi.getEmail_certification_ed())) 
@@ -227,6 +228,7 @@ public class UserAuthInfoFragment extends BaseFragment implements View.OnClickLi
 	
 	//查看好友认证
 	private void checkFriend(){
+		if (xueLi == null) return;
 		// Same rule as email: a verified row shows the friend list, and an unverified one routes
 		// only the owner into the friend step.
 		if ("1".equals(xueLi.getFriend_certification_ed())) 
