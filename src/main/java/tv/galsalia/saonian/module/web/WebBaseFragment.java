@@ -78,7 +78,7 @@ public abstract class WebBaseFragment extends BaseFragment implements VideoEnabl
 		});
 		web = mPullWebView.getRefreshableView();
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
-			web.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);  
+			web.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);  
 		}
 		web.setWebViewClient(client);
 		
