@@ -299,6 +299,7 @@ public class UserApi {
             String err = StringUtil.getStringByID(context, R.string.get_data_err);
             Throwable throwable = new Throwable(err);
             responseHandler.onFailure(40002, null, "", throwable);
+            return;
         }
         SNApiUtil.doPostWithAction(context, fragment, R.string.action_add_personal_data, obj, params, responseHandler);
     }
@@ -384,6 +385,7 @@ public class UserApi {
             String err = StringUtil.getStringByID(context, R.string.upload_data_err);
             Throwable throwable = new Throwable(err);
             responseHandler.onFailure(40002, null, "", throwable);
+            return;
         }
         SNApiUtil.doPostWithAction(context, fragment, R.string.action_add_certification_photo, null, params, responseHandler);
     }
@@ -517,6 +519,7 @@ public class UserApi {
                 String err = StringUtil.getStringByID(context, R.string.get_data_err);
                 Throwable throwable = new Throwable(err);
                 responseHandler.onFailure(40002, null, "", throwable);
+                return;
             }
         }
         SNApiUtil.doPostWithAction(context, fragment, R.string.action_update_personal_data, obj, params, responseHandler);
