@@ -141,6 +141,7 @@ public class UserDataUtils {
 
     public void loginOut() {
 
+        saveJsoNData("");
         saveRYToken("");
         saveNickName("");
         saveUid("");
