@@ -76,6 +76,7 @@ public class SelectChatBgDialog {
                         BackgroudSetFragment.startActivity(fragment,context);
                         break;
                     case 1:
+                        new File(photo_crop_path).delete();
                         Intent intent = TakePhotoUtil.getPhotoIntentForResult();
                         startActivityForResult(intent, REQUEST_FROM_ALBUM);
                         break;
@@ -86,6 +87,7 @@ public class SelectChatBgDialog {
                         File file = new File(photo_camera_path);
                         if (file.exists())
                             file.delete();
+                        new File(photo_crop_path).delete();
                         Intent intent1 = TakePhotoUtil.getCameraIntentForResult(context, photo_camera_path);
                         startActivityForResult(intent1, REQUEST_FROM_CAMERA);
                         break;
