@@ -104,6 +104,14 @@ public class RegisterSchoolRollFragment extends BaseFragment implements View.OnC
         getHeadView().getButtonLeft().setVisibility(View.INVISIBLE);
     }
 
+    @Override
+    public void onDestroy() {
+        if (locationUtils != null) {
+            locationUtils.stopLocation();
+        }
+        super.onDestroy();
+    }
+
     private String latitude = "", longitude = "";
 
     /**
