@@ -356,7 +356,7 @@ public class UserDataUtils {
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     XueLi xueLi = list.get(i);
-                    if (xueLi.getIs_main().equals("1")) {
+                    if ("1".equals(xueLi.getIs_main())) {
                         String xiaohui = xueLi.getSchool_info().getXiaohui();
                         return xiaohui;
                     }

@@ -275,7 +275,7 @@ public class FriendInfoFragment extends BaseFragment implements OnClickListener,
 		// keep their previous state.
 		for(int i = 0; list != null && i < list.size(); i++) {
 			XueLi xueLi = list.get(i);
-			if(xueLi.getIs_main().equals("1")) {
+			if("1".equals(xueLi.getIs_main())) {
 
 				if("1".equals(xueLi.getEmail_certification_ed())) {
 					cb_email.setChecked(true);

@@ -137,7 +137,7 @@ public class UserAuthInfoFragment extends BaseFragment implements View.OnClickLi
 						// Only the first record with is_main "1" drives the UI. If no record
 						// matches, nothing on screen is updated.
 						for (XueLi xl : list) {
-							if (xl.getIs_main().equals("1")) {
+							if ("1".equals(xl.getIs_main())) {
 								xueLi = xl;
 								updateUI(xueLi);
 								break;
