@@ -53,10 +53,11 @@ public class DBGroupTools {
 
         // A missing class defaults to 3, except when an existing group is merged by
         // chat_group_sn, where updateGroup keeps the stored class.
-        if (null == entity.getGroup_class() && (entity.getId() != null || !isInsert(entity.getChat_group_sn())))
+        boolean exists = isInsert(entity.getChat_group_sn());
+        if (null == entity.getGroup_class() && (entity.getId() != null || !exists))
             entity.setGroup_class(3);
 
-        if (isInsert(entity.getChat_group_sn())) {
+        if (exists) {
             updateGroup(entity);
         } else {
             group_dao.insert(entity);
