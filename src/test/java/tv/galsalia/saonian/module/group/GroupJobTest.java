@@ -16,6 +16,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +32,7 @@ import tv.galsalia.saonian.dbtools.DBGroupTools;
 import tv.galsalia.saonian.dbtools.DBMessageTools;
 import tv.galsalia.saonian.dbtools.DBNewGroupTools;
 import tv.galsalia.saonian.module.chat.ChatGroupFragment;
+import tv.galsalia.saonian.module.main.bean.Friend4UI;
 import tv.galsalia.saonian.module.main.MainActivity;
 import tv.galsalia.saonian.module.msgserver.utils.MessageUtil;
 
@@ -67,7 +72,7 @@ public class GroupJobTest extends SocialTestCase {
 	}
 
 	@Test
-	public void createAGroupChatWithFriends() {
+	public void createAGroupChatWithFriends() throws Exception {
 		me = signIn("13800000001", "张三", true);
 		OtherPhone li = OtherPhone.register("13800000002", "李四"), wang = OtherPhone.register("13800000003", "王五");
 		befriend(me, li.uuid, wang.uuid);
@@ -79,6 +84,10 @@ public class GroupJobTest extends SocialTestCase {
 		assertEquals("请先选择群聊的好友", toast());
 		tapRow(friends, "李四");
 		tapRow(friends, "王五");
+		// A picked friend passed on as a serializable extra keeps its name.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(friends.getAdapter().getItem(rowWith(friends, "王五")));
+		assertEquals("王五", ((Friend4UI) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject()).getUser_name());
 		tap(create, R.id.btn_create_group);
 		Dialog named = dialog();
 		EditText name = named.findViewById(R.id.et_name);

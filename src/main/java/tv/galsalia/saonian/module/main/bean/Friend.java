@@ -1,10 +1,12 @@
 package tv.galsalia.saonian.module.main.bean;
 
+import java.io.Serializable;
+
 /**
  * Plain bean for one friend record. Every field is a boxed type, so any of them may be null, and
  * callers null-check the Booleans before unboxing them.
  */
-public class Friend {
+public class Friend implements Serializable {
 	/**
 	 * Local row key, kept apart from user_id. Chat and message lookups go by user_id.
 	 */

@@ -2,6 +2,8 @@ package tv.galsalia.saonian.module.user.bean;
 
 import com.galsalia.SDK.utils.StringUtil;
 
+import java.io.Serializable;
+
 import tv.galsalia.saonian.view.sortlistview.SortModel;
 import tv.galsalia.saonian.view.sortlistview.Utils;
 
@@ -9,7 +11,7 @@ import tv.galsalia.saonian.view.sortlistview.Utils;
  * 类名：Major
  * 作用：  专业信息Bean类
  */
-public class Major implements SortModel {
+public class Major implements SortModel, Serializable {
 	private String id;
 	private String name;
 	private String email_suffix;

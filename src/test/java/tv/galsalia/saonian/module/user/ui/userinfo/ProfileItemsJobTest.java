@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static tv.galsalia.saonian.module.user.UserSteps.*;
 
 import android.app.Activity;
+import android.os.Parcel;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -197,6 +199,15 @@ public class ProfileItemsJobTest extends AppTestCase {
 		assertEquals("删除电话成功", toast());
 	}
 
+	/** Leaving the app parcels the open picker's arguments, as the system saves its state; then picks. */
+	private static void pickAfterLeaving(Activity add, String name) {
+		dialog(add, "fast_dialog");
+		Parcel saved = Parcel.obtain();
+		saved.writeBundle(((FragmentActivity) add).getSupportFragmentManager().findFragmentByTag("fast_dialog").getArguments());
+		saved.recycle();
+		pick(add, "fast_dialog", name);
+	}
+
 	@Test
 	public void schoolRecordsAddWithThePickersAndDeleteAnExtraOne() {
 		String me = signIn("13800000025", "郑十", false);
@@ -222,10 +233,10 @@ public class ProfileItemsJobTest extends AppTestCase {
 		pick(add, "fast_dialog", "信息科学技术学院");
 		add.findViewById(R.id.tv_school_xi).performClick();
 		settle();
-		pick(add, "fast_dialog", "电子工程系");
+		pickAfterLeaving(add, "电子工程系");
 		add.findViewById(R.id.tv_school_zhuanye).performClick();
 		settle();
-		pick(add, "fast_dialog", "通信工程");
+		pickAfterLeaving(add, "通信工程");
 		tap(add, R.id.tv_school_class);
 		tap(dialog(add, "wheel_dialog"), R.id.tv_enter);
 		add.findViewById(R.id.rb_school_friend).performClick();
