@@ -464,7 +464,7 @@ public abstract class AppTestCase {
 		return shown(activity, tag).getDialog().getWindow().getDecorView();
 	}
 
-	private static DialogFragment shown(Activity activity, String tag) {
+	protected static DialogFragment shown(Activity activity, String tag) {
 		DialogFragment d = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
 		return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
 	}

@@ -6,7 +6,6 @@ import static tv.galsalia.saonian.module.user.UserSteps.*;
 
 import android.app.Activity;
 import android.os.Parcel;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -203,7 +202,7 @@ public class ProfileItemsJobTest extends AppTestCase {
 	private static void pickAfterLeaving(Activity add, String name) {
 		dialog(add, "fast_dialog");
 		Parcel saved = Parcel.obtain();
-		saved.writeBundle(((FragmentActivity) add).getSupportFragmentManager().findFragmentByTag("fast_dialog").getArguments());
+		saved.writeBundle(shown(add, "fast_dialog").getArguments());
 		saved.recycle();
 		pick(add, "fast_dialog", name);
 	}
